@@ -89,6 +89,7 @@ public class SocialPlaceApp extends Application {
     private static String lastUrl;
 
     private static final int TIME_OUT_SECONDS = 25;
+    public static final String SERVER_PROPERTY = "socialplace.server";
 
     public boolean splashOpened = false;
 
@@ -120,6 +121,12 @@ public class SocialPlaceApp extends Application {
 
                             HttpUrl url = originalHttpUrl.newBuilder()
                                     .addQueryParameter("socialplaceprime_id", app_id).build();
+                            // The setting socialplace.server points every request at another
+                            // server (e.g. the replacement in stubs/server), keeping the path.
+                            HttpUrl server = HttpUrl.parse(System.getProperty(SERVER_PROPERTY, ""));
+                            if (server != null) {
+                                url = url.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
+                            }
 
                             Request.Builder requestBuilder = original.newBuilder()
                                     .url(url);

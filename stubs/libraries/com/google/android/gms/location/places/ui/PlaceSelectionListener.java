@@ -1,0 +1,11 @@
+// Stand-in for Places (com.google.android.gms.location.places), written for this app, with only what the app calls.
+package com.google.android.gms.location.places.ui;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.places.Place;
+
+public interface PlaceSelectionListener {
+    void onPlaceSelected(Place place);
+
+    void onError(Status status);
+}

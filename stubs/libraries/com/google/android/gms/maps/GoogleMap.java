@@ -1,0 +1,129 @@
+// Stand-in for Google Maps (com.google.android.gms.maps), written for this app, with only what the app calls.
+package com.google.android.gms.maps;
+
+import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+// An in-memory map: it keeps markers, the camera and listeners (getters are test hooks).
+// It has nothing to render, so it counts as loaded at once.
+public class GoogleMap {
+
+    public interface OnMapLoadedCallback {
+        void onMapLoaded();
+    }
+
+    public interface OnMyLocationChangeListener {
+        void onMyLocationChange(Location location);
+    }
+
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
+    }
+
+    public interface OnCameraChangeListener {
+        void onCameraChange(CameraPosition position);
+    }
+
+    public interface OnMyLocationButtonClickListener {
+        boolean onMyLocationButtonClick();
+    }
+
+    private final List<Marker> markers = new ArrayList<>();
+    private final UiSettings uiSettings = new UiSettings();
+    private CameraUpdate lastCameraUpdate;
+    private boolean myLocationEnabled;
+    private OnMyLocationChangeListener onMyLocationChangeListener;
+    private OnInfoWindowClickListener onInfoWindowClickListener;
+    private OnCameraChangeListener onCameraChangeListener;
+    private OnMyLocationButtonClickListener onMyLocationButtonClickListener;
+
+    GoogleMap() {
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options);
+        markers.add(marker);
+        return marker;
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        lastCameraUpdate = update;
+        if (onCameraChangeListener != null) onCameraChangeListener.onCameraChange(update.position);
+    }
+
+    public void animateCamera(CameraUpdate update) {
+        moveCamera(update);
+    }
+
+    public UiSettings getUiSettings() {
+        return uiSettings;
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+        myLocationEnabled = enabled;
+    }
+
+    public boolean isMyLocationEnabled() {
+        return myLocationEnabled;
+    }
+
+    // Invoked once; the map is already loaded, so it is posted to the main looper right away.
+    public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
+        if (callback == null) return;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onMapLoaded();
+            }
+        });
+    }
+
+    public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
+        onMyLocationChangeListener = listener;
+    }
+
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+        onInfoWindowClickListener = listener;
+    }
+
+    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
+        onCameraChangeListener = listener;
+    }
+
+    public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
+        onMyLocationButtonClickListener = listener;
+    }
+
+    public List<Marker> getMarkers() {
+        return Collections.unmodifiableList(markers);
+    }
+
+    public CameraUpdate getLastCameraUpdate() {
+        return lastCameraUpdate;
+    }
+
+    public OnMyLocationChangeListener getOnMyLocationChangeListener() {
+        return onMyLocationChangeListener;
+    }
+
+    public OnInfoWindowClickListener getOnInfoWindowClickListener() {
+        return onInfoWindowClickListener;
+    }
+
+    public OnCameraChangeListener getOnCameraChangeListener() {
+        return onCameraChangeListener;
+    }
+
+    public OnMyLocationButtonClickListener getOnMyLocationButtonClickListener() {
+        return onMyLocationButtonClickListener;
+    }
+}
