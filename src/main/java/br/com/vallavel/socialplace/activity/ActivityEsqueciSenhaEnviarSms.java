@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import br.com.vallavel.socialplace.R;
 import br.com.vallavel.socialplace.activity.base.ActivityBase;
+import br.com.vallavel.socialplace.app.SocialPlaceApp;
 import br.com.vallavel.socialplace.models.user.User;
 import br.com.vallavel.socialplace.services.api.UserService;
 import br.com.vallavel.socialplace.utils.Mask;
@@ -105,6 +106,7 @@ public class ActivityEsqueciSenhaEnviarSms extends ActivityBase {
                                             @Override
                                             public void onSucess(User user) {
                                                 showProgressDialog(false, null);
+                                                SocialPlaceApp.getGlobalContext().saveLastPhoneEsqueciSenha(phone);
                                                 Intent goToCheckPin = new Intent(ActivityEsqueciSenhaEnviarSms.this, ActivityEsqueciSenhaConfirmarPin.class);
                                                 goToCheckPin.putExtra("bundle_phone", phone);
                                                 // Request code 978 must match the check in

@@ -374,7 +374,7 @@ public class ActivityPagarConta extends ActivityPagarContaBase {
         if (checkValorTaxa.isChecked())
             pagamentoModel.setTip(valorTaxa);
         else
-            pagamentoModel.setTip(0);
+            pagamentoModel.setTip(0d);
 
         return pagamentoModel;
     }

@@ -19,7 +19,6 @@ import br.com.vallavel.socialplace.services.model.AutoCompleteModel;
 import br.com.vallavel.socialplace.services.model.ConsumedPromotionGuideModel;
 import br.com.vallavel.socialplace.services.model.MyDeliveryModel;
 import br.com.vallavel.socialplace.services.model.TagsModel;
-import br.com.vallavel.socialplace.utils.JsonUtils;
 import br.com.vallavel.socialplace.utils.SocialPlaceException;
 import br.com.vallavel.socialplace.utils.SocialUtils;
 
@@ -48,8 +47,8 @@ public class UserService {
                 SocialPlaceApp.getRetrofitClient("https://api.service.example:443/")
                         .create(UserServiceRetrofit.class)
                         .atualizaUserInfo(
-                                SocialPlaceApp.getGlobalContext().getUser().get_id(),
-                                SocialPlaceApp.getGlobalContext().getUser().getToken());
+                                SocialPlaceApp.getGlobalContext().getUser_2().get_id(),
+                                SocialPlaceApp.getGlobalContext().getUser_2().getToken());
 
         call.enqueue(new SocialPlaceCallback() {
             @Override
@@ -98,7 +97,7 @@ public class UserService {
         Call<JsonObject> call =
                 SocialPlaceApp.getRetrofitClient("https://203.0.113.10/Api/")
                         .create(UserServiceRetrofit.class)
-                        .findPessoasNearByName(jsonObject, SocialPlaceApp.getGlobalContext().getUser().getToken());
+                        .findPessoasNearByName(jsonObject, SocialPlaceApp.getGlobalContext().getUser_2().getToken());
 
 
         call.enqueue(new SocialPlaceCallback() {
@@ -190,7 +189,7 @@ public class UserService {
 
         Call<JsonObject> call =
                 SocialPlaceApp.getRetrofitClient("https://api.service.example:443/").create(UserServiceRetrofit.class)
-                        .findPessoas(userName, userID, SocialPlaceApp.getGlobalContext().getUser().getToken());
+                        .findPessoas(userName, userID, SocialPlaceApp.getGlobalContext().getUser_2().getToken());
 
         call.enqueue(new SocialPlaceCallback() {
             @Override
@@ -232,7 +231,7 @@ public class UserService {
 
         Call<JsonObject> call =
                 SocialPlaceApp.getRetrofitClient("https://api.service.example:443/").create(UserServiceRetrofit.class)
-                        .bloquearChat(jsonObject, SocialPlaceApp.getGlobalContext().getUser().getToken());
+                        .bloquearChat(jsonObject, SocialPlaceApp.getGlobalContext().getUser_2().getToken());
 
         call.enqueue(new SocialPlaceCallback() {
             @Override
@@ -267,7 +266,7 @@ public class UserService {
 
         Call<JsonObject> call =
                 SocialPlaceApp.getRetrofitClient("https://api.service.example:443/").create(UserServiceRetrofit.class)
-                        .deletarChat(jsonObject, SocialPlaceApp.getGlobalContext().getUser().getToken());
+                        .deletarChat(jsonObject, SocialPlaceApp.getGlobalContext().getUser_2().getToken());
 
         call.enqueue(new SocialPlaceCallback() {
             @Override
@@ -300,7 +299,7 @@ public class UserService {
 
         Call<JsonObject> call =
                 SocialPlaceApp.getRetrofitClient("https://api.service.example:443/").create(UserServiceRetrofit.class)
-                        .excluirMensagensChat(chatId, SocialPlaceApp.getGlobalContext().getUser().getToken());
+                        .excluirMensagensChat(chatId, SocialPlaceApp.getGlobalContext().getUser_2().getToken());
 
         call.enqueue(new SocialPlaceCallback() {
             @Override
@@ -404,7 +403,7 @@ public class UserService {
 
         Call<JsonObject> call =
                 SocialPlaceApp.getRetrofitClient("https://api.service.example:443/").create(UserServiceRetrofit.class)
-                        .getDeliverys(jsonObject, SocialPlaceApp.getGlobalContext().getUser().getToken());
+                        .getDeliverys(jsonObject, SocialPlaceApp.getGlobalContext().getUser_2().getToken());
 
         call.enqueue(new SocialPlaceCallback() {
             @Override
@@ -447,7 +446,7 @@ public class UserService {
 
         Call<JsonObject> call =
                 SocialPlaceApp.getRetrofitClient("https://api.service.example:443/").create(UserServiceRetrofit.class)
-                        .cancelarDelivery(orderId, SocialPlaceApp.getGlobalContext().getUser().getToken());
+                        .cancelarDelivery(orderId, SocialPlaceApp.getGlobalContext().getUser_2().getToken());
 
         call.enqueue(new SocialPlaceCallback() {
             @Override
@@ -480,7 +479,7 @@ public class UserService {
 
         Call<JsonObject> call =
                 SocialPlaceApp.getRetrofitClient("https://api.service.example:443/").create(UserServiceRetrofit.class)
-                        .verifyStatusDelivery(orderId, SocialPlaceApp.getGlobalContext().getUser().getToken());
+                        .verifyStatusDelivery(orderId, SocialPlaceApp.getGlobalContext().getUser_2().getToken());
 
         call.enqueue(new SocialPlaceCallback() {
             @Override
@@ -537,7 +536,7 @@ public class UserService {
 
         Call<JsonObject> call =
                 SocialPlaceApp.getRetrofitClient("https://api.service.example:443/").create(UserServiceRetrofit.class)
-                        .verifyStatusGuide(orderId, SocialPlaceApp.getGlobalContext().getUser().getToken());
+                        .verifyStatusGuide(orderId, SocialPlaceApp.getGlobalContext().getUser_2().getToken());
 
         call.enqueue(new SocialPlaceCallback() {
             @Override
@@ -606,7 +605,7 @@ public class UserService {
 
         Call<JsonObject> call =
                 SocialPlaceApp.getRetrofitClient("https://api.service.example:443/").create(UserServiceRetrofit.class)
-                        .sendSms(jsonObject, SocialPlaceApp.getGlobalContext().getUser().getToken());
+                        .sendSms(jsonObject, SocialPlaceApp.getGlobalContext().getUser_2().getToken());
 
         call.enqueue(new SocialPlaceCallback() {
             @Override
@@ -650,7 +649,7 @@ public class UserService {
 
         Call<JsonObject> call =
                 SocialPlaceApp.getRetrofitClient("https://api.service.example:443/").create(UserServiceRetrofit.class)
-                        .resendSms(jsonObject, SocialPlaceApp.getGlobalContext().getUser().getToken());
+                        .resendSms(jsonObject, SocialPlaceApp.getGlobalContext().getUser_2().getToken());
 
         call.enqueue(new SocialPlaceCallback() {
             @Override
@@ -688,7 +687,7 @@ public class UserService {
 
         Call<JsonObject> call =
                 SocialPlaceApp.getRetrofitClient("https://api.service.example:443/").create(UserServiceRetrofit.class)
-                        .smsPinValidation(jsonObject, SocialPlaceApp.getGlobalContext().getUser().getToken());
+                        .smsPinValidation(jsonObject, SocialPlaceApp.getGlobalContext().getUser_2().getToken());
 
         call.enqueue(new SocialPlaceCallback() {
             @Override
@@ -755,7 +754,7 @@ public class UserService {
                         try {
                             // The validated login is read from "data.login". The inner catch
                             // reports a parse failure without logging it.
-                            User u = JsonUtils.fromJson(response.body().get("data").getAsJsonObject().get("login").getAsJsonObject().toString(), User.class);
+                            User u = SocialUtils.jsonToObject(response.body().get("data").getAsJsonObject().get("login").getAsJsonObject().toString(), User.class);
 
                             if (u != null) {
                                 callback.onSucess(u);
@@ -789,7 +788,7 @@ public class UserService {
 
         Call<JsonObject> call =
                 SocialPlaceApp.getRetrofitClient("https://api.service.example:443/").create(UserServiceRetrofit.class)
-                        .verificaAtendimentoBairro(jsonObject, SocialPlaceApp.getGlobalContext().getUser().getToken());
+                        .verificaAtendimentoBairro(jsonObject, SocialPlaceApp.getGlobalContext().getUser_2().getToken());
 
         call.enqueue(new SocialPlaceCallback() {
             @Override
@@ -839,7 +838,7 @@ public class UserService {
                         return;
                     }
                     try {
-                        PreLogin prelogin = JsonUtils.fromJson(response.body().get("data").getAsJsonObject().toString(), PreLogin.class);
+                        PreLogin prelogin = SocialUtils.jsonToObject(response.body().get("data").getAsJsonObject().toString(), PreLogin.class);
                         callback.onSucess(prelogin);
 
                     } catch (Exception e) {

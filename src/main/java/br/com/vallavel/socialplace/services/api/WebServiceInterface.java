@@ -53,7 +53,7 @@ public class WebServiceInterface {
 
         j.addProperty("password", cadastroModel.getPassword());
 
-        SocialPlaceCallback<JsonObject> callback = new SocialPlaceCallback<JsonObject>() {
+        SocialPlaceCallback callback = new SocialPlaceCallback() {
 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -90,7 +90,7 @@ public class WebServiceInterface {
         json.addProperty("Latitude", latitude);
         json.addProperty("Longitude", longitude);
 
-        SocialPlaceCallback<JsonObject> callback = new SocialPlaceCallback<JsonObject>() {
+        SocialPlaceCallback callback = new SocialPlaceCallback() {
 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -147,7 +147,7 @@ public class WebServiceInterface {
         j.add("app_info", SocialPlaceApp.getGlobalContext().getAppInfoJson());
         j.addProperty("show_facebook_offer", SocialPlaceApp.getGlobalContext().getUser_2().isShow_facebook_offer());
 
-        SocialPlaceCallback<JsonObject> callback = new SocialPlaceCallback<JsonObject>() {
+        SocialPlaceCallback callback = new SocialPlaceCallback() {
 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -181,7 +181,7 @@ public class WebServiceInterface {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("profile_enabled", permission);
 
-        SocialPlaceCallback<JsonObject> callback = new SocialPlaceCallback<JsonObject>() {
+        SocialPlaceCallback callback = new SocialPlaceCallback() {
 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -216,7 +216,7 @@ public class WebServiceInterface {
         RequestBody requestBody = RequestBody.create(MediaType.parse(context.getContentResolver().getType(Uri.parse(photoPath))), imageFile);
         MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("photo", imageFile.getName(), requestBody);
 
-        SocialPlaceCallback<JsonObject> callback = new SocialPlaceCallback<JsonObject>() {
+        SocialPlaceCallback callback = new SocialPlaceCallback() {
 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -282,7 +282,7 @@ public class WebServiceInterface {
             js.addProperty("facebook_login", "");
         }
 
-        SocialPlaceCallback<JsonObject> callback = new SocialPlaceCallback<JsonObject>() {
+        SocialPlaceCallback callback = new SocialPlaceCallback() {
 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -312,7 +312,7 @@ public class WebServiceInterface {
 
         final String deviceId = SocialPlaceApp.getGlobalContext().getFirebaseDeviceIdForPushNotifications();
 
-        SocialPlaceCallback<JsonObject> callback = new SocialPlaceCallback<JsonObject>() {
+        SocialPlaceCallback callback = new SocialPlaceCallback() {
 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -340,7 +340,7 @@ public class WebServiceInterface {
 
     public static void getReadUser(Context context, String userId, OnReadUser onReadUser){
 
-        SocialPlaceCallback<JsonObject> callback = new SocialPlaceCallback<JsonObject>() {
+        SocialPlaceCallback callback = new SocialPlaceCallback() {
 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -369,7 +369,7 @@ public class WebServiceInterface {
 
     public static void getListOfUsersWithFilterName(Context context, int skip, String filterName, OnGetListOfUsersWithFilterName onGetListOfUsersWithFilterName){
 
-        SocialPlaceCallback<JsonObject> callback = new SocialPlaceCallback<JsonObject>() {
+        SocialPlaceCallback callback = new SocialPlaceCallback() {
 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -399,7 +399,7 @@ public class WebServiceInterface {
 
     public static void getListOfUsersByLocation(Context context, double latitude, double longitude, OnGetListOfUsersByLocation onGetListOfUsersByLocation){
 
-        SocialPlaceCallback<JsonObject> callback = new SocialPlaceCallback<JsonObject>() {
+        SocialPlaceCallback callback = new SocialPlaceCallback() {
 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -427,7 +427,7 @@ public class WebServiceInterface {
 
     public static void getReadRestaurant(Context context, String restaurantId, OnGetReadRestaurant onGetReadRestaurant){
 
-        SocialPlaceCallback<JsonObject> callback = new SocialPlaceCallback<JsonObject>() {
+        SocialPlaceCallback callback = new SocialPlaceCallback() {
 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -466,7 +466,7 @@ public class WebServiceInterface {
 
     public static void getCheckinPeopleWithPlace(Context context, String restaurantId, OnGetCheckinPeopleWithPlace onGetCheckinPeopleWithPlace){
 
-        SocialPlaceCallback<JsonObject> callback = new SocialPlaceCallback<JsonObject>() {
+        SocialPlaceCallback callback = new SocialPlaceCallback() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if(!hasErrorAndCallOnErrorIfHas(response, onGetCheckinPeopleWithPlace)){
@@ -502,7 +502,7 @@ public class WebServiceInterface {
 
         if(SocialPlaceApp.getGlobalContext().isUserLoggedIn()){
 
-            SocialPlaceCallback<JsonObject> callback = new SocialPlaceCallback<JsonObject>() {
+            SocialPlaceCallback callback = new SocialPlaceCallback() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if(!hasErrorAndCallOnErrorIfHas(response, onGetNearPeopleWithPlace)){
@@ -538,7 +538,7 @@ public class WebServiceInterface {
         jsonObject.addProperty("restaurant_id", restaurantId);
         jsonObject.addProperty("type", category);
 
-        SocialPlaceCallback<JsonObject> callback = new SocialPlaceCallback<JsonObject>() {
+        SocialPlaceCallback callback = new SocialPlaceCallback() {
 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -574,7 +574,7 @@ public class WebServiceInterface {
 
     public static void getListOfPizzas(Context context, String restaurant_id, OnGetListOfPizzas onGetListOfProducts){
 
-        SocialPlaceCallback<JsonObject> callback = new SocialPlaceCallback<JsonObject>() {
+        SocialPlaceCallback callback = new SocialPlaceCallback() {
 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -608,7 +608,7 @@ public class WebServiceInterface {
         JsonObject js = new JsonObject();
         js.addProperty("user_id", userId);
 
-        SocialPlaceCallback<JsonObject> callback = new SocialPlaceCallback<JsonObject>() {
+        SocialPlaceCallback callback = new SocialPlaceCallback() {
 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -644,7 +644,7 @@ public class WebServiceInterface {
         }
 
 
-        SocialPlaceCallback<JsonObject> callback = new SocialPlaceCallback<JsonObject>() {
+        SocialPlaceCallback callback = new SocialPlaceCallback() {
 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -677,7 +677,7 @@ public class WebServiceInterface {
 
     public static void getNotificationList(Context context, int skip, String IdRecebido, OnGetNotificationList onGetNotificationList){
 
-        SocialPlaceCallback<JsonObject> callback = new SocialPlaceCallback<JsonObject>() {
+        SocialPlaceCallback callback = new SocialPlaceCallback() {
 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -714,7 +714,7 @@ public class WebServiceInterface {
         js.addProperty("item", item);
         js.addProperty("id", favoritedId);
 
-        SocialPlaceCallback<JsonObject> callback = new SocialPlaceCallback<JsonObject>() {
+        SocialPlaceCallback callback = new SocialPlaceCallback() {
 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -751,7 +751,7 @@ public class WebServiceInterface {
         jsonObject.addProperty("type", "");
         jsonObject.addProperty("restaurant_id", restaurantId);
 
-        SocialPlaceCallback<JsonObject> callback = new SocialPlaceCallback<JsonObject>() {
+        SocialPlaceCallback callback = new SocialPlaceCallback() {
 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -811,7 +811,7 @@ public class WebServiceInterface {
             }
         }
 
-        SocialPlaceCallback<JsonObject> callback = new SocialPlaceCallback<JsonObject>() {
+        SocialPlaceCallback callback = new SocialPlaceCallback() {
 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -841,7 +841,7 @@ public class WebServiceInterface {
 
     public static void getPromotions(String id, OnGetPromotion onGetPromotion){
 
-        SocialPlaceCallback<JsonObject> callback = new SocialPlaceCallback<JsonObject>() {
+        SocialPlaceCallback callback = new SocialPlaceCallback() {
 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {

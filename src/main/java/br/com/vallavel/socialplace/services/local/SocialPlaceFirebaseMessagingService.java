@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import br.com.vallavel.socialplace.R;
-import br.com.vallavel.socialplace.activity.ActivityLogin;
 import br.com.vallavel.socialplace.activity.ActivityMain;
 import br.com.vallavel.socialplace.app.SocialPlaceApp;
 import br.com.vallavel.socialplace.models.chat.MessageModel;
@@ -341,7 +340,7 @@ public class SocialPlaceFirebaseMessagingService extends FirebaseMessagingServic
     }
     /**
      * Needs both sender and message; the chat is saved locally before notifying, and the tap opens
-     * ActivityLogin so the session can be checked first.
+     * ActivityMain, which opens the chat when logged in and the login otherwise.
      */
     private void sendNotificationChat(MessageModel messageModel) {
 
@@ -349,7 +348,7 @@ public class SocialPlaceFirebaseMessagingService extends FirebaseMessagingServic
         if(!TextUtils.isEmpty(messageModel.getSender())&&!TextUtils.isEmpty(messageModel.getMessage())){
             SocialPlaceApp.getGlobalContext().saveChatLocal(messageModel);
 
-            Intent notifyIntent = new Intent(this, ActivityLogin.class);
+            Intent notifyIntent = new Intent(this, ActivityMain.class);
             notifyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             notifyIntent.putExtra("fromNotification", true);
             notifyIntent.putExtra("bundle_chat", messageModel);

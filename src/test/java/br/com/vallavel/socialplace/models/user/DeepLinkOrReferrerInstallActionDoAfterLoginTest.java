@@ -3,12 +3,10 @@ package br.com.vallavel.socialplace.models.user;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until SocialPlaceApp compiles
 public class DeepLinkOrReferrerInstallActionDoAfterLoginTest {
 
     @Test

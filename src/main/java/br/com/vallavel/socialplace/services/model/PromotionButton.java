@@ -1,0 +1,27 @@
+package br.com.vallavel.socialplace.services.model;
+
+/**
+ * A button of the in-app push popup.
+ */
+public class PromotionButton {
+    private boolean enabled;
+    private String text;
+    private String action;
+    private String link;
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public String getAction() {
+        return action;
+    }
+
+    public String getLink() {
+        return link;
+    }
+}
