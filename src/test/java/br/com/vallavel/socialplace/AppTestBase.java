@@ -38,6 +38,9 @@ import java.util.concurrent.Callable;
 
 import br.com.vallavel.socialplace.activity.Splash;
 import br.com.vallavel.socialplace.app.SocialPlaceApp;
+import br.com.vallavel.socialplace.models.user.User;
+import br.com.vallavel.socialplace.services.api.WebServiceInterface;
+import br.com.vallavel.socialplace.utils.SocialUtils;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertNotNull;
@@ -112,12 +115,15 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Runs what the main looper holds (Retrofit answers land there) until the condition holds. */
+    /**
+     * Lets time pass for the app (its clock moves with the real one) and runs what its main
+     * looper holds (Retrofit answers land there) until the condition holds.
+     */
     protected static void idleUntil(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
         try {
             while (true) {
-                shadowOf(Looper.getMainLooper()).idle();
+                advance(20);
                 if (condition.call()) return;
                 if (System.currentTimeMillis() > end) fail("condition not met in time");
                 Thread.sleep(20);
@@ -132,6 +138,33 @@ public abstract class AppTestBase {
     /** Lets the app's clock run (delayed posts, debounces, the splash wait). */
     protected static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Maria, a user of the replacement server's data, with her phone validated. */
+    public static final String PHONE = "(11)98765-4321", PASSWORD = "123456";
+
+    /** Logs in the way ActivityLogin does: postLogin, then the app stores the user. */
+    protected User logIn(String phone, String password) {
+        final JsonObject[] answer = new JsonObject[1];
+        WebServiceInterface.postLogin(app(), phone, null, password, 2, null, new WebServiceInterface.OnPostLogin() {
+            @Override
+            public void onSucess(JsonObject json) {
+                answer[0] = json;
+            }
+
+            @Override
+            public void onError(String message) {
+                fail(message);
+            }
+        });
+        idleUntil(() -> answer[0] != null);
+        User user = SocialUtils.jsonToObject(answer[0].get("data").toString(), User.class);
+        app().updateUser(user);
+        return user;
+    }
+
+    protected User logIn() {
+        return logIn(PHONE, PASSWORD);
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
