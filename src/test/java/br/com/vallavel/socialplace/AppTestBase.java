@@ -14,6 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -35,6 +42,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import okhttp3.HttpUrl;
 
 import br.com.vallavel.socialplace.activity.Splash;
 import br.com.vallavel.socialplace.app.SocialPlaceApp;
@@ -72,6 +81,31 @@ public abstract class AppTestBase {
     public void resetServer() {
         call("POST", "/stub/reset", "{}");
         setLocation(LAT, LNG);
+        // pictures too come from the replacement server, not from the hosts the code names
+        Glide.get(app()).getRegistry().replace(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
+            @Override
+            public ModelLoader<GlideUrl, InputStream> build(MultiModelLoaderFactory factory) {
+                return new ModelLoader<GlideUrl, InputStream>() {
+                    private final HttpGlideUrlLoader http = new HttpGlideUrlLoader();
+
+                    @Override
+                    public LoadData<InputStream> buildLoadData(GlideUrl url, int width, int height, Options options) {
+                        HttpUrl from = HttpUrl.parse(url.toStringUrl());
+                        String path = from == null ? "/" : from.encodedPath();
+                        return http.buildLoadData(new GlideUrl(server + path), width, height, options);
+                    }
+
+                    @Override
+                    public boolean handles(GlideUrl url) {
+                        return true;
+                    }
+                };
+            }
+
+            @Override
+            public void teardown() {
+            }
+        });
     }
 
     /** The device's location, as its GPS would give it, with the location permission granted. */
