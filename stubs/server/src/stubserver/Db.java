@@ -35,6 +35,7 @@ final class Db {
     static final Map<String, Map<String, Integer>> votes = new HashMap<>();
     static final Map<String, byte[]> photos = new HashMap<>();
     static long seq;
+    static Long clock; // set by /stub/clock; null runs the real clock
     static int idseq;
     static final String[] WEEKDAYS = {"Segunda-feira", "Terça-feira", "Quarta-feira", "Quinta-feira", "Sexta-feira", "Sábado", "Domingo"};
     private static final byte[] PNG = Base64.getDecoder().decode(
@@ -44,6 +45,7 @@ final class Db {
         for (Map<?, ?> m : new Map<?, ?>[]{users, restaurants, orders, chats, consumptions, tables, tokens, pins, pending,
                 messages, notifications, favPlaces, favUsers, favProducts, devices, couponUses, recent, votes, photos})
             m.clear();
+        clock = null;
         try (Reader in = new InputStreamReader(Db.class.getResourceAsStream("/stubserver/data.json"), StandardCharsets.UTF_8)) {
             data = new JsonParser().parse(in).getAsJsonObject();
         } catch (Exception e) {
@@ -65,7 +67,7 @@ final class Db {
     }
 
     static long now() {
-        return System.currentTimeMillis();
+        return clock != null ? clock : System.currentTimeMillis();
     }
 
     static String newId() {

@@ -111,6 +111,12 @@ public class StubServer {
                     Db.reset();
                     return "ok";
                 });
+                route("POST", "stub/clock", false, r -> {
+                    SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
+                    f.setTimeZone(TZ);
+                    Db.clock = r.b("now").isEmpty() ? null : f.parse(r.b("now")).getTime();
+                    return date(Db.now());
+                });
             }
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             server.createContext("/", StubServer::serve);

@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -94,9 +95,15 @@ public abstract class AppTestBase {
 
     /** A request to the replacement server, as a tester would make it. */
     protected static JsonObject call(String method, String path, String json) {
+        return call(method, path, json, null);
+    }
+
+    /** A request made by another user of the app, signed with that user's token. */
+    protected static JsonObject call(String method, String path, String json, String token) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(server + path).openConnection();
             c.setRequestMethod(method);
+            if (token != null) c.setRequestProperty("x-auth-token", token);
             if (json != null) {
                 c.setDoOutput(true);
                 c.setRequestProperty("Content-Type", "application/json");
@@ -208,6 +215,31 @@ public abstract class AppTestBase {
 
     protected static String texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
+    }
+
+    /** Taps the view showing exactly this text (its nearest clickable ancestor); false if none shows it. */
+    protected static boolean tap(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) return v.performClick();
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) if (tap(group.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** Scrolls the list row by row until a row shows the text, and taps it. */
+    protected static boolean tapRow(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            advance(50);
+            if (tap(list, text)) return true;
+        }
+        return false;
     }
 
     private static void collect(View view, List<String> out) {
