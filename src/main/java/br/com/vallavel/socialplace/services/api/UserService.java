@@ -818,8 +818,8 @@ public class UserService {
     }
 
     /**
-     * Only non-default builds do anything. Errors and failures are swallowed, so the callback may
-     * never fire and callers must not wait on it.
+     * Only non-default builds ask the server; the default build, errors and failures answer
+     * onError.
      */
     public static void prelogin(final OnPreLogin callback){
         if (!SocialPlaceApp.getGlobalContext().isDefaultApp()) {
@@ -833,8 +833,7 @@ public class UserService {
             call.enqueue(new SocialPlaceCallback() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                    // On error the method returns without any callback.
-                    if (hasError(response)) {
+                    if (hasErrorAndCallOnErrorIfHas(response, callback)) {
                         return;
                     }
                     try {
@@ -849,8 +848,11 @@ public class UserService {
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
+                    callback.onError("Ocorreu um problema na conexão. Tente mais tarde.");
                 }
             });
+        } else {
+            callback.onError(null);
         }
     }
 
