@@ -248,7 +248,7 @@ public class ActivityMain extends ActivityBase implements SocialPlaceInterface.F
             }
         }else if (getIntent().hasExtra(BUNDLE_PUSH_ATENDIMENTO)) {
             if (SocialPlaceApp.getGlobalContext().isUserLoggedIn()) {
-                Intent intent = new Intent(this, FragmentTemporizadorDelivery.class);
+                Intent intent = new Intent(this, ActivityAtendimentoGarcom.class);
                 intent.putExtra(BUNDLE_PUSH_ATENDIMENTO,getIntent().getSerializableExtra(BUNDLE_PUSH_ATENDIMENTO));
                 startActivity(intent);
                 getIntent().removeExtra(BUNDLE_PUSH_ATENDIMENTO);
