@@ -91,10 +91,8 @@ public class ActivityEsqueciSenhaEnviarSms extends ActivityBase {
      */
     private void enviar() {
 
-        // The progress dialog is shown before validation runs.
-        showProgressDialog(true, "Enviando código por SMS...");
-
         if (telefoneValido()) {
+            showProgressDialog(true, "Enviando código por SMS...");
 
             // The "55" prefix is prepended to the field text exactly as displayed. The same string
             // is sent to the service and passed on to the PIN screen.

@@ -96,11 +96,8 @@ public class ActivitySmsEnviar extends ActivityBase {
 
 	private void enviar() {
 
-		// The progress dialog is shown before validation; when telefoneValido fails, only the
-		// error dialog is shown and no callback hides the progress dialog.
-		showProgressDialog(true, "Enviando código por SMS...");
-
 		if(telefoneValido()) {
+			showProgressDialog(true, "Enviando código por SMS...");
 
 			// The country prefix "55" is prepended to the masked text as typed, formatting
 			// characters included.

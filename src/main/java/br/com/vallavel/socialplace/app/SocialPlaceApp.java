@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.location.Location;
 import android.os.Build;
-import android.provider.Telephony;
 import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -806,7 +805,7 @@ public class SocialPlaceApp extends Application {
 
     /**
      * Skipped when the user's phone is already validated. Starts the Play services SMS retriever
-     * and also listens for SMS_RECEIVED broadcasts; a received code of SMS_CODE_LENGHT (4) digits
+     * and listens for its SMS_RETRIEVED broadcasts; a received code of SMS_CODE_LENGHT (4) digits
      * from messages containing SMS_CONTAINS opens a confirmation screen. Calling it twice
      * registers a second receiver and only the last one is kept for unregistering.
      */
@@ -857,7 +856,7 @@ public class SocialPlaceApp extends Application {
                     }
                 });
 
-                registerReceiver(smsBroadcastReceiver, new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));
+                registerReceiver(smsBroadcastReceiver, new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
