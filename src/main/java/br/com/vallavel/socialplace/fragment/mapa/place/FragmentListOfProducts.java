@@ -603,7 +603,7 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
         int sortBool = -1;
         // Maps the display labels to codes 0–3. The labels must match the filter adapter's option
         // text exactly, since a switch on String compares with equals.
-        switch (filtroAdapter.selectedOrder) {
+        switch (filtroAdapter == null ? "" : filtroAdapter.selectedOrder) {
             case "Nome A-Z":
                 sortBool = 0;
                 break;
@@ -736,7 +736,7 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
      * category.
      */
     private void filterSubcategory() {
-        if (this.filtroAdapter.selectedSubtype != null) {
+        if (this.filtroAdapter == null || this.filtroAdapter.selectedSubtype != null) {
             if (isFiltering && isSearch) {
                 List<SpecificProduct> list = new ArrayList<>();
 
