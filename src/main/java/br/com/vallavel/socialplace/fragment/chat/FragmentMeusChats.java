@@ -610,7 +610,7 @@ public class FragmentMeusChats extends FragmentBase implements SwipeRefreshLayou
         {
             // Both strings are parsed with the same pattern, so the result depends only on the two
             // dates agreeing. If either string fails to parse, the chat counts as unread.
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-DD HH:mm:ss");
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try
             {
                 Date dataChat1 = format.parse(msg);
