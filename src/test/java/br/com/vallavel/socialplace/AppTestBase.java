@@ -94,9 +94,15 @@ public abstract class AppTestBase {
 
     /** A request to the replacement server, as a tester would make it. */
     protected static JsonObject call(String method, String path, String json) {
+        return callAs(null, method, path, json);
+    }
+
+    /** The same as another user of the app would make it, with that user's token. */
+    protected static JsonObject callAs(String token, String method, String path, String json) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(server + path).openConnection();
             c.setRequestMethod(method);
+            if (token != null) c.setRequestProperty("x-auth-token", token);
             if (json != null) {
                 c.setDoOutput(true);
                 c.setRequestProperty("Content-Type", "application/json");

@@ -473,6 +473,7 @@ public class FragmentPlaceCardapioBase extends FragmentBaseEscolherTipoDoPedido 
 
             @Override
             public void onSuccess(PlaceModel response) {
+                if (!isAdded()) return;
                 swipeRefreshLayout.setRefreshing(false);
                 if (response == null) {
                     showDialogErro("Falha de conexão... Tente novamente mais tarde.");
