@@ -1,13 +1,16 @@
 package br.com.vallavel.socialplace.activity;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 
+import com.facebook.FacebookSdk;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -29,17 +32,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ActivityChatMessageTest extends AppTestBase {
 
-    static String tokenOf(String phone, String password) throws Exception {
-        return call("POST", "/api/login", "{\"phone\":\"+55" + phone + "\",\"password\":\""
-                + HelpfullTools.computeSha256(password) + "\"}").getAsJsonObject("data").get("token").getAsString();
+    private String joao, chatId;
+
+    /** Maria is logged in; João, on his phone, opens a chat with her. */
+    private void joaoOpensAChat() throws Exception {
+        logIn();
+        joao = call("POST", "/api/login", "{\"phone\":\"+55(11)91234-5678\",\"password\":\""
+                + HelpfullTools.computeSha256("654321") + "\"}").getAsJsonObject("data").get("token").getAsString();
+        chatId = callAs(joao, "POST", "/api/createchat", "{\"user_id\":\"5d1a00000000000000000001\"}")
+                .getAsJsonObject("data").get("_id").getAsString();
+    }
+
+    /** João sends a message and its push reaches Maria's phone. */
+    private void joaoSays(String text) {
+        JsonObject sent = callAs(joao, "POST", "/api/sendmessage", "{\"chat_id\":\"" + chatId + "\",\"message\":\"" + text + "\"}")
+                .getAsJsonObject("data");
+        Bundle push = new Bundle();
+        for (Map.Entry<String, JsonElement> e : sent.entrySet()) push.putString(e.getKey(), e.getValue().getAsString());
+        Robolectric.buildService(SocialPlaceFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
+    }
+
+    private NotificationManager notifications() {
+        return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     @Test
     public void loadsSendsAndReceivesThePushOfTheOpenChat() throws Exception {
-        logIn();
-        String joao = tokenOf("(11)91234-5678", "654321");
-        String chatId = callAs(joao, "POST", "/api/createchat", "{\"user_id\":\"5d1a00000000000000000001\"}")
-                .getAsJsonObject("data").get("_id").getAsString();
+        joaoOpensAChat();
         callAs(joao, "POST", "/api/sendmessage", "{\"chat_id\":\"" + chatId + "\",\"message\":\"Oi Maria!\"}");
 
         // as the people list opens it: the chat the server creates (or finds) for the two
@@ -68,14 +87,30 @@ public class ActivityChatMessageTest extends AppTestBase {
         assertTrue(callAs(joao, "GET", "/api/readchat?chat_id=" + chatId + "&last_seen=", null).toString().contains("Oi João, tudo bem?"));
 
         // João answers; the push the server sends for it lands in the open chat, with no notification
-        JsonObject sent = callAs(joao, "POST", "/api/sendmessage", "{\"chat_id\":\"" + chatId + "\",\"message\":\"Tudo ótimo!\"}")
-                .getAsJsonObject("data");
-        Bundle push = new Bundle();
-        for (Map.Entry<String, com.google.gson.JsonElement> e : sent.entrySet()) push.putString(e.getKey(), e.getValue().getAsString());
-        Robolectric.buildService(SocialPlaceFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
+        joaoSays("Tudo ótimo!");
         idleUntil(() -> texts(screen).contains("Tudo ótimo!"));
-        assertEquals(0, shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        assertEquals(0, shadowOf(notifications()).size());
         assertEquals(3, app().getListLocalChat().get(0).getListMesages().size());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void aPushForAChatThatIsNotOpenIsNotifiedAndTappingItOpensTheChat() throws Exception {
+        joaoOpensAChat();
+        joaoSays("Oi Maria!");
+        Notification shown = shadowOf(notifications()).getAllNotifications().get(0);
+        assertEquals("João Silva: Oi Maria!", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        FacebookSdk.sdkInitialize(app()); // on a device its init provider does this before the app starts
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(ActivityMain.class.getName(), tap.getComponent().getClassName());
+        start(ActivityMain.class, tap);
+        final Activity chat = follow();
+        assertTrue(chat instanceof ActivityChatMessage);
+        idleUntil(() -> texts(chat).contains("Oi Maria!") && texts(chat).contains("João Silva"));
+        joaoSays("Está aí?");
+        idleUntil(() -> texts(chat).contains("Está aí?"));
+        assertEquals("João Silva: Oi Maria!", shadowOf(notifications()).getAllNotifications().get(0)
+                .extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 }
