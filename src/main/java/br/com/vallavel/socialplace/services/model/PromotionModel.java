@@ -1,6 +1,9 @@
 package br.com.vallavel.socialplace.services.model;
 
+import br.com.vallavel.socialplace.models.place.SpecificProduct;
+
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * A promo guide promotion with its restaurant.
@@ -13,6 +16,7 @@ public class PromotionModel implements Serializable {
     private String promo_value;
     private String place;
     private boolean consumed;
+    private List<SpecificProduct> products;
 
     public String get_id() {
         return _id;
@@ -44,5 +48,9 @@ public class PromotionModel implements Serializable {
 
     public boolean isConsumed() {
         return consumed;
+    }
+
+    public List<SpecificProduct> getProducts() {
+        return products;
     }
 }

@@ -28,7 +28,6 @@ import br.com.vallavel.socialplace.interfaces.CallbackCarrinho;
 import br.com.vallavel.socialplace.interfaces.CallbackVerificarOutrosPedidos;
 import br.com.vallavel.socialplace.models.place.SpecificProduct;
 import br.com.vallavel.socialplace.services.api.PromotionService;
-import br.com.vallavel.socialplace.services.api.WebServiceInterface;
 import br.com.vallavel.socialplace.services.model.ConsumedPromotionGuideModel;
 import br.com.vallavel.socialplace.services.model.LocationModel;
 import br.com.vallavel.socialplace.services.model.PlaceModel;
@@ -245,31 +244,14 @@ public class FragmentPromotion extends FragmentBaseEscolherTipoDoPedido implemen
     }
 
     /**
-     * The promotion's products are the restaurant's promotion items.
+     * The promotion's own products, sent with it.
      */
     private void carregarProdutos() {
-        WebServiceInterface.getListOfAllProductsForSearch(myGetActivity(), promotion.getRestaurant_details().get_id(), new WebServiceInterface.OnGetListOfAllProductsForSearch() {
-            @Override
-            public void onSuccess(List<SpecificProduct> list) {
-                if (!isAdded())
-                    return;
-                listOfProducts.clear();
-                if (list != null) {
-                    for (SpecificProduct product : list) {
-                        if (product.isPromotion_item())
-                            listOfProducts.add(product);
-                    }
-                }
-                tvSemProdutos.setVisibility(listOfProducts.isEmpty() ? View.VISIBLE : View.GONE);
-                refreshRecyclerView();
-            }
-
-            @Override
-            public void onError(String msgError) {
-                if (isAdded())
-                    tvSemProdutos.setVisibility(View.VISIBLE);
-            }
-        });
+        listOfProducts.clear();
+        if (promotion.getProducts() != null)
+            listOfProducts.addAll(promotion.getProducts());
+        tvSemProdutos.setVisibility(listOfProducts.isEmpty() ? View.VISIBLE : View.GONE);
+        refreshRecyclerView();
     }
 
     /**

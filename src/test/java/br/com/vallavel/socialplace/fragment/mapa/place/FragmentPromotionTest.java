@@ -38,6 +38,8 @@ public class FragmentPromotionTest extends AppTestBase {
         idleUntil(() -> topFragment(main) instanceof FragmentPromotion && texts(main).contains("50%"));
         String shown = texts(main);
         assertTrue(shown, shown.contains("G Doces") && shown.contains(main.getString(R.string.promocao_tipo_balcao)));
+        // its own product, not the items of the restaurant's delivery promotion
+        assertTrue(shown, shown.contains("Bolo de Cenoura (fatia)") && !shown.contains("Brigadeiros"));
 
         main.findViewById(R.id.btn_promotion_instagram).performClick();
         idleUntil(() -> topFragment(main) instanceof FragmentPromotionInstagram);
