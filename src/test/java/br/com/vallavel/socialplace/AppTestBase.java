@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.facebook.FacebookSdk;
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.ModelLoader;
@@ -82,6 +83,8 @@ public abstract class AppTestBase {
     public void resetServer() {
         call("POST", "/stub/reset", "{}");
         setLocation(LAT, LNG);
+        // on a device the Facebook SDK's init provider does this before the app starts
+        FacebookSdk.sdkInitialize(app());
         // pictures too come from the replacement server, not from the hosts the code names
         Glide.get(app()).getRegistry().replace(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
             @Override
