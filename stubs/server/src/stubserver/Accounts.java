@@ -228,7 +228,7 @@ final class Accounts {
     private static String sms(String phone, String why) {
         String pin = String.format("%04d", RND.nextInt(10000));
         Db.pins.put(phone, pin);
-        System.out.println("SMS " + phone + " \"Seu código " + why + " é " + pin + "\"");
+        System.out.println("SMS " + phone + " \"Social Place: seu código " + why + " é " + pin + "\"");
         System.out.println("PIN " + phone + " " + pin);
         return pin;
     }
