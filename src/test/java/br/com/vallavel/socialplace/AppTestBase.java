@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import br.com.vallavel.socialplace.activity.Splash;
+import br.com.vallavel.socialplace.activity.TutorialActivity;
 import br.com.vallavel.socialplace.app.SocialPlaceApp;
 import br.com.vallavel.socialplace.models.user.User;
 import br.com.vallavel.socialplace.services.api.WebServiceInterface;
@@ -44,6 +45,7 @@ import br.com.vallavel.socialplace.utils.SocialUtils;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,6 +191,30 @@ public abstract class AppTestBase {
         start(Splash.class, new Intent(Intent.ACTION_MAIN));
         advance(5000);
         return follow();
+    }
+
+    /** launch(), past the default-app build's tutorial, until the home screen's "Eu" button works. */
+    protected Activity home() {
+        Activity a = launch();
+        if (a instanceof TutorialActivity) {
+            a.findViewById(R.id.btn_pular).performClick();
+            a = follow();
+        }
+        final Activity main = a;
+        idleUntil(() -> eu(main) != null && eu(main).hasOnClickListeners());
+        return main;
+    }
+
+    /** The home screen's "Eu" (profile) button. */
+    protected static View eu(Activity main) {
+        Fragment top = topFragment(main);
+        return top == null || top.getView() == null ? null : top.getView().findViewById(R.id.iv_places_eu);
+    }
+
+    /** Hands a finished screen's result to the screen that started it for a result. */
+    protected static void giveResult(Activity caller, Activity done) {
+        assertTrue(done.isFinishing());
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
     }
 
     protected static Fragment topFragment(Activity activity) {
