@@ -12,7 +12,6 @@ import com.google.android.gms.common.api.Status;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -148,7 +147,6 @@ public class LoginTest extends AppTestBase {
         idleUntil(() -> dialogText().contains("Um novo código foi enviado para 5511944443333"));
     }
 
-    @Ignore("needs issue 12: SocialPlaceApp registers the receiver for SMS_RECEIVED instead of SMS_RETRIEVED")
     @Test
     public void readsTheCodeFromTheSms() throws Exception {
         logInUnconfirmed();
