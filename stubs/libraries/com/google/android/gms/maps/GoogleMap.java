@@ -1,7 +1,9 @@
 // Stand-in for Google Maps (com.google.android.gms.maps), written for this app, with only what the app calls.
 package com.google.android.gms.maps;
 
+import android.content.Context;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -46,7 +48,10 @@ public class GoogleMap {
     private OnCameraChangeListener onCameraChangeListener;
     private OnMyLocationButtonClickListener onMyLocationButtonClickListener;
 
-    GoogleMap() {
+    private final Context context;
+
+    GoogleMap(Context context) {
+        this.context = context;
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -68,8 +73,21 @@ public class GoogleMap {
         return uiSettings;
     }
 
+    // The my-location layer reports the device's last known GPS fix once it is on.
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
+        if (!enabled || context == null) return;
+        try {
+            final Location last = ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            if (last != null) new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (myLocationEnabled && onMyLocationChangeListener != null) onMyLocationChangeListener.onMyLocationChange(last);
+                }
+            });
+        } catch (SecurityException e) {
+            // without the location permission the layer shows nothing
+        }
     }
 
     public boolean isMyLocationEnabled() {

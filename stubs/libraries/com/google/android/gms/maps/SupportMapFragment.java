@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 
 // Holds one GoogleMap and hands it to callbacks on the main looper. It draws no map.
 public class SupportMapFragment extends Fragment {
-    private final GoogleMap map = new GoogleMap();
+    private GoogleMap map;
 
     public static SupportMapFragment newInstance() {
         return new SupportMapFragment();
@@ -17,6 +17,7 @@ public class SupportMapFragment extends Fragment {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (map == null) map = new GoogleMap(getContext() == null ? null : getContext().getApplicationContext());
                 callback.onMapReady(map);
             }
         });

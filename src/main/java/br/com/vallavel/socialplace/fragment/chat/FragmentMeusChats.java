@@ -27,10 +27,12 @@ import br.com.vallavel.socialplace.adapter.listadapter.RecyclerViewClickListener
 import br.com.vallavel.socialplace.adapter.listadapter.RecyclerViewLongClickListener;
 import br.com.vallavel.socialplace.app.SocialPlaceApp;
 import br.com.vallavel.socialplace.fragment.FragmentBase;
+import br.com.vallavel.socialplace.fragment.mapa.person.FragmentListOfPeople;
 import br.com.vallavel.socialplace.fragment.mapa.person.FragmentPersonBasicInfo;
 import br.com.vallavel.socialplace.interfaces.UpdateChat;
 import br.com.vallavel.socialplace.models.chat.Chat;
 import br.com.vallavel.socialplace.models.chat.MessageModel;
+import br.com.vallavel.socialplace.models.user.User;
 import br.com.vallavel.socialplace.services.api.UserService;
 import br.com.vallavel.socialplace.services.api.WebServiceInterface;
 import br.com.vallavel.socialplace.services.model.ChatSaveLocal;
@@ -127,6 +129,15 @@ public class FragmentMeusChats extends FragmentBase implements SwipeRefreshLayou
 
         TextView header = (TextView) actionBar.getCustomView().findViewById(R.id.tv_actionbar_cadastro);
         header.setText("Meus Chats");
+
+        View pessoas = actionBar.getCustomView().findViewById(R.id.iv_actionbar_cadastro_rightIcon);
+        pessoas.setVisibility(View.VISIBLE);
+        pessoas.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                fragmentCallback.requestFragment(FragmentListOfPeople.newInstance(new ArrayList<User>()), null);
+            }
+        });
     }
 
     @Override

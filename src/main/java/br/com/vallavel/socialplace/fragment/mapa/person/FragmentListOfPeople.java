@@ -24,6 +24,7 @@ import br.com.vallavel.socialplace.activity.base.ActivityBase;
 import br.com.vallavel.socialplace.adapter.listadapter.ListAdapterUsers;
 import br.com.vallavel.socialplace.adapter.listadapter.RecyclerViewClickListener;
 import br.com.vallavel.socialplace.fragment.FragmentBase;
+import br.com.vallavel.socialplace.fragment.favoritos.FavoritosFragment;
 import br.com.vallavel.socialplace.models.chat.Chat;
 import br.com.vallavel.socialplace.models.user.User;
 import br.com.vallavel.socialplace.services.api.UserService;
@@ -64,7 +65,12 @@ public class FragmentListOfPeople extends FragmentBase implements ListAdapterUse
         actionBar.setCustomView(R.layout.actionbar_mapa_locais);
 
         View myActionbar = actionBar.getCustomView();
-        myActionbar.findViewById(R.id.iv_actionbar_mapa_locais_iconOfLeft).setVisibility(View.GONE);
+        myActionbar.findViewById(R.id.iv_actionbar_mapa_locais_iconOfLeft).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                fragmentCallback.requestFragment(FavoritosFragment.newInstance(FavoritosFragment.TP_FAVORITOS.PESSOAS), null);
+            }
+        });
         ((TextView) myActionbar.findViewById(R.id.tv_actionbar_mapa_locais)).setText("Lista de pessoas");
         myActionbar.findViewById(R.id.ic_filtro).setVisibility(View.GONE);
     }

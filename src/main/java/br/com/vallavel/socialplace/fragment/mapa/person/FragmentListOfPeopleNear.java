@@ -26,6 +26,7 @@ import br.com.vallavel.socialplace.adapter.listadapter.ListAdapterUsers;
 import br.com.vallavel.socialplace.adapter.listadapter.RecyclerViewClickListener;
 import br.com.vallavel.socialplace.app.SocialPlaceApp;
 import br.com.vallavel.socialplace.fragment.FragmentBase;
+import br.com.vallavel.socialplace.fragment.favoritos.FavoritosFragment;
 import br.com.vallavel.socialplace.models.chat.Chat;
 import br.com.vallavel.socialplace.models.user.User;
 import br.com.vallavel.socialplace.services.api.UserService;
@@ -78,7 +79,12 @@ public class FragmentListOfPeopleNear extends FragmentBase implements
 		actionBar.setCustomView(R.layout.actionbar_mapa_locais);
 		actionBar.getCustomView()
 				.findViewById(R.id.iv_actionbar_mapa_locais_iconOfLeft)
-				.setVisibility(View.GONE);
+				.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						fragmentCallback.requestFragment(FavoritosFragment.newInstance(FavoritosFragment.TP_FAVORITOS.PESSOAS), null);
+					}
+				});
 		((TextView) actionBar.getCustomView().findViewById(
 				R.id.tv_actionbar_mapa_locais))
 				.setText("Lista de pessoas próximas");

@@ -74,6 +74,7 @@ public class FragmentListOfPlaces extends FragmentBaseCarrinho implements Recycl
     public static final int REQUEST_LOGIN_PERFIL = 601;
     public static final int REQUEST_LOGIN_FAVORITOS = 602;
     public static final int REQUEST_LOGIN_TROCAR_ENDERECO = 603;
+    public static final int REQUEST_LOGIN_MAPA = 604;
     private static final int SEGUNDOS_ENTRE_FINDPLACES = 60;
 
 
@@ -461,6 +462,13 @@ public class FragmentListOfPlaces extends FragmentBaseCarrinho implements Recycl
             icFavActionBar.setVisibility(View.INVISIBLE);
         }
 
+        v.findViewById(R.id.iv_places_mapa).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openMapa();
+            }
+        });
+
         iv_iconOfCenter.setImageResource(R.drawable.ic_action_bar_promotion);
         tv_iconOfCenter.setText("PROMOÇÕES");
         tv_iconOfCenter.setTextColor(getResources().getColor(R.color.blue_default));
@@ -491,6 +499,14 @@ public class FragmentListOfPlaces extends FragmentBaseCarrinho implements Recycl
 
     }
 
+
+    private void openMapa() {
+        if (SocialPlaceApp.getGlobalContext().isUserLoggedIn()) {
+            fragmentCallback.requestFragment(new FragmentMapaPlaces(), null);
+        } else {
+            startActivityForResult(new Intent(myGetActivity(), ActivityLogin.class), REQUEST_LOGIN_MAPA);
+        }
+    }
 
     private void openPerfil() {
         if (SocialPlaceApp.getGlobalContext().isUserLoggedIn()) {
@@ -717,6 +733,9 @@ public class FragmentListOfPlaces extends FragmentBaseCarrinho implements Recycl
         } else if (requestCode == REQUEST_LOGIN_PERFIL && resultCode == Activity.RESULT_OK) {
             configFilterModelAfterLogin();
             openPerfil();
+        } else if (requestCode == REQUEST_LOGIN_MAPA && resultCode == Activity.RESULT_OK) {
+            configFilterModelAfterLogin();
+            openMapa();
         }
     }
 

@@ -24,8 +24,11 @@ import br.com.vallavel.socialplace.activity.base.ActivityBase;
 import br.com.vallavel.socialplace.app.SocialPlaceApp;
 import br.com.vallavel.socialplace.fragment.FragmentBase;
 import br.com.vallavel.socialplace.fragment.favoritos.FavoritosFragment;
+import br.com.vallavel.socialplace.fragment.mapa.person.FragmentListOfPeopleNear;
 import br.com.vallavel.socialplace.fragment.mapa.place.delivery.FragmentTemporizadorDelivery;
+import br.com.vallavel.socialplace.models.place.Carousel;
 import br.com.vallavel.socialplace.models.user.User;
+import br.com.vallavel.socialplace.services.api.PlaceService;
 import br.com.vallavel.socialplace.services.api.UserService;
 import br.com.vallavel.socialplace.services.api.WebServiceInterface;
 import br.com.vallavel.socialplace.services.model.FilterModel;
@@ -109,6 +112,15 @@ public class FragmentMapaPlaces extends FragmentBase implements OnMapReadyCallba
 			@Override
 			public void onClick(View view) {
 				fragmentCallback.requestFragment(FavoritosFragment.newInstance(FavoritosFragment.TP_FAVORITOS.LOCAIS), null);
+			}
+		});
+
+		View btnPessoas = actionBar.getCustomView().findViewById(R.id.iv_actionbar_mapa_locais_pessoas);
+		btnPessoas.setVisibility(View.VISIBLE);
+		btnPessoas.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				fragmentCallback.requestFragment(FragmentListOfPeopleNear.newInstance(new ArrayList<User>()), null);
 			}
 		});
 	}
@@ -374,6 +386,27 @@ public class FragmentMapaPlaces extends FragmentBase implements OnMapReadyCallba
                 public void onError(String error) {
                 }
             });
+
+            PlaceService.getListOfPlacesByLocation(myGetActivity(), getFilterModel(lat, lng), new PlaceService.OnGetListPlaces() {
+
+                @Override
+                public void onSucess(String nextPageToken, List<PlaceModel> placeModelList, List<Carousel> carousel) {
+                    isRunningTask = false;
+                    List<PlaceModel> list = new ArrayList<PlaceModel>();
+                    for (PlaceModel place : placeModelList) {
+                        verifyForAddListPlace(place, list);
+                    }
+                    listOfPlaces = list;
+                    for (PlaceModel place : list) {
+                        createPinMap(place);
+                    }
+                }
+
+                @Override
+                public void onError(String error) {
+                    isRunningTask = false;
+                }
+            });
         }
 	}
 
@@ -439,7 +472,7 @@ public class FragmentMapaPlaces extends FragmentBase implements OnMapReadyCallba
                         
                         // Photo pins are added asynchronously after the image loads, so they show
                         // up after the plain pins and in load order.
-                        imgPin.post(new Runnable() {
+                        new Handler().post(new Runnable() {
 
                             @Override
                             public void run() {
