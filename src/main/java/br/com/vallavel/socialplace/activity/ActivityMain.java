@@ -29,6 +29,7 @@ import br.com.vallavel.socialplace.fragment.mapa.place.FragmentListOfProducts;
 import br.com.vallavel.socialplace.fragment.mapa.place.FragmentPlaceCardapio;
 import br.com.vallavel.socialplace.fragment.mapa.place.FragmentPromotion;
 import br.com.vallavel.socialplace.fragment.mapa.place.delivery.FragmentTemporizadorDelivery;
+import br.com.vallavel.socialplace.fragment.notification.FragmentNotification;
 import br.com.vallavel.socialplace.models.user.DeepLinkOrReferrerInstallActionDoAfterLogin;
 import br.com.vallavel.socialplace.models.user.User;
 import br.com.vallavel.socialplace.models.user.UserAddress;
@@ -311,6 +312,9 @@ public class ActivityMain extends ActivityBase implements SocialPlaceInterface.F
                     SocialPlaceApp.getGlobalContext().cleanDeepLinkOrReferrerInstallActionDoAfterLogin();
                     break;
             }
+        }else if(getIntent().hasExtra(BUNDLE_PUSH_DEFAULT) && SocialPlaceApp.getGlobalContext().isUserLoggedIn()){
+            requestFragment(FragmentNotification.newInstance(), null);
+            getIntent().removeExtra(BUNDLE_PUSH_DEFAULT);
         }else if(getIntent().hasExtra(BUNDLE_PUSH_POPUP_ARTE_PROMOCAO)){
             showPushDialog(getIntent().getStringExtra(BUNDLE_PUSH_POPUP_ARTE_PROMOCAO));
             getIntent().removeExtra(BUNDLE_PUSH_POPUP_ARTE_PROMOCAO);

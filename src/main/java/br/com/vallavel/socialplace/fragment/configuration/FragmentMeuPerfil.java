@@ -24,6 +24,7 @@ import br.com.vallavel.socialplace.app.SocialPlaceApp;
 import br.com.vallavel.socialplace.fragment.FragmentBase;
 import br.com.vallavel.socialplace.fragment.chat.FragmentMeusChats;
 import br.com.vallavel.socialplace.fragment.mapa.place.FragmentListOfPlaces;
+import br.com.vallavel.socialplace.fragment.notification.FragmentNotification;
 import br.com.vallavel.socialplace.models.user.CreditosPromocaoIG;
 import br.com.vallavel.socialplace.models.user.PreLogin;
 import br.com.vallavel.socialplace.models.user.User;
@@ -68,6 +69,7 @@ public class FragmentMeuPerfil extends FragmentBase {
     private View llCabecalho;
     private ImageView ivFotoCapa;
     private View btChat;
+    private View btNotificacoes;
     private View containerIndiqueEGanheInfo;
 
     public FragmentMeuPerfil() {
@@ -109,6 +111,7 @@ public class FragmentMeuPerfil extends FragmentBase {
         this.btComoFunciona = view.findViewById(R.id.ll_meu_perfil_como_funciona);
         this.btMeusPedidos = view.findViewById(R.id.ll_meu_perfil_meus_pedidos);
         this.btChat = view.findViewById(R.id.ll_meu_perfil_chat);
+        this.btNotificacoes = view.findViewById(R.id.ll_meu_perfil_notificacoes);
         this.tvSaldo = (TextView) view.findViewById(R.id.tv_meu_perfil_saldo);
         this.tvMensagemSaldo = (TextView) view.findViewById(R.id.tv_meu_perfil_quantidade_cupons_codigo_msg);
         this.llCabecalho = view.findViewById(R.id.ll_meu_perfil_cabecalho);
@@ -411,6 +414,15 @@ public class FragmentMeuPerfil extends FragmentBase {
             public void onClick(View v) {
 
                 fragmentCallback.requestFragment(new FragmentMeusChats(), null);
+            }
+        });
+
+        this.btNotificacoes.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                fragmentCallback.requestFragment(FragmentNotification.newInstance(), null);
             }
         });
 
