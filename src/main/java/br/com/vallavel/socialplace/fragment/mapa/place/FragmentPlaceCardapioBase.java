@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -97,6 +98,7 @@ public class FragmentPlaceCardapioBase extends FragmentBaseEscolherTipoDoPedido 
     private ImageView imgPerfilRestaurante;
     private ImageButton icFavActionBar
                         ,icEventos;
+    private Button btnMinhaMesa;
     private EditText edtSearch;
     private ImageButton ibClearSearch;
     private ArrayList<ImageView> iv_rate_star;
@@ -485,6 +487,13 @@ public class FragmentPlaceCardapioBase extends FragmentBaseEscolherTipoDoPedido 
                         place = response;
                         setPlaceCompleteData();
                         sendEventToFirebase();
+                        User user = SocialPlaceApp.getGlobalContext().getUser_2();
+                        if (SocialPlaceApp.getGlobalContext().isUserLoggedIn() && !TextUtils.isEmpty(user.getTable()) && place.get_id().equals(user.getRestaurant())) {
+                            readTable();
+                        }
+                        if (user != null && user.isSaiuMesa()) {
+                            showDialogAvaliar(myGetActivity(), place.get_id());
+                        }
                     }
                 }
             }
@@ -576,6 +585,7 @@ public class FragmentPlaceCardapioBase extends FragmentBaseEscolherTipoDoPedido 
         icBackActionBar = (ImageButton) parentView.findViewById(R.id.ib_voltar);
         icBackActionBar.setVisibility(View.VISIBLE);
         icEventos = (ImageButton) parentView.findViewById(R.id.iv_icone_eventos);
+        btnMinhaMesa = (Button) parentView.findViewById(R.id.bt_minha_mesa);
 
         Log.v("SPLACE", "END OF CARDAPIO INIT VIEWS");
 
@@ -727,9 +737,16 @@ public class FragmentPlaceCardapioBase extends FragmentBaseEscolherTipoDoPedido 
     private static TableModel table;
 
     private void setTable() {
-        // The local size value is never used, so this method has no visible effect.
         if (table != null && table.getUsers().size() > 0) {
             int tamanho = table.getUsers().size();
+            btnMinhaMesa.setText(getString(R.string.minha_mesa, tamanho));
+            btnMinhaMesa.setVisibility(View.VISIBLE);
+            btnMinhaMesa.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    fragmentCallback.requestFragment(FragmentMeusPedidosMesa.newInstance(table), null);
+                }
+            });
         }
     }
 
@@ -750,8 +767,8 @@ public class FragmentPlaceCardapioBase extends FragmentBaseEscolherTipoDoPedido 
         }
     }
 
-    private void showDialogAvaliar() {
-        final MaterialDialog dialog = new MaterialDialog.Builder(myGetActivity())
+    public static void showDialogAvaliar(final FragmentActivity act, final String placeId) {
+        final MaterialDialog dialog = new MaterialDialog.Builder(act)
                 .customView(R.layout.custom_avaliacao, false)
                 .cancelable(false)
                 .show();
@@ -771,21 +788,21 @@ public class FragmentPlaceCardapioBase extends FragmentBaseEscolherTipoDoPedido 
                     // whether or not the user rated.
                     user.setSaiuMesa(false);
                     SocialPlaceApp.getGlobalContext().updateUser(user);
-                    PlaceService.avaliarEstabelicimento(place.get_id(), rateVote[0], new PlaceService.OnRatePlace() {
+                    PlaceService.avaliarEstabelicimento(placeId, rateVote[0], new PlaceService.OnRatePlace() {
                         @Override
                         public void onSucess(JsonObject food) {
                             dialog.dismiss();
-                            Toast.makeText(myGetActivity(), "Obrigado por avaliar!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(act, "Obrigado por avaliar!", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         public void onError(String erro) {
                             dialog.dismiss();
-                            Toast.makeText(myGetActivity(), erro, Toast.LENGTH_LONG).show();
+                            Toast.makeText(act, erro, Toast.LENGTH_LONG).show();
                         }
                     });
                 } else {
-                    Toast.makeText(myGetActivity(), "Defina sua avaliação.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(act, "Defina sua avaliação.", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -23,6 +23,7 @@ import br.com.vallavel.socialplace.activity.ActivityLogin;
 import br.com.vallavel.socialplace.activity.ActivityPedido;
 import br.com.vallavel.socialplace.app.SocialPlaceApp;
 import br.com.vallavel.socialplace.fragment.FragmentBase;
+import br.com.vallavel.socialplace.fragment.mapa.place.FragmentPlaceCardapioBase;
 import br.com.vallavel.socialplace.interfaces.OnTimerDelivery;
 import br.com.vallavel.socialplace.services.api.UserService;
 import br.com.vallavel.socialplace.services.api.WebServiceInterface;
@@ -254,6 +255,10 @@ public class FragmentTemporizadorDelivery extends FragmentBase implements View.O
                         tvPedidoStatus.setText(R.string.temporizador_aceito);
                         containerLigar.setVisibility(View.GONE);
                         containerAcompanharPedido.setVisibility(View.GONE);
+                        if (placeIdAvaliar != null) {
+                            FragmentPlaceCardapioBase.showDialogAvaliar(myGetActivity(), placeIdAvaliar);
+                            placeIdAvaliar = null;
+                        }
                         break;
                     case 3:
                         // Negado
@@ -394,6 +399,10 @@ public class FragmentTemporizadorDelivery extends FragmentBase implements View.O
                         tvPedidoStatus.setText(R.string.temporizador_entregue);
                         containerLigar.setVisibility(View.GONE);
                         containerAcompanharPedido.setVisibility(View.VISIBLE);
+                        if (placeIdAvaliar != null) {
+                            FragmentPlaceCardapioBase.showDialogAvaliar(myGetActivity(), placeIdAvaliar);
+                            placeIdAvaliar = null;
+                        }
                         break;
                     case 0:
                         // Negado
