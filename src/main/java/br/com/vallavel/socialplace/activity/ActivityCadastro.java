@@ -1,9 +1,12 @@
 package br.com.vallavel.socialplace.activity;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -14,6 +17,8 @@ import android.widget.Toast;
 import br.com.vallavel.socialplace.R;
 import br.com.vallavel.socialplace.activity.base.ActivityBase;
 import br.com.vallavel.socialplace.app.HelpfullTools;
+import br.com.vallavel.socialplace.app.SocialPlaceApp;
+import br.com.vallavel.socialplace.models.user.User;
 import br.com.vallavel.socialplace.services.api.PushService;
 import br.com.vallavel.socialplace.services.api.WebServiceInterface;
 import br.com.vallavel.socialplace.services.api.callback.SocialPlaceCallback;
@@ -23,6 +28,7 @@ import br.com.vallavel.socialplace.utils.Mask;
 import br.com.vallavel.socialplace.utils.SocialPlaceException;
 import br.com.vallavel.socialplace.utils.SocialUtils;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.JsonObject;
 
@@ -151,13 +157,29 @@ public class ActivityCadastro extends ActivityBase {
     }
 
     /*
-    Seta o onclick da foto (sem ação) e do botão de cadastro
+    Seta o onclick da foto e do botão de cadastro
      */
     private void setInitialOnClicks() {
 
         circleIV_photo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                new MaterialDialog.Builder(ActivityCadastro.this)
+                        .content("Escolher foto do perfil")
+                        .positiveText("Câmera")
+                        .negativeText("Galeria")
+                        .callback(new MaterialDialog.ButtonCallback() {
+                            @Override
+                            public void onPositive(MaterialDialog dialog) {
+                                openCamera();
+                            }
+
+                            @Override
+                            public void onNegative(MaterialDialog dialog) {
+                                openGallery();
+                            }
+                        })
+                        .show();
             }
         });
         btnCadastrar.setOnClickListener(new View.OnClickListener() {
@@ -171,6 +193,19 @@ public class ActivityCadastro extends ActivityBase {
                             new WebServiceInterface.OnPostCreateUser() {
                                 @Override
                                 public void onSucess(JsonObject sucess) {
+
+                                    if (!TextUtils.isEmpty(pathPhoto)) {
+                                        WebServiceInterface.postAppendPhoto(ActivityCadastro.this, pathPhoto, new WebServiceInterface.OnPutAppendPhoto() {
+                                            @Override
+                                            public void onSucess(User user) {
+                                                SocialPlaceApp.getGlobalContext().updateUser(user);
+                                            }
+
+                                            @Override
+                                            public void onError(String msg) {
+                                            }
+                                        });
+                                    }
 
                                     // Device registration runs after account creation. Its outcome
                                     // is ignored: success and failure both finish the flow.
@@ -199,6 +234,28 @@ public class ActivityCadastro extends ActivityBase {
                 }
             }
         });
+    }
+
+    private void openCamera() {
+        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.TITLE, "SocialPlacePerfil.png");
+        capturedImageURI = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, capturedImageURI);
+        if (intent.resolveActivity(getPackageManager()) != null) {
+            startActivityForResult(intent, CAMERA_REQUEST);
+        } else {
+            Toast.makeText(this, "Não foi possível concluir a ação...", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void openGallery() {
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        if (intent.resolveActivity(getPackageManager()) != null) {
+            startActivityForResult(intent, GALLERY_REQUEST);
+        } else {
+            Toast.makeText(this, "Não foi possível concluir a ação...", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

@@ -282,6 +282,22 @@ public class FragmentMeuPerfilDetalhes extends FragmentBase {
 		circlePhoto.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				new MaterialDialog.Builder(myGetActivity())
+					.content("Alterar foto do perfil")
+					.positiveText("Câmera")
+					.negativeText("Galeria")
+					.callback(new MaterialDialog.ButtonCallback() {
+						@Override
+						public void onPositive(MaterialDialog dialog) {
+							openCamera();
+						}
+
+						@Override
+						public void onNegative(MaterialDialog dialog) {
+							openGallery();
+						}
+					})
+					.show();
 			}
 		} );
 

@@ -213,7 +213,7 @@ public class WebServiceInterface {
 
         String filePath = photoPath;
         File imageFile = new File(filePath);
-        RequestBody requestBody = RequestBody.create(MediaType.parse(context.getContentResolver().getType(Uri.parse(photoPath))), imageFile);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), imageFile);
         MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("photo", imageFile.getName(), requestBody);
 
         SocialPlaceCallback callback = new SocialPlaceCallback() {

@@ -570,6 +570,7 @@ public class FragmentListOfPromotions extends FragmentBaseCarrinho implements Re
         layoutMyLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                openChangeLocation();
             }
         });
 
@@ -883,6 +884,19 @@ public class FragmentListOfPromotions extends FragmentBaseCarrinho implements Re
                 cleanUserAddressSearchAfterLogin();
                 openPerfil();
                 refreshOnResume = true;
+            } else if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_LOGIN_TROCAR_ENDERECO) {
+                cleanUserAddressSearchAfterLogin();
+                openChangeLocation();
+            } else if (resultCode == Activity.RESULT_OK && requestCode == 748) {
+                if (data != null && data.hasExtra("address_selected")) {
+                    UserAddress address = SocialUtils.jsonToObject(data.getStringExtra("address_selected"), UserAddress.class);
+                    filterModel.setLat(address.getAddress_location().getLat());
+                    filterModel.setLng(address.getAddress_location().getLng());
+                } else {
+                    configFilterModel();
+                }
+                setAddressByLocation(filterModel);
+                findPromotions(true);
             }
         }
     }
