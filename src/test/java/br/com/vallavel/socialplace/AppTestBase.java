@@ -26,6 +26,7 @@ import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -213,9 +214,26 @@ public abstract class AppTestBase {
         return logIn(PHONE, PASSWORD);
     }
 
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        started.add(controller);
         return controller.setup().get();
+    }
+
+    /** Closes the screens a test opened, so that their timers don't run into the next test. */
+    @After
+    public void closeScreens() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            ActivityController<?> controller = started.get(i);
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already closed by the app
+            }
+        }
+        started.clear();
     }
 
     /** Opens the screen the app asked for last, as Android would. */
