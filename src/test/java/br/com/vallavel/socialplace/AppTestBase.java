@@ -3,6 +3,7 @@ package br.com.vallavel.socialplace;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -10,13 +11,16 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -94,9 +99,15 @@ public abstract class AppTestBase {
 
     /** A request to the replacement server, as a tester would make it. */
     protected static JsonObject call(String method, String path, String json) {
+        return call(method, path, json, null);
+    }
+
+    /** A request as another user's app makes it, with that user's token. */
+    protected static JsonObject call(String method, String path, String json, String token) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(server + path).openConnection();
             c.setRequestMethod(method);
+            if (token != null) c.setRequestProperty("x-auth-token", token);
             if (json != null) {
                 c.setDoOutput(true);
                 c.setRequestProperty("Content-Type", "application/json");
@@ -167,9 +178,25 @@ public abstract class AppTestBase {
         return logIn(PHONE, PASSWORD);
     }
 
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        opened.add(0, controller);
         return controller.setup().get();
+    }
+
+    /** Closes the screens a test opened, so their timers don't run on into the next test. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : opened) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (Throwable ignored) {
+                // a screen that already finished
+            }
+        }
+        opened.clear();
     }
 
     /** Opens the screen the app asked for last, as Android would. */
@@ -197,6 +224,35 @@ public abstract class AppTestBase {
             if (f.getClass().getName().startsWith("br.com.vallavel")) top = f;
         }
         return top;
+    }
+
+    /** The row of a list (RecyclerView, ListView) that shows the text, scrolled into view. */
+    protected static View row(ViewGroup list, String text) {
+        int n = list instanceof RecyclerView ? ((RecyclerView) list).getAdapter().getItemCount()
+                : list instanceof AbsListView ? ((AbsListView) list).getCount() : 1;
+        for (int p = 0; p < n; p++) {
+            if (list instanceof RecyclerView) ((RecyclerView) list).scrollToPosition(p);
+            else if (list instanceof AbsListView) ((AbsListView) list).setSelection(p);
+            advance(10);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text + " in:\n" + texts(list));
+    }
+
+    /** The latest dialog on screen that shows the text (waits for it). */
+    protected static Dialog dialog(String text) {
+        final Dialog[] found = new Dialog[1];
+        idleUntil(() -> {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0 && found[0] == null; i--) {
+                Dialog d = shown.get(i);
+                if (d.isShowing() && d.getWindow() != null && texts(d.getWindow().getDecorView()).contains(text)) found[0] = d;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Every visible text on the screen, one per line. */
