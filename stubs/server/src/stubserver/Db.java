@@ -29,7 +29,7 @@ final class Db {
             orders = new LinkedHashMap<>(), chats = new LinkedHashMap<>(), consumptions = new LinkedHashMap<>(),
             tables = new LinkedHashMap<>();
     static final Map<String, String> tokens = new HashMap<>(), pins = new HashMap<>(), pending = new HashMap<>();
-    static final Map<String, List<JsonObject>> messages = new HashMap<>(), notifications = new HashMap<>();
+    static final Map<String, List<JsonObject>> messages = new HashMap<>(), notifications = new HashMap<>(), pushes = new HashMap<>();
     static final Map<String, Set<String>> favPlaces = new HashMap<>(), favUsers = new HashMap<>(), favProducts = new HashMap<>(),
             devices = new HashMap<>(), couponUses = new HashMap<>(), recent = new HashMap<>();
     static final Map<String, Map<String, Integer>> votes = new HashMap<>();
@@ -42,7 +42,7 @@ final class Db {
 
     static void reset() {
         for (Map<?, ?> m : new Map<?, ?>[]{users, restaurants, orders, chats, consumptions, tables, tokens, pins, pending,
-                messages, notifications, favPlaces, favUsers, favProducts, devices, couponUses, recent, votes, photos})
+                messages, notifications, pushes, favPlaces, favUsers, favProducts, devices, couponUses, recent, votes, photos})
             m.clear();
         try (Reader in = new InputStreamReader(Db.class.getResourceAsStream("/stubserver/data.json"), StandardCharsets.UTF_8)) {
             data = new JsonParser().parse(in).getAsJsonObject();
@@ -255,7 +255,10 @@ final class Db {
     static void notify(String uid, String type, String name, String photo, String content, JsonObject push) {
         notifications.computeIfAbsent(uid, k -> new ArrayList<>()).add(0,
                 jo("_id", newId(), "type", type, "name", name, "photo", photo, "content", content, "created", date(now())));
-        for (String device : set(devices, uid)) System.out.println("PUSH " + device + " " + push);
+        for (String device : set(devices, uid)) {
+            System.out.println("PUSH " + device + " " + push);
+            pushes.computeIfAbsent(device, k -> new ArrayList<>()).add(push.deepCopy());
+        }
     }
 
     // ---- places ----

@@ -108,6 +108,11 @@ final class Social {
             }
             return jo("registered", !token.isEmpty());
         });
+        route("GET", "stub/pushes", false, r -> {
+            JsonArray a = new JsonArray();
+            for (JsonObject p : Db.pushes.getOrDefault(r.q("device"), new ArrayList<>())) a.add(p.deepCopy());
+            return jo("pushes", a);
+        });
         route("GET", "api/getnotificationlist", true, r -> {
             int page = Math.max(1, (int) num(jo("p", r.q("page")), "p")), skip = (page - 1) * 20;
             boolean people = "user".equalsIgnoreCase(r.q("type"));
