@@ -466,6 +466,9 @@ public class FragmentPlaceCardapioBase extends FragmentBaseEscolherTipoDoPedido 
         WebServiceInterface.getReadRestaurant(myGetActivity(), idPlace, new WebServiceInterface.OnGetReadRestaurant() {
             @Override
             public void onError(String errorMessage) {
+                // An answer for a menu already replaced (e.g. by a push's screen) is dropped.
+                if (!isAdded())
+                    return;
                 swipeRefreshLayout.setRefreshing(false);
                 showDialogErro(errorMessage);
                 myGetActivity().onBackPressed();
@@ -473,6 +476,8 @@ public class FragmentPlaceCardapioBase extends FragmentBaseEscolherTipoDoPedido 
 
             @Override
             public void onSuccess(PlaceModel response) {
+                if (!isAdded())
+                    return;
                 swipeRefreshLayout.setRefreshing(false);
                 if (response == null) {
                     showDialogErro("Falha de conexão... Tente novamente mais tarde.");
