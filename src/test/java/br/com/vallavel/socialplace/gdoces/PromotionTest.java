@@ -1,0 +1,49 @@
+package br.com.vallavel.socialplace.gdoces;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.Test;
+
+import br.com.vallavel.socialplace.AppTestBase;
+import br.com.vallavel.socialplace.R;
+import br.com.vallavel.socialplace.fragment.mapa.place.FragmentListOfPromotions;
+import br.com.vallavel.socialplace.fragment.mapa.place.FragmentPromotion;
+import br.com.vallavel.socialplace.fragment.mapa.place.delivery.FragmentTemporizadorDelivery;
+
+import static org.junit.Assert.assertTrue;
+
+public class PromotionTest extends AppTestBase {
+
+    @Test
+    public void aCounterPromotionIsAskedForAtTheTableAndFollowedOnTheTimer() {
+        logIn();
+        final Activity main = launch();
+        idleUntil(() -> texts(main).contains("Brigadeiros, bolos e tortas"));
+        main.findViewById(R.id.tv_promo_guide).performClick();
+        idleUntil(() -> topFragment(main) instanceof FragmentListOfPromotions && texts(main).contains("G Doces"));
+
+        RecyclerView list = main.findViewById(R.id.lv_fragment_chats);
+        row(list, "50%").findViewById(R.id.container_dad_adapter_user).performClick();
+        idleUntil(() -> topFragment(main) instanceof FragmentPromotion && texts(main).contains("50%"));
+        main.findViewById(R.id.btn_promotion_usar).performClick();
+
+        dialog("Qual é o tipo da promoção?").findViewById(R.id.llChoseCaseComanda).performClick();
+        ((MaterialDialog) dialog("Você está em alguma mesa")).getActionButton(DialogAction.POSITIVE).performClick();
+        MaterialDialog table = (MaterialDialog) dialog("Confirmar");
+        ((EditText) table.getView().findViewById(R.id.ed_comanda_facil)).setText("12");
+        table.getView().findViewById(R.id.bt_confirme_comanda_facil).performClick();
+
+        idleUntil(() -> topFragment(main) instanceof FragmentTemporizadorDelivery && texts(main).contains("Promoção solicitada."));
+        assertTrue(texts(main).contains("Mesa/Comanda: 12"));
+
+        String id = app().getConsumedPromotionGuideModel().get_id();
+        call("POST", "/stub/orderstatus", "{\"order_id\":\"" + id + "\",\"status\":1}");
+        advance(10000);
+        idleUntil(() -> texts(main).contains("Parabéns, promoção confirmada."));
+    }
+}
