@@ -36,6 +36,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -178,6 +179,18 @@ public abstract class AppTestBase {
         return logIn(PHONE, PASSWORD);
     }
 
+    /** Another user's app logging in (its password goes as SHA-256, as the app sends it): their token. */
+    protected static String tokenOf(String phone, String password) {
+        try {
+            StringBuilder hash = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(password.getBytes("UTF-8"))) hash.append(String.format("%02x", b));
+            return call("POST", "/api/login", "{\"phone\":\"" + phone + "\",\"password\":\"" + hash + "\"}")
+                    .getAsJsonObject("data").get("token").getAsString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -216,6 +229,15 @@ public abstract class AppTestBase {
         start(Splash.class, new Intent(Intent.ACTION_MAIN));
         advance(5000);
         return follow();
+    }
+
+    /** A returning user (logged in, the tutorial seen) opening the app: the home screen. */
+    public Activity launchLoggedIn() {
+        logIn();
+        app().saveFirstTimeAppOpened(false);
+        final Activity main = launch();
+        idleUntil(() -> main.findViewById(R.id.iv_places_eu) != null && main.findViewById(R.id.iv_places_eu).isShown());
+        return main;
     }
 
     protected static Fragment topFragment(Activity activity) {

@@ -17,7 +17,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.security.MessageDigest;
 import java.util.Map;
 
 import br.com.vallavel.socialplace.AppTestBase;
@@ -80,7 +79,7 @@ public class SocialPlaceFirebaseMessagingServiceTest extends AppTestBase {
     public void aChatMessageIsNotifiedAndItsTapOpensTheConversation() {
         logIn();
         launch();
-        String joao = logInAs("(11) 91234-5678", "654321");
+        String joao = tokenOf("(11) 91234-5678", "654321");
         String chat = call("POST", "/api/createchat", "{\"user_id\":\"5d1a00000000000000000001\"}", joao).getAsJsonObject("data").get("_id").getAsString();
         call("POST", "/api/sendmessage", "{\"chat_id\":\"" + chat + "\",\"message\":\"Oi Maria, tudo bem?\"}", joao);
 
@@ -186,17 +185,5 @@ public class SocialPlaceFirebaseMessagingServiceTest extends AppTestBase {
             throw new AssertionError(e);
         }
         return follow();
-    }
-
-    /** Another user's app logging in (its password goes as SHA-256, as the app sends it). */
-    static String logInAs(String phone, String password) {
-        try {
-            StringBuilder hash = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(password.getBytes("UTF-8"))) hash.append(String.format("%02x", b));
-            return call("POST", "/api/login", "{\"phone\":\"" + phone + "\",\"password\":\"" + hash + "\"}")
-                    .getAsJsonObject("data").get("token").getAsString();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }
