@@ -205,6 +205,7 @@ final class Db {
         if (!o.has("phone_validation")) o.add("phone_validation", jo("validation_number", "", "validated_phone", false));
         if (!o.has("location")) o.add("location", jo("lat", 0, "lng", 0));
         if (!o.has("user_credit")) o.add("user_credit", credit(u));
+        o.addProperty("support_link", str(data, "support_link"));
         JsonArray addresses = arr(u, "address_list");
         o.add("address_list", addresses.deepCopy());
         o.add("address_list_bd", addresses.deepCopy());

@@ -42,8 +42,8 @@ public class SocialPlaceFirebaseMessagingServiceTest extends AppTestBase {
 
     @Test
     public void anOrderStatusReachesTheRegisteredDeviceAndItsTapOpensTheTimer() {
-        String token = logIn().getToken();
-        launch(); // ActivityMain registers the device (api/registerdevice)
+        launchLoggedIn(); // ActivityMain registers the device (api/registerdevice)
+        String token = app().getUser_2().getToken();
         JsonObject order = call("POST", "/api/v2/orderdelivery", "{\"restaurant_id\":\"" + GDOCES + "\",\"address_id\":\"addr-maria-1\","
                 + "\"products\":[{\"product_id\":\"gd-p-torta-limao\",\"quantity\":1}]}", token).getAsJsonObject("data").getAsJsonObject("order");
         String id = order.get("_id").getAsString();
@@ -61,8 +61,8 @@ public class SocialPlaceFirebaseMessagingServiceTest extends AppTestBase {
 
     @Test
     public void thePlacesAnswerToAPromotionOpensItOnTheTimer() {
-        String token = logIn().getToken();
-        launch();
+        launchLoggedIn();
+        String token = app().getUser_2().getToken();
         String id = call("POST", "/api/consumepromoguide", "{\"promoguide_id\":\"promo-gd-balcao\",\"lat\":" + LAT + ",\"lng\":" + LNG
                 + ",\"comanda\":\"7\"}", token).getAsJsonObject("data").get("_id").getAsString();
         call("POST", "/stub/orderstatus", "{\"order_id\":\"" + id + "\",\"status\":3}");
@@ -77,8 +77,7 @@ public class SocialPlaceFirebaseMessagingServiceTest extends AppTestBase {
 
     @Test
     public void aChatMessageIsNotifiedAndItsTapOpensTheConversation() {
-        logIn();
-        launch();
+        launchLoggedIn();
         String joao = tokenOf("(11) 91234-5678", "654321");
         String chat = call("POST", "/api/createchat", "{\"user_id\":\"5d1a00000000000000000001\"}", joao).getAsJsonObject("data").get("_id").getAsString();
         call("POST", "/api/sendmessage", "{\"chat_id\":\"" + chat + "\",\"message\":\"Oi Maria, tudo bem?\"}", joao);
