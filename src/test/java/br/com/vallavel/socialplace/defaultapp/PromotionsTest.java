@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import br.com.vallavel.socialplace.AppTestBase;
 import br.com.vallavel.socialplace.R;
+import br.com.vallavel.socialplace.fragment.mapa.place.FragmentListOfPlaces;
 import br.com.vallavel.socialplace.fragment.mapa.place.FragmentListOfPromotions;
 
 import static org.junit.Assert.assertEquals;
@@ -58,6 +59,19 @@ public class PromotionsTest extends AppTestBase {
         advance(1000);
         idleUntil(() -> texts(main).contains("Nenhuma promoção encontrada para a busca."));
         assertFalse(texts(main).contains("Cantina Bella Napoli"));
+    }
+
+    @Test
+    public void farFromAnyPlaceTheEmptyRegionLeadsBackToThePlaces() {
+        setLocation(-19.9191, -43.9386); // Belo Horizonte
+        Activity tutorial = launch();
+        tutorial.findViewById(R.id.btn_pular).performClick();
+        final Activity main = follow();
+        advance(1000);
+        main.findViewById(R.id.tv_promo_guide).performClick();
+        idleUntil(() -> texts(main).contains("Desculpe, estamos cadastrando promoções em sua região."));
+        main.findViewById(R.id.btn_fragment_list_promotions_tentar_denovo).performClick();
+        idleUntil(() -> topFragment(main) instanceof FragmentListOfPlaces);
     }
 
     /** The frames the drawer's slide runs in (the JVM host draws none). */

@@ -2,6 +2,7 @@ package br.com.vallavel.socialplace.gdoces;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -15,6 +16,7 @@ import br.com.vallavel.socialplace.fragment.mapa.place.FragmentListOfPromotions;
 import br.com.vallavel.socialplace.fragment.mapa.place.FragmentPromotion;
 import br.com.vallavel.socialplace.fragment.mapa.place.delivery.FragmentTemporizadorDelivery;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class PromotionTest extends AppTestBase {
@@ -45,5 +47,19 @@ public class PromotionTest extends AppTestBase {
         call("POST", "/stub/orderstatus", "{\"order_id\":\"" + id + "\",\"status\":1}");
         advance(10000);
         idleUntil(() -> texts(main).contains("Parabéns, promoção confirmada."));
+    }
+
+    @Test
+    public void aPromotionAlreadyUsedShowsSoAndCannotBeUsedAgain() {
+        final Activity main = launchLoggedIn();
+        call("POST", "/api/consumepromoguide", "{\"promoguide_id\":\"promo-gd-balcao\",\"comanda\":\"4\"}", app().getUser_2().getToken());
+        main.findViewById(R.id.tv_promo_guide).performClick();
+        idleUntil(() -> topFragment(main) instanceof FragmentListOfPromotions && texts(main).contains("G Doces"));
+        View used = row((RecyclerView) main.findViewById(R.id.lv_fragment_chats), "50%");
+        assertTrue(texts(used), texts(used).contains(app().getString(R.string.adp_consumido)));
+
+        used.findViewById(R.id.container_dad_adapter_user).performClick();
+        idleUntil(() -> topFragment(main) instanceof FragmentPromotion && texts(main).contains("Você já utilizou esta promoção."));
+        assertFalse(main.findViewById(R.id.btn_promotion_usar).isShown());
     }
 }
