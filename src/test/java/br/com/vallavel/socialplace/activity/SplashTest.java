@@ -40,7 +40,7 @@ public class SplashTest extends AppTestBase {
     public void aPromotionLinkOpensThePromotion() {
         logIn();
         app().saveFirstTimeAppOpened(false);
-        start(Splash.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://socialplace.example/promoguide/promo-gd-balcao?utm_source=site")));
+        start(Splash.class, new Intent(Intent.ACTION_VIEW, Uri.parse("socialplace://promoguide/promo-gd-balcao?utm_source=site")));
         final Activity main = follow();
         idleUntil(() -> topFragment(main) instanceof FragmentPromotion && texts(main).contains("50%"));
         assertTrue(texts(main).contains("G Doces"));
