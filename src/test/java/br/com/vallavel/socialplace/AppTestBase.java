@@ -3,6 +3,7 @@ package br.com.vallavel.socialplace;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -13,6 +14,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -41,6 +44,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -214,6 +218,18 @@ public abstract class AppTestBase {
         return logIn(PHONE, PASSWORD);
     }
 
+    /** Another user's app logging in (its password goes as SHA-256, as the app sends it): their token. */
+    protected static String tokenOf(String phone, String password) {
+        try {
+            StringBuilder hash = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(password.getBytes("UTF-8"))) hash.append(String.format("%02x", b));
+            return call("POST", "/api/login", "{\"phone\":\"" + phone + "\",\"password\":\"" + hash + "\"}")
+                    .getAsJsonObject("data").get("token").getAsString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static final List<ActivityController<?>> started = new ArrayList<>();
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -229,7 +245,7 @@ public abstract class AppTestBase {
             ActivityController<?> controller = started.get(i);
             try {
                 controller.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
+            } catch (Throwable ignored) {
                 // already closed by the app
             }
         }
@@ -279,12 +295,50 @@ public abstract class AppTestBase {
         shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
     }
 
+    /** A returning user (logged in, the tutorial seen) opening the app: the home screen. */
+    public Activity launchLoggedIn() {
+        logIn();
+        app().saveFirstTimeAppOpened(false);
+        final Activity main = launch();
+        idleUntil(() -> main.findViewById(R.id.iv_places_eu) != null && main.findViewById(R.id.iv_places_eu).isShown());
+        return main;
+    }
+
     protected static Fragment topFragment(Activity activity) {
         Fragment top = null;
         for (Fragment f : ((AppCompatActivity) activity).getSupportFragmentManager().getFragments()) {
             if (f.getClass().getName().startsWith("br.com.vallavel")) top = f;
         }
         return top;
+    }
+
+    /** The row of a list (RecyclerView, ListView) that shows the text, scrolled into view. */
+    protected static View row(ViewGroup list, String text) {
+        int n = list instanceof RecyclerView ? ((RecyclerView) list).getAdapter().getItemCount()
+                : list instanceof AbsListView ? ((AbsListView) list).getCount() : 1;
+        for (int p = 0; p < n; p++) {
+            if (list instanceof RecyclerView) ((RecyclerView) list).scrollToPosition(p);
+            else if (list instanceof AbsListView) ((AbsListView) list).setSelection(p);
+            advance(10);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text + " in:\n" + texts(list));
+    }
+
+    /** The latest dialog on screen that shows the text (waits for it). */
+    protected static Dialog dialog(String text) {
+        final Dialog[] found = new Dialog[1];
+        idleUntil(() -> {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0 && found[0] == null; i--) {
+                Dialog d = shown.get(i);
+                if (d.isShowing() && d.getWindow() != null && texts(d.getWindow().getDecorView()).contains(text)) found[0] = d;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Every visible text on the screen, one per line. */

@@ -468,6 +468,9 @@ public class FragmentPlaceCardapioBase extends FragmentBaseEscolherTipoDoPedido 
         WebServiceInterface.getReadRestaurant(myGetActivity(), idPlace, new WebServiceInterface.OnGetReadRestaurant() {
             @Override
             public void onError(String errorMessage) {
+                // An answer for a menu already replaced (e.g. by a push's screen) is dropped.
+                if (!isAdded())
+                    return;
                 swipeRefreshLayout.setRefreshing(false);
                 showDialogErro(errorMessage);
                 myGetActivity().onBackPressed();
