@@ -136,8 +136,6 @@ public class FragmentPlaceCardapioBase extends FragmentBaseEscolherTipoDoPedido 
                         }
                     }
 
-                    // This is read only on the argument path. The pre-login path never gets a
-                    // pending search.
                     newSearch = getArguments().getString(BUNDLE_NEW_SEARCH, null);
                 } catch (Exception exp) {
                     place = null;
@@ -148,6 +146,7 @@ public class FragmentPlaceCardapioBase extends FragmentBaseEscolherTipoDoPedido 
         }else{
             place = preLoginModel.getRestaurant_data();
             place.setAberto(false);
+            newSearch = getArguments().getString(BUNDLE_NEW_SEARCH, null);
         }
     }
 
