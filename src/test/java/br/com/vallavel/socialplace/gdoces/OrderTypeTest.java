@@ -17,6 +17,7 @@ import br.com.vallavel.socialplace.fragment.mapa.place.FragmentCarrosselProdutos
 import br.com.vallavel.socialplace.fragment.mapa.place.MenuTestBase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** C6 and C7: the order type, and the delivery-area check with its "register an address" path. */
@@ -43,7 +44,7 @@ public class OrderTypeTest extends MenuTestBase {
     }
 
     @Test
-    public void deliveryWithoutAnAddressLeadsToRegisteringOne() {
+    public void deliveryNeedsAnAddressInTheServedDistricts() {
         logIn("(11)91234-5678", "654321");
         final Activity main = openMenu();
         openCategory(main, "Cafés e refrigerantes", FragmentCarrosselProdutos.class);
@@ -52,8 +53,24 @@ public class OrderTypeTest extends MenuTestBase {
         press(dialog("Por favor, cadastre seu endereço para entrega."), DialogAction.POSITIVE);
         Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(ActivityMeusEnderecos.class.getName(), next.getComponent().getClassName());
-        start(ActivityMeusEnderecos.class, next);
-        assertEquals(ActivityNovoEndereco.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        Activity addresses = start(ActivityMeusEnderecos.class, next);
+        Activity form = follow();
+        assertTrue(form instanceof ActivityNovoEndereco);
+        shadowOf(main).receiveResult(next, shadowOf(addresses).getResultCode(), null);
+        // a district G Doces does not deliver to
+        ((EditText) form.findViewById(R.id.et_address)).setText("Rua Tibúrcio de Sousa");
+        ((EditText) form.findViewById(R.id.et_numero)).setText("10");
+        ((EditText) form.findViewById(R.id.et_bairro)).setText("Itaim Paulista");
+        ((EditText) form.findViewById(R.id.et_cidade)).setText("São Paulo");
+        ((EditText) form.findViewById(R.id.et_uf)).setText("SP");
+        ((EditText) form.findViewById(R.id.et_complemento)).setText("Casa");
+        tap(form.findViewById(R.id.btn_salvar));
+        idleUntil(form::isFinishing);
+        assertEquals(0, cartUnits());
+
+        plus(main, "Café Espresso");
+        press(dialog("G Doces ainda não atende no endereço informado."), DialogAction.POSITIVE);
+        assertEquals(ActivityMeusEnderecos.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertEquals(0, cartUnits());
     }
 }
