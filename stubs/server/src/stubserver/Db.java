@@ -44,6 +44,7 @@ final class Db {
         for (Map<?, ?> m : new Map<?, ?>[]{users, restaurants, orders, chats, consumptions, tables, tokens, pins, pending,
                 messages, notifications, favPlaces, favUsers, favProducts, devices, couponUses, recent, votes, photos})
             m.clear();
+        clock = 0;
         try (Reader in = new InputStreamReader(Db.class.getResourceAsStream("/stubserver/data.json"), StandardCharsets.UTF_8)) {
             data = new JsonParser().parse(in).getAsJsonObject();
         } catch (Exception e) {
@@ -64,8 +65,10 @@ final class Db {
         idseq = 1000;
     }
 
+    static long clock;
+
     static long now() {
-        return System.currentTimeMillis();
+        return System.currentTimeMillis() + clock;
     }
 
     static String newId() {

@@ -48,6 +48,10 @@ final class Orders {
             return jo("fee", fee, "available_delivery", true);
         });
         route("POST", "stub/orderstatus", false, Orders::restaurantStatus);
+        route("POST", "stub/clock", false, r -> {
+            Db.clock += integer(r.body, "minutes") * 60_000L;
+            return jo("now", date(Db.now()));
+        });
     }
 
     // ---- pricing ----
@@ -352,6 +356,8 @@ final class Orders {
                 "table", type == 2 ? str(u, "table") : "", "tablename", "");
         if (!str(u, "table").isEmpty() && Db.tables.containsKey(str(u, "table"))) o.addProperty("tablename", str(Db.tables.get(str(u, "table")), "tablename"));
         if (agenda != null) o.add("deliveryagenda", jo("date", day + " " + slotStart(rest, slotId) + ":00", "option", str(agenda, "option")));
+        if (pickup.isEmpty()) o.remove("pickupplace");
+        else o.addProperty("address", pickup);
         Db.orders.put(id, o);
         return jo("order", view(o));
     }

@@ -663,7 +663,7 @@ public class ActivityPagarContaDelivery extends ActivityPagarContaBase {
 						} else {
 							showDialogErro(getString(R.string.error_pagamento_default));
 						}
-						semaforoIgnorarBotaoPagamento = true;
+						semaforoIgnorarBotaoPagamento = false;
 					}
 				});
 	}

@@ -192,8 +192,7 @@ public class ActivityPagarContaDelivery2 extends ActivityPagarContaBase {
 
     private void setData() {
         // With a pickup place chosen for a scheduled order, the shown total leaves out the
-        // delivery fee, e.g. bill 50.00 with fee 5.00 shows 45.00. The bill sent for the change
-        // prompt still includes the fee.
+        // delivery fee, e.g. bill 50.00 with fee 5.00 shows 45.00.
         if (SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 3 && pickUpLocation != null) {
             double bill_ = this.bill - this.delivery_fee;
             tvTotal.setText(HelpfullTools.getFormatedStringToCurrencyStandard(bill_));
@@ -428,7 +427,7 @@ public class ActivityPagarContaDelivery2 extends ActivityPagarContaBase {
             makerOrder();
         } else {
             new MaterialDialog.Builder(ActivityPagarContaDelivery2.this)
-                    .content(String.format(getString(R.string.msg_troco_delivery), HelpfullTools.getFormatedStringToCurrencyStandard(bill)))
+                    .content(String.format(getString(R.string.msg_troco_delivery), tvTotal.getText()))
                     .backgroundColor(getResources().getColor(R.color.white))
                     .positiveText("Sim")
                     .negativeText("Não")
