@@ -35,7 +35,8 @@ final class Db {
     static final Map<String, Map<String, Integer>> votes = new HashMap<>();
     static final Map<String, byte[]> photos = new HashMap<>();
     static long seq;
-    static Long clock; // set by /stub/clock; null runs the real clock
+    static Long clock; // set by /stub/clock "now"; null runs the real clock
+    static long shift; // moved on by /stub/clock "minutes"
     static int idseq;
     static final String[] WEEKDAYS = {"Segunda-feira", "Terça-feira", "Quarta-feira", "Quinta-feira", "Sexta-feira", "Sábado", "Domingo"};
     private static final byte[] PNG = Base64.getDecoder().decode(
@@ -46,6 +47,7 @@ final class Db {
                 messages, notifications, pushes, favPlaces, favUsers, favProducts, devices, couponUses, recent, votes, photos})
             m.clear();
         clock = null;
+        shift = 0;
         try (Reader in = new InputStreamReader(Db.class.getResourceAsStream("/stubserver/data.json"), StandardCharsets.UTF_8)) {
             data = new JsonParser().parse(in).getAsJsonObject();
         } catch (Exception e) {
@@ -67,7 +69,7 @@ final class Db {
     }
 
     static long now() {
-        return clock != null ? clock : System.currentTimeMillis();
+        return (clock != null ? clock : System.currentTimeMillis()) + shift;
     }
 
     static String newId() {

@@ -352,6 +352,8 @@ final class Orders {
                 "table", type == 2 ? str(u, "table") : "", "tablename", "");
         if (!str(u, "table").isEmpty() && Db.tables.containsKey(str(u, "table"))) o.addProperty("tablename", str(Db.tables.get(str(u, "table")), "tablename"));
         if (agenda != null) o.add("deliveryagenda", jo("date", day + " " + slotStart(rest, slotId) + ":00", "option", str(agenda, "option")));
+        if (pickup.isEmpty()) o.remove("pickupplace");
+        else o.addProperty("address", pickup);
         Db.orders.put(id, o);
         return jo("order", view(o));
     }

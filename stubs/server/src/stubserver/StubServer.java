@@ -114,7 +114,8 @@ public class StubServer {
                 route("POST", "stub/clock", false, r -> {
                     SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
                     f.setTimeZone(TZ);
-                    Db.clock = r.b("now").isEmpty() ? null : f.parse(r.b("now")).getTime();
+                    if (r.body.has("now")) Db.clock = r.b("now").isEmpty() ? null : f.parse(r.b("now")).getTime();
+                    Db.shift += integer(r.body, "minutes") * 60_000L;
                     return date(Db.now());
                 });
             }
