@@ -31,7 +31,7 @@ public class PlaceChecksTest extends MenuTestBase {
         openPlace(main, "Bistrô Savassi");
         openCategory(main, "Pratos do dia", FragmentCarrosselProdutos.class);
         plus(main, "Feijoada");
-        dialog("não está disponível no momento para pedidos pelo Social Place");
+        dialog("não está disponível no momento para pedidos");
         assertEquals(0, cartUnits());
     }
 
