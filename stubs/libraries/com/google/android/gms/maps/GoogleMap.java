@@ -41,7 +41,6 @@ public class GoogleMap {
 
     private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
-    private CameraUpdate lastCameraUpdate;
     private boolean myLocationEnabled;
     private OnMyLocationChangeListener onMyLocationChangeListener;
     private OnInfoWindowClickListener onInfoWindowClickListener;
@@ -61,7 +60,6 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        lastCameraUpdate = update;
         if (onCameraChangeListener != null) onCameraChangeListener.onCameraChange(update.position);
     }
 
@@ -88,10 +86,6 @@ public class GoogleMap {
         } catch (SecurityException e) {
             // without the location permission the layer shows nothing
         }
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     // Invoked once; the map is already loaded, so it is posted to the main looper right away.
@@ -123,25 +117,5 @@ public class GoogleMap {
 
     public List<Marker> getMarkers() {
         return Collections.unmodifiableList(markers);
-    }
-
-    public CameraUpdate getLastCameraUpdate() {
-        return lastCameraUpdate;
-    }
-
-    public OnMyLocationChangeListener getOnMyLocationChangeListener() {
-        return onMyLocationChangeListener;
-    }
-
-    public OnInfoWindowClickListener getOnInfoWindowClickListener() {
-        return onInfoWindowClickListener;
-    }
-
-    public OnCameraChangeListener getOnCameraChangeListener() {
-        return onCameraChangeListener;
-    }
-
-    public OnMyLocationButtonClickListener getOnMyLocationButtonClickListener() {
-        return onMyLocationButtonClickListener;
     }
 }
