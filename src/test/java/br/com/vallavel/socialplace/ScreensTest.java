@@ -172,7 +172,7 @@ public class ScreensTest extends ScreensTestBase {
         });
         screen("FragmentCarrosselProdutos", () -> {
             ActivityMain main = main();
-            tapRow(category(main, "Doces").getView().findViewById(R.id.lv_fragment_chats), "Caixa de Brigadeiros");
+            tapRow(category(main, "Doces").getView().findViewById(R.id.lv_fragment_chats), "Caixa de Brigadeiros (12 un.)");
             return shown(main, FragmentCarrosselProdutos.class);
         });
         screen("FragmentComboMenuItem", () -> {
@@ -186,7 +186,7 @@ public class ScreensTest extends ScreensTestBase {
         screen("FragmentPizzaMenu", () -> category(main(), "Pizza"));
         screen("FragmentPizzaMenuItem", () -> {
             ActivityMain main = main();
-            tapRow(category(main, "Pizza").getView().findViewById(R.id.lv_fragment_pizza_menu), "Grande");
+            tapRow(category(main, "Pizza").getView().findViewById(R.id.lv_fragment_pizza_menu), "Grande (8 fatias)");
             return shown(main, FragmentPizzaMenuItem.class);
         });
         screen("FragmentListOfPromotions", () -> inMain(FragmentListOfPromotions.newInstance(), null));

@@ -166,12 +166,6 @@ public abstract class ScreensTestBase extends AppTestBase {
         throw new AssertionError("no row shows " + text + " in " + seen);
     }
 
-    /** Taps the row as a user would: on the innermost view of it that listens and shows the text. */
-    protected static void tapRow(View list, String text) {
-        innermost(row(list, text), text, false).performClick();
-        settle();
-    }
-
     protected static View innermost(View view, String text, boolean longClick) {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -213,8 +207,11 @@ public abstract class ScreensTestBase extends AppTestBase {
 
     /** The menu's category, opened by tapping it; the first one opened shows its carousel first, and back leaves it. */
     protected static Fragment category(ActivityMain main, String name) {
-        tapRow(cardapio(main).getView().findViewById(R.id.lv_fragment_chats), name);
+        Fragment menu = cardapio(main);
+        tapRow(menu.getView().findViewById(R.id.lv_fragment_chats), name);
         if ("Pizza".equals(name)) return shown(main, FragmentPizzaMenu.class);
+        idleUntil(() -> topFragment(main) != menu);
+        settle();
         if (topFragment(main) instanceof FragmentCarrosselProdutos) main.onBackPressed();
         return shown(main, FragmentListOfProducts.class);
     }
