@@ -28,6 +28,7 @@ import br.com.vallavel.socialplace.fragment.configuration.FragmentMeuPerfil;
 import br.com.vallavel.socialplace.fragment.configuration.FragmentMeuPerfilDetalhes;
 import br.com.vallavel.socialplace.fragment.mapa.place.FragmentListOfPlaces;
 import br.com.vallavel.socialplace.fragment.mapa.place.FragmentListOfPromotions;
+import br.com.vallavel.socialplace.utils.SocialUtils;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +45,7 @@ public class LocationAndPhotoTest extends AppTestBase {
     }
 
     /** Opens the chooser under the photo and picks a picture from the gallery (a gallery app is installed). */
-    static void pickFromGallery(Activity host, Activity from) throws Exception {
+    static File pickFromGallery(Activity host, Activity from) throws Exception {
         ResolveInfo gallery = new ResolveInfo();
         gallery.activityInfo = new ActivityInfo();
         gallery.activityInfo.packageName = "com.example.gallery";
@@ -57,6 +58,7 @@ public class LocationAndPhotoTest extends AppTestBase {
         }
         ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
         shadowOf(from).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        return picture;
     }
 
     @Test
@@ -78,17 +80,38 @@ public class LocationAndPhotoTest extends AppTestBase {
     }
 
     @Test
-    public void theProfilePhotoFromTheGallery() throws Exception {
+    public void theProfilePhotoFromTheCameraThenTheGallery() throws Exception {
         logIn();
         final Activity main = placesList();
         main.findViewById(R.id.iv_places_eu).performClick();
         idleUntil(() -> topFragment(main) instanceof FragmentMeuPerfil);
         main.findViewById(R.id.ll_meu_perfil_meu_perfil).performClick();
         idleUntil(() -> topFragment(main) instanceof FragmentMeuPerfilDetalhes);
+        // First a camera picture: the camera writes it into the MediaStore row the app made
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent("android.media.action.IMAGE_CAPTURE"), camera);
         main.findViewById(R.id.circleIV_fragment_configurations_photo).performClick();
-        pickFromGallery(main, main);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowActivity.IntentForResult shot = shadowOf(main).getNextStartedActivityForResult();
+        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File taken = new File(SocialUtils.getRealPathFromURI(main, output));
+        taken.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(taken)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 4, 5, 6});
+        }
+        shadowOf(main).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        idleUntil(() -> "Imagem atualizada.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(taken.exists());
+        // Then one from the gallery: the user's own picture stays on the device
+        ShadowToast.reset();
+        main.findViewById(R.id.circleIV_fragment_configurations_photo).performClick();
+        File picked = pickFromGallery(main, main);
         idleUntil(() -> "Imagem atualizada.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(app().getUser_2().getPhoto().startsWith("uploads/users/"));
+        assertTrue(picked.exists());
     }
 
     @Test

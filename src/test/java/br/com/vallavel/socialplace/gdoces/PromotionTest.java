@@ -47,6 +47,14 @@ public class PromotionTest extends AppTestBase {
         call("POST", "/stub/orderstatus", "{\"order_id\":\"" + id + "\",\"status\":1}");
         advance(10000);
         idleUntil(() -> texts(main).contains("Parabéns, promoção confirmada."));
+
+        // back on the list, the promotion shows as used
+        main.onBackPressed();
+        idleUntil(() -> topFragment(main) instanceof FragmentPromotion);
+        main.onBackPressed();
+        idleUntil(() -> topFragment(main) instanceof FragmentListOfPromotions && texts(main).contains(app().getString(R.string.adp_consumido)));
+        View used = row((RecyclerView) main.findViewById(R.id.lv_fragment_chats), "50%");
+        assertTrue(texts(used), texts(used).contains(app().getString(R.string.adp_consumido)));
     }
 
     @Test

@@ -180,6 +180,7 @@ public class FragmentMeuPerfilDetalhes extends FragmentBase {
 			// through and is ignored.
 			if (resultCode == myGetActivity().RESULT_OK && data != null) {
 				Uri imageUri = data.getData();
+				isCameraPic = false;
 				imagePath = SocialUtils.getRealPathFromURI(myGetActivity(), imageUri);
 				updateUserImage();
 				return;

@@ -307,6 +307,7 @@ public class FragmentPromotion extends FragmentBaseEscolherTipoDoPedido implemen
             public void onSucess(ConsumedPromotionGuideModel consumedPromotionModel) {
                 showProgressDialog(false, null);
                 SocialPlaceApp.getGlobalContext().setConsumedPromotionGuideModel(consumedPromotionModel);
+                FragmentListOfPromotions.forceReloadConsumed = true;
                 SocialPlaceApp.getGlobalContext().getDeliveryUser().setPlaceModel(promotion.getRestaurant_details());
                 currentCase = FragmentPlaceCardapioBase.CASE_PROMOGUIDE_BALCAO;
                 SocialPlaceApp.getGlobalContext().saveDelivery(currentCase);
