@@ -221,7 +221,7 @@ final class Db {
 
     static JsonObject credit(JsonObject u) {
         if (!u.has("user_credit"))
-            u.add("user_credit", jo("total_cash", 0, "cupom", "", "credits", new JsonArray(), "qtd", 0, "total_credits", 0));
+            u.add("user_credit", jo("total_cash", 0, "cupom", str(u, "share_cupom"), "credits", new JsonArray(), "qtd", 0, "total_credits", 0));
         return u.getAsJsonObject("user_credit");
     }
 

@@ -202,7 +202,6 @@ final class Orders {
             d.cupomId = "credit-" + uid;
             d.credit = true;
         } else if (owner != null) {
-            if (owner == u) throw fail("Você não pode usar o seu próprio cupom de indicação.", 1003);
             if (hasPlacedOrder(uid) || Db.set(Db.couponUses, code.toUpperCase()).contains(uid))
                 throw fail("O cupom de indicação vale apenas para a primeira compra.", 1006);
             d.value = num(referral, "discount");
@@ -243,7 +242,6 @@ final class Orders {
 
     private static void addCredit(JsonObject u, JsonObject customer, double amount) {
         JsonObject c = Db.credit(u);
-        if (str(c, "cupom").isEmpty()) c.addProperty("cupom", "CREDITO" + fold(str(u, "username").split("\\s+")[0]).replaceAll("[^a-z]", "").toUpperCase() + (++Db.seq));
         c.addProperty("total_cash", money(num(c, "total_cash") + amount));
         c.getAsJsonArray("credits").add(jo("customer_data", jo("name", str(customer, "username")), "consumed", amount < 0,
                 "value", Math.abs(amount), "created", date(Db.now())));

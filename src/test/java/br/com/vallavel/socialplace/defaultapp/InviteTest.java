@@ -43,7 +43,9 @@ public class InviteTest extends MenuTestBase {
         final Activity main = launchLoggedIn();
         main.findViewById(R.id.iv_places_eu).performClick();
         idleUntil(() -> topFragment(main) instanceof FragmentMeuPerfil && texts(main).contains("10,00"));
+        // the credit code is my own code, the one I share
         String credit = app().getUser_2().getUser_credit().getCupom();
+        assertEquals("INDICAMARIA", credit);
         assertTrue(texts(main), texts(main).contains(credit));
 
         main.findViewById(R.id.ll_meu_perfil_indique_e_ganhe).performClick();
@@ -70,8 +72,11 @@ public class InviteTest extends MenuTestBase {
         main.findViewById(R.id.iv_places_eu).performClick();
         idleUntil(() -> topFragment(main) instanceof FragmentMeuPerfil);
         main.findViewById(R.id.ll_meu_perfil_usar_cupons).performClick();
-        dialog(app().getString(R.string.indique_e_ganhe_sem_saldo_titulo));
+        press(dialog(app().getString(R.string.indique_e_ganhe_sem_saldo_titulo)), DialogAction.POSITIVE);
         assertTrue(topFragment(main) instanceof FragmentMeuPerfil);
+        // before earning anything, my code is already there to give to friends
+        main.findViewById(R.id.ll_meu_perfil_como_funciona).performClick();
+        idleUntil(() -> topFragment(main) instanceof FragmentMeuPerfilIndiqueEGanhe && texts(main).contains("INDICAMARIA"));
     }
 
     @Test
@@ -90,8 +95,7 @@ public class InviteTest extends MenuTestBase {
         final TextView total = main.findViewById(R.id.tv_valor_preco_total);
         idleUntil(() -> "R$ 31,00".equals(total.getText().toString()) && total.isShown());
         assertEquals("-R$ 10,00", ((TextView) main.findViewById(R.id.txt_total_desconto)).getText().toString());
-        assertEquals(app().getUser_2().getUser_credit().getCupom(),
-                ((TextView) main.findViewById(R.id.bt_activity_meus_pedidos_delivery_cupom_texto)).getText().toString());
+        assertEquals("INDICAMARIA", ((TextView) main.findViewById(R.id.bt_activity_meus_pedidos_delivery_cupom_texto)).getText().toString());
     }
 
     private static IntentFilter share() {
