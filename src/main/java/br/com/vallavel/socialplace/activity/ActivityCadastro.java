@@ -60,11 +60,15 @@ public class ActivityCadastro extends ActivityBase {
      * CAMERA_REQUEST result is handled.
      */
     private static Uri capturedImageURI;
+    private static final String STATE_CAPTURED_IMAGE_URI = "state_captured_image_uri";
     private CadastroModel cadastroModel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey(STATE_CAPTURED_IMAGE_URI)) {
+            capturedImageURI = savedInstanceState.getParcelable(STATE_CAPTURED_IMAGE_URI);
+        }
         setContentView(R.layout.activity_cadastro);
         setUpToolBar("Fazer cadastro");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -72,6 +76,12 @@ public class ActivityCadastro extends ActivityBase {
 
         init();
         initListeners();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(STATE_CAPTURED_IMAGE_URI, capturedImageURI);
     }
 
 
@@ -250,7 +260,7 @@ public class ActivityCadastro extends ActivityBase {
     }
 
     private void openGallery() {
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         if (intent.resolveActivity(getPackageManager()) != null) {
             startActivityForResult(intent, GALLERY_REQUEST);
         } else {
