@@ -41,6 +41,7 @@ public class ActivityChatMessage extends ActivityBase {
     private ListAdapterChat adapter;
     private final List<MessageModel> listMessages = new ArrayList<>();
     private String chatId;
+    private MessageModel mensagemPushInicial;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,6 +92,17 @@ public class ActivityChatMessage extends ActivityBase {
                 }
             }
         }
+        // The push may already be in the cache, saved with its notification; it is taken out so
+        // the messages before it are asked for too.
+        if (mensagemPush != null && mensagemPush.get_id() != null) {
+            for (int i = listMessages.size() - 1; i >= 0; i--) {
+                if (mensagemPush.get_id().equalsIgnoreCase(listMessages.get(i).get_id()))
+                    listMessages.remove(i);
+            }
+        }
+        // Asked before the push is added, so messages between the cache and the push are fetched too.
+        carregarMensagens();
+        mensagemPushInicial = mensagemPush;
         if (mensagemPush != null)
             addMessage(mensagemPush);
         atualizarLista();
@@ -101,8 +113,6 @@ public class ActivityChatMessage extends ActivityBase {
                 enviar();
             }
         });
-
-        carregarMensagens();
     }
 
     @Override
@@ -160,9 +170,16 @@ public class ActivityChatMessage extends ActivityBase {
             @Override
             public void onSucess(ChatMessageModel messages) {
                 if (messages != null && messages.getMessages() != null) {
+                    listMessages.remove(mensagemPushInicial);
+                    boolean mudou = false;
                     for (MessageModel messageModel : messages.getMessages()) {
-                        addMessage(messageModel);
+                        if (addMessage(messageModel))
+                            mudou = true;
                     }
+                    if (mensagemPushInicial != null)
+                        addMessage(mensagemPushInicial);
+                    if (mudou)
+                        setResult(RESULT_OK);
                 }
                 salvarLocal();
                 atualizarLista();

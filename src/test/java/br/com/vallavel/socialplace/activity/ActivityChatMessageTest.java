@@ -12,6 +12,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -110,5 +112,26 @@ public class ActivityChatMessageTest extends AppTestBase {
         idleUntil(() -> texts(chat).contains("Está aí?"));
         assertEquals("João Silva: Oi Maria!", shadowOf(notifications()).getAllNotifications().get(0)
                 .extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void aPushForAChatReadBeforeAlsoBringsTheMessagesSentWithoutOne() throws Exception {
+        joaoOpensAChat();
+        joaoSays("Oi Maria!");
+        start(ActivityMain.class, shadowOf(shadowOf(notifications()).getAllNotifications().get(0).contentIntent).getSavedIntent());
+        final Activity read = follow();
+        idleUntil(() -> texts(read).contains("Oi Maria!"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(read);
+
+        call("POST", "/stub/clock", "{\"minutes\":1}");
+        call("POST", "/api/sendmessage", "{\"chat_id\":\"" + chatId + "\",\"message\":\"Sumiu?\"}", joao);
+        call("POST", "/stub/clock", "{\"minutes\":1}");
+        joaoSays("Está aí?");
+        start(ActivityMain.class, shadowOf(shadowOf(notifications()).getAllNotifications().get(0).contentIntent).getSavedIntent());
+        final Activity chat = follow();
+        idleUntil(() -> texts(chat).contains("Está aí?"));
+        advance(1000);
+        String shown = texts(chat);
+        assertTrue(shown, shown.indexOf("Oi Maria!") < shown.indexOf("Sumiu?") && shown.indexOf("Sumiu?") < shown.indexOf("Está aí?"));
     }
 }
