@@ -125,16 +125,18 @@ public class ActivityFiltro extends ActivityBase implements View.OnClickListener
      * Recupera os dados passados via bundle.
      */
     private void getBundle() {
+        // A filter passed as JSON replaces the whole filterModel object built up to this point.
+        if (getIntent().hasExtra(BUNDLE_FILTER)) {
+            // jsonToObject may yield null, in which case the empty filterModel is kept.
+            FilterModel parsed = SocialUtils.jsonToObject(getIntent().getStringExtra(BUNDLE_FILTER), FilterModel.class);
+            if (parsed != null)
+                filterModel = parsed;
+            setFilter();
+        }
         if (getIntent().hasExtra(BUNDLE_LOCATION)) {
             LocationModel locationModel = (LocationModel) getIntent().getSerializableExtra(BUNDLE_LOCATION);
             filterModel.setLat(locationModel.getLat());
             filterModel.setLng(locationModel.getLng());
-        }
-        // A filter passed as JSON replaces the whole filterModel object built up to this point.
-        if (getIntent().hasExtra(BUNDLE_FILTER)) {
-            // jsonToObject may yield null, and setFilter and the list setters check for that.
-            filterModel = SocialUtils.jsonToObject(getIntent().getStringExtra(BUNDLE_FILTER), FilterModel.class);
-            setFilter();
         }
     }
 
@@ -194,10 +196,11 @@ public class ActivityFiltro extends ActivityBase implements View.OnClickListener
             public void onSuccess(TagsModel tagsModel) {
                 showProgressDialog(false, null);
 
-                // A null response triggers the same request again, with no limit on the number of
-                // attempts.
+                // A null response shows the screen without the tag sections.
                 if (tagsModel == null) {
-                    getTags();
+                    containerDad.setVisibility(View.VISIBLE);
+                    setListPagamento(null);
+                    setListCozinhas(null);
                     return;
                 }
                 containerDad.setVisibility(View.VISIBLE);
@@ -225,16 +228,16 @@ public class ActivityFiltro extends ActivityBase implements View.OnClickListener
                 itensPagamento = new ArrayList<>();
             if (filterModel != null) {
                 // Items already in the filter's card_brands are passed in for pre-selection.
-                // itensPagamento itself starts empty, so it only gathers items toggled on this
-                // screen.
+                // itensPagamento starts with those items and then follows toggles on this screen.
+                if (itensPagamento.isEmpty() && filterModel.getCard_brands() != null)
+                    itensPagamento.addAll(filterModel.getCard_brands());
                 ListAdapterTags adapterTags = new ListAdapterTags(this, filterModel.getCard_brands(), list, new ListAdapterTags.OnSelectedItem() {
                     @Override
                     public void onSelected(boolean selected, String item) {
                         if (selected) {
                             itensPagamento.add(item);
                         } else {
-                            // Removing an item never added here, such as one pre-selected from the
-                            // filter, has no effect on the list.
+                            // Unchecking an item, including a pre-selected one, removes it.
                             itensPagamento.remove(item);
                         }
                     }
@@ -257,7 +260,9 @@ public class ActivityFiltro extends ActivityBase implements View.OnClickListener
                 itensCozinha = new ArrayList<>();
             if (filterModel != null) {
                 // Same rule as payments: filterModel.getTags() feeds pre-selection, and
-                // itensCozinha only holds changes made here.
+                // itensCozinha starts with those items and follows changes made here.
+                if (itensCozinha.isEmpty() && filterModel.getTags() != null)
+                    itensCozinha.addAll(filterModel.getTags());
                 ListAdapterTags listAdapter = new ListAdapterTags(this, filterModel.getTags(), list, new ListAdapterTags.OnSelectedItem() {
                     @Override
                     public void onSelected(boolean selected, String item) {
@@ -329,11 +334,10 @@ public class ActivityFiltro extends ActivityBase implements View.OnClickListener
      */
     private void initFilter() {
         if (filterModel != null) {
-            // Empty selections keep the tags and card brands from the incoming filter instead of
-            // clearing them.
-            if (itensCozinha != null && itensCozinha.size() > 0)
+            // Lists that were never shown keep the tags and card brands from the incoming filter.
+            if (itensCozinha != null)
                 filterModel.setTags(itensCozinha);
-            if (itensPagamento != null && itensPagamento.size() > 0)
+            if (itensPagamento != null)
                 filterModel.setCard_brands(itensPagamento);
             // Checkboxes are read at apply time and stored as 1 or 0, the same encoding setFilter
             // reads.
