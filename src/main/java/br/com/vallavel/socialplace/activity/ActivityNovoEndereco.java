@@ -187,7 +187,7 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
                                 ufActual = preLogin.getUf_list().get(indexActual);
                             }
                         }
-                        // The loading view is hidden only when a non-empty UF list arrives.
+                        // On success, the loading view is hidden only when a non-empty UF list arrives.
                         pbEndereco.setVisibility(View.GONE);
                     }
                 }
@@ -195,7 +195,10 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
 
             @Override
             public void onError(String error) {
-
+                pbEndereco.setVisibility(View.GONE);
+                // The default build has no pre-login and answers with a null error.
+                if (error != null)
+                    Toast.makeText(ActivityNovoEndereco.this, error, Toast.LENGTH_LONG).show();
             }
         });
 
@@ -280,7 +283,7 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
                     UfLocal uf = preLogin.getUf_list().get(value);
                     // A city belongs to one state. Choosing a different state clears the chosen
                     // city, so a city from the previous state cannot be saved with the new one.
-                    if (!ufActual.getSigla().equals(uf.getSigla())) {
+                    if (ufActual != null && !ufActual.getSigla().equals(uf.getSigla())) {
                         cidadeActual = null;
                         edtCidade.setText("");
                     }
@@ -410,7 +413,7 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
                             .setBoundsBias(bounds).build(ActivityNovoEndereco.this);
                     startActivityForResult(i, REQUEST_AUTO_COMPLETE_ADDRESS);
                 } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
-
+                    Toast.makeText(ActivityNovoEndereco.this, "Não foi possível abrir a busca de endereço.", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -529,7 +532,7 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
                     edtAddress.setText(userAddress.getAddress_street());
                     edtBairro.setText(userAddress.getAddress_district());
                     edtEstado.setText(userAddress.getAddress_state());
-                    if (preLogin.getUf_list() != null && !preLogin.getUf_list().isEmpty()) {
+                    if (preLogin != null && preLogin.getUf_list() != null && !preLogin.getUf_list().isEmpty()) {
                         UfLocal ufLocal = null;
                         for (UfLocal uf : preLogin.getUf_list()) {
                             if (uf.getSigla().equals(userAddress.getAddress_state())) {
@@ -543,6 +546,8 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
                     // The city can only be resolved once ufActual is known. The progress dialog is
                     // closed in openCidadeAtual, not here.
                     openCidadeAtual(userAddress);
+                } else {
+                    showProgressDialog(false, null);
                 }
             }
 
@@ -558,6 +563,12 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
     }
 
     private void openCidadeAtual(final UserAddress userAddress) {
+        if (this.ufActual == null) {
+            edtCidade.setText(userAddress.getAddress_city());
+            edtComplemento.setText(userAddress.getAddress_cmplt());
+            showProgressDialog(false, null);
+            return;
+        }
         UserService.getCidades(this.ufActual.get_id(), new UserService.OnFindCidade() {
             @Override
             public void onSucess(List<CidadeLocal> listCidades) {
@@ -720,6 +731,7 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
                 } else {
                     setDataWithUserAddress(userAddress);
                 }
+                showProgressDialog(false, null);
             } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
                 Status status = PlaceAutocomplete.getStatus(this, data);
                 Log.i("SPLACE", status.getStatusMessage());
@@ -774,7 +786,7 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
             // Otherwise the earlier ufActual is kept.
             if (userAddress.getAddress_state() != null) {
                 edtEstado.setText(userAddress.getAddress_state());
-                if (preLogin.getUf_list() != null && !preLogin.getUf_list().isEmpty()) {
+                if (preLogin != null && preLogin.getUf_list() != null && !preLogin.getUf_list().isEmpty()) {
                     UfLocal ufLocal = null;
                     for (UfLocal uf : preLogin.getUf_list()) {
                         if (uf.getSigla().equals(userAddress.getAddress_state())) {
@@ -849,7 +861,7 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
                             edtBairro.setText(userAddress.getAddress_district());
                             edtCidade.setText(userAddress.getAddress_city());
                             edtEstado.setText(userAddress.getAddress_state());
-                            if (preLogin.getUf_list() != null && !preLogin.getUf_list().isEmpty()) {
+                            if (preLogin != null && preLogin.getUf_list() != null && !preLogin.getUf_list().isEmpty()) {
                                 UfLocal ufLocal = null;
                                 for (UfLocal uf : preLogin.getUf_list()) {
                                     if (uf.getSigla().equals(userAddress.getAddress_state())) {
