@@ -144,6 +144,7 @@ public class ActivityPagarConta extends ActivityPagarContaBase {
                     edtValor.setText(text);
                     edtValor.setSelection(edtValor.getText().length());
                 } catch (NumberFormatException e) {
+                    isUpdating = false;
                 }
             }
 
@@ -365,8 +366,8 @@ public class ActivityPagarConta extends ActivityPagarContaBase {
             pagamentoModel.setCc_exp_month(expiry[0]);
             pagamentoModel.setCc_exp_year(expiry[1]);
         } else {
-            pagamentoModel.setCc_exp_month(dataValidade.substring(0, 2));
-            pagamentoModel.setCc_exp_year(dataValidade.substring(2, 4));
+            pagamentoModel.setCc_exp_month(dataValidade.substring(0, Math.min(2, dataValidade.length())));
+            pagamentoModel.setCc_exp_year(dataValidade.length() >= 4 ? dataValidade.substring(2, 4) : "");
         }
 
         pagamentoModel.setCc_cvv(edtCodigoSeguranca.getText().toString());
@@ -427,7 +428,7 @@ public class ActivityPagarConta extends ActivityPagarContaBase {
         cartao.setBandeira(bandeiraCartao);
         cartao.setDataVencimento(edtValidade.getText().toString());
         cartao.setNomeTitular(edtNomeCartao.getText().toString());
-        if (edtNumeroCartao.getText().toString().startsWith("*"))
+        if (edtNumeroCartao.getText().toString().startsWith("*") || edtNumeroCartao.getText().toString().startsWith("•"))
             cartao.setNumeroCartao((String) edtNumeroCartao.getTag());
         else
             cartao.setNumeroCartao(edtNumeroCartao.getText().toString());
