@@ -581,7 +581,7 @@ public class ActivityPagarContaDelivery extends ActivityPagarContaBase {
 										dataFim);
 							} catch (Exception e) {
 								e.printStackTrace();
-								Log.e("SPLACE", e.getMessage());
+								Log.e("SPLACE", String.valueOf(e.getMessage()));
 								showProgressDialog(false, null);
 								showDialogErro(getResources().getString(R.string.error_pagamento_default));
 								semaforoIgnorarBotaoPagamento = false;
@@ -595,6 +595,7 @@ public class ActivityPagarContaDelivery extends ActivityPagarContaBase {
 					Log.e("SPLACE", error);
 					showProgressDialog(false, null);
 					showDialogErro(error);
+					semaforoIgnorarBotaoPagamento = false;
 				}
 			});
 		} else {
@@ -606,6 +607,9 @@ public class ActivityPagarContaDelivery extends ActivityPagarContaBase {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				showProgressDialog(false, null);
+				showDialogErro(getResources().getString(R.string.error_pagamento_default));
+				semaforoIgnorarBotaoPagamento = false;
 			}
 		}
 	}
