@@ -268,6 +268,10 @@ public class ActivityPagarContaDelivery2 extends ActivityPagarContaBase {
                     isUpdating = false;
                     return;
                 }
+                statusCifrao = s.toString().startsWith("R$ ");
+                if (s.length() == 0) {
+                    return;
+                }
                 isUpdating = true;
                 String str = s.toString();
                 try {
@@ -378,16 +382,20 @@ public class ActivityPagarContaDelivery2 extends ActivityPagarContaBase {
     /**
      * Reads the change amount as a number. When the text has "R$", dots are thousands separators
      * and the comma is the decimal, e.g. "R$ 1.234,50" -> 1234.5. Otherwise "$" and commas are
-     * dropped, e.g. "$1,234.50" -> 1234.5. Empty input gives 0.0. Other text makes parseDouble
-     * throw NumberFormatException, which is not caught here.
+     * dropped, e.g. "$1,234.50" -> 1234.5. Empty input gives 0.0. Other text that does not parse
+     * also gives 0.0.
      */
     private double getDoubleToString(String str) {
         if (TextUtils.isEmpty(str)) {
             return 0.0;
         }
 
-        return Double.parseDouble(str.contains("R$") ? str.replace("R$", "").replace(".", "").replace(",", ".") :
-                str.replace("$", "").replace(",", ""));
+        try {
+            return Double.parseDouble(str.contains("R$") ? str.replace("R$", "").replace(".", "").replace(",", ".") :
+                    str.replace("$", "").replace(",", ""));
+        } catch (NumberFormatException e) {
+            return 0.0;
+        }
     }
 
     private void clickPedir() {
@@ -421,9 +429,9 @@ public class ActivityPagarContaDelivery2 extends ActivityPagarContaBase {
     }
 
     private void verifyTroco() {
-        // An empty field or "R$0,00" counts as no change given. The user is then asked to confirm
+        // An empty field or a zero amount counts as no change given. The user is then asked to confirm
         // paying the exact total.
-        if (!TextUtils.isEmpty(edtTroco.getText().toString()) && !edtTroco.getText().toString().equalsIgnoreCase("R$0,00")) {
+        if (!TextUtils.isEmpty(edtTroco.getText().toString()) && getDoubleToString(edtTroco.getText().toString()) != 0.0) {
             makerOrder();
         } else {
             new MaterialDialog.Builder(ActivityPagarContaDelivery2.this)

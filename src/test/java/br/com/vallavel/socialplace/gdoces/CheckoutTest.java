@@ -54,6 +54,10 @@ public class CheckoutTest extends CartPath {
         addBrigadeiros(R.id.llChoseCaseDelivery);
         openCart(R.id.fragment_cardapio_fab_carrinho);
         Activity pay = pay("Pagar na Entrega");
+        // a change of zero is no change: the total is confirmed first
+        type(pay, R.id.et_fragment_fechar_conta_delivery_2_troco, "0");
+        pay.findViewById(R.id.bt_fragment_fechar_conta_delivery_2_pedir).performClick();
+        answer("não informou troco", "Não");
         type(pay, R.id.et_fragment_fechar_conta_delivery_2_troco, "50");
         assertEquals("R$ 50", ((android.widget.TextView) pay.findViewById(R.id.et_fragment_fechar_conta_delivery_2_troco)).getText().toString());
         pay.findViewById(R.id.bt_fragment_fechar_conta_delivery_2_pedir).performClick();
