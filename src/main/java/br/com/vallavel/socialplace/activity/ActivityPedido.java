@@ -160,6 +160,24 @@ public class ActivityPedido extends ActivityBase {
                 // On failure the dialog closes and the content layout stays hidden, since only
                 // updateUI makes it visible.
                 dismissProgressDialog();
+                new MaterialDialog.Builder(ActivityPedido.this)
+                        .content(msg)
+                        .positiveText("Tentar novamente")
+                        .negativeText("Voltar")
+                        .cancelable(false)
+                        .callback(new MaterialDialog.ButtonCallback() {
+                            @Override
+                            public void onPositive(MaterialDialog dialog) {
+                                super.onPositive(dialog);
+                                verifyStatusDelivery(ActivityPedido.this.orderId);
+                            }
+
+                            @Override
+                            public void onNegative(MaterialDialog dialog) {
+                                super.onNegative(dialog);
+                                finish();
+                            }
+                        }).show();
             }
         });
     }
