@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import br.com.vallavel.socialplace.R;
 import br.com.vallavel.socialplace.activity.base.ActivityBase;
@@ -179,8 +180,8 @@ public class ActivitySearchCidade extends ActivityBase {
             public void afterTextChanged(Editable s) {
 
 
-                // The full city list is fetched again on every non-empty edit; clearing the field
-                // does not reload or hide the spinner.
+                // The full city list is fetched again on every edit; clearing the field lists
+                // every city again.
                 if (ufModel != null) {
 
                     if (edtSearch.getText().toString() != null && !edtSearch.getText().toString().isEmpty()) {
@@ -194,6 +195,9 @@ public class ActivitySearchCidade extends ActivityBase {
                             }
 
                         }
+                    } else {
+                        pbContainer.setVisibility(View.VISIBLE);
+                        listCidade();
                     }
                 }
             }
@@ -312,13 +316,14 @@ public class ActivitySearchCidade extends ActivityBase {
 
                     rvDate.setAdapter(adapterCidade);
                     rvDate.setLayoutManager(mRvLayoutManager);
-                    // The spinner is hidden only on success; onError leaves it visible.
+                    // The spinner is hidden on success and on error.
                     pbContainer.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onError(String msg) {
-
+                    pbContainer.setVisibility(View.GONE);
+                    Toast.makeText(ActivitySearchCidade.this, msg, Toast.LENGTH_SHORT).show();
                 }
             });
         }
