@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import br.com.vallavel.socialplace.R;
 import br.com.vallavel.socialplace.activity.base.ActivityBase;
@@ -100,8 +101,8 @@ public class ActivitySearchDistrict extends ActivityBase {
         edtSearch = (EditText) findViewById(R.id.edt_search);
         rvDate = (RecyclerView) findViewById(R.id.rv_fragment_date);
 
-        // Loads the full list once before any typing, since the text watcher never refreshes on an
-        // empty query. Does nothing when no city was passed.
+        // Loads the full list once before any typing, since the text watcher only refreshes after
+        // the text changes. Does nothing when no city was passed.
         listDistrict();
 
         imgVoltar.setOnClickListener(new View.OnClickListener() {
@@ -182,8 +183,7 @@ public class ActivitySearchDistrict extends ActivityBase {
             @Override
             public void afterTextChanged(Editable s) {
 
-                // A cleared search field neither shows the progress bar nor reloads, so the last
-                // filtered list stays on screen until more text is typed.
+                // A cleared search field reloads the full list through the branch below.
                 if(cidadeModel != null && edtSearch.getText().toString() !=null && !edtSearch.getText().toString().isEmpty()) {
 
                     pbContainer.setVisibility(View.VISIBLE);
@@ -194,6 +194,9 @@ public class ActivitySearchDistrict extends ActivityBase {
                         listDistrict();
 
                     }
+                } else if (cidadeModel != null) {
+                    pbContainer.setVisibility(View.VISIBLE);
+                    listDistrict();
                 }
             }
         });
@@ -299,10 +302,11 @@ public class ActivitySearchDistrict extends ActivityBase {
 
                 }
 
-                // Errors are ignored, so the progress bar stays visible after a failed request.
+                // Errors hide the progress bar and show the message received.
                 @Override
                 public void onError(String erro) {
-
+                    pbContainer.setVisibility(View.GONE);
+                    Toast.makeText(ActivitySearchDistrict.this, erro, Toast.LENGTH_SHORT).show();
                 }
             });
         }
