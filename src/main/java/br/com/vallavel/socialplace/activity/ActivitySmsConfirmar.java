@@ -212,6 +212,11 @@ public class ActivitySmsConfirmar extends ActivityBase {
                     return;
                 }
 
+                if (dadosSms.getInfobip_return() == null) {
+                    showDialogErro("Não foi possível reenviar o código.");
+                    return;
+                }
+
                 showProgressDialog(true, "Reenviando código por SMS...");
                 UserService.resendSms(ActivitySmsConfirmar.this, dadosSms.getInfobip_return().getTo(), new UserService.OnSmsSend() {
                     @Override
