@@ -144,6 +144,19 @@ public class TutorialActivity extends AppCompatActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		parouDeAlterarTutorialHandler.removeCallbacks(parouDeAlterarTutorialRunnable);
+		parouDeAlterarTutorialHandler.postDelayed(parouDeAlterarTutorialRunnable, new Double(SEGUNDOS_SEM_ALTERAR * 1000).intValue());
+	}
+
+	@Override
+	protected void onPause() {
+		parouDeAlterarTutorialHandler.removeCallbacks(parouDeAlterarTutorialRunnable);
+		super.onPause();
+	}
+
+	@Override
 	protected void onDestroy() {
 		// The callback is removed so that a pending advance cannot run after the activity is
 		// destroyed.
