@@ -68,10 +68,12 @@ public class ListAdapterAddressesNear extends RecyclerView.Adapter<ListAdapterAd
     public void onBindViewHolder(ListAdapterAddressesNear.ViewHolder holder, final int position)
     {
         if(lista != null) {
-            // The first row hides its divider. No branch makes it visible again, so a recycled
-            // holder reused lower in the list stays without one.
+            // The first row hides its divider. Every other row shows it, so a recycled
+            // holder reused lower in the list gets it back.
             if(position == 0)
                 holder.divider.setVisibility(View.GONE);
+            else
+                holder.divider.setVisibility(View.VISIBLE);
         }
 
         final UserAddress userAddressNear = lista.get(position);
