@@ -103,10 +103,12 @@ public class ListAdapterCarrinho extends  RecyclerView.Adapter<RecyclerView.View
 
         if (holder instanceof ViewHolderProduct) {
             final ViewHolderProduct viewHolder = (ViewHolderProduct) holder;
-            // Hides the divider on the last row. Rows are recycled and no branch sets the divider
-            // back to visible, so a recycled view may keep it hidden.
+            // Hides the divider on the last row. Rows are recycled, so every other row sets the
+            // divider back to visible.
             if(position == (lista.size() - 1)){
                 viewHolder.divider.setVisibility(View.INVISIBLE);
+            }else{
+                viewHolder.divider.setVisibility(View.VISIBLE);
             }
             // A pizza row is chosen by a non-null pizza model and uses the product layout; its
             // quantity and prices come from the pizza model rather than the order.
@@ -124,6 +126,8 @@ public class ListAdapterCarrinho extends  RecyclerView.Adapter<RecyclerView.View
             final ViewHolderPromotion viewHolder = (ViewHolderPromotion) holder;
             if(position == (lista.size() - 1)){
                 viewHolder.meu_divider.setVisibility(View.INVISIBLE);
+            }else{
+                viewHolder.meu_divider.setVisibility(View.VISIBLE);
             }
             setViewHolderPromotion(viewHolder, order, position);
 
@@ -206,8 +210,10 @@ public class ListAdapterCarrinho extends  RecyclerView.Adapter<RecyclerView.View
 
             Glide.with(context).load(urlPhoto).apply(options).into(viewHolder.iv_photo);
 
-        }else
+        }else {
+            Glide.with(context).clear(viewHolder.iv_photo);
             viewHolder.iv_photo.setImageResource(R.drawable.cat_outros);
+        }
 
         viewHolder.ibRemover.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -463,8 +469,10 @@ public class ListAdapterCarrinho extends  RecyclerView.Adapter<RecyclerView.View
 
             Glide.with(context).load(urlPhoto).into(viewHolder.image_item);
 
-        }else
+        }else {
+            Glide.with(context).clear(viewHolder.image_item);
             viewHolder.image_item.setImageResource(R.drawable.cat_outros);
+        }
 
 
         viewHolder.btn_menos.setOnClickListener(new View.OnClickListener() {
@@ -659,9 +667,14 @@ public class ListAdapterCarrinho extends  RecyclerView.Adapter<RecyclerView.View
         });
 
 
+        viewHolder.btn_menos.setOnLongClickListener(null);
+        viewHolder.btn_mais.setOnLongClickListener(null);
+
         // INVISIBLE keeps the button's space in the layout while it is hidden, and the names text
         // shows the massa, borda and tamanho lines instead of additionals.
         viewHolder.btn_adicionais.setVisibility(View.INVISIBLE);
+        viewHolder.tv_adicionais_nomes.setVisibility(View.VISIBLE);
+        viewHolder.container_adicionais.setVisibility(View.VISIBLE);
 
         viewHolder.tv_adicionais_nomes.setSingleLine(false);
         viewHolder.tv_adicionais_nomes.setText("Massa: " + tableOrderedModel.getPizzaModel_().getMassa() + "\n" +
@@ -707,6 +720,7 @@ public class ListAdapterCarrinho extends  RecyclerView.Adapter<RecyclerView.View
         viewHolder.txt_total.setText( "" + order.getQuantity() );
         viewHolder.txt_titulo.setText(order.getName());
         for(ComboModel combo : order.getCombo()){
+            if (combo.getProduct_list() == null) continue;
             for (ProductSingleCombo product : combo.getProduct_list()){
                 double preco = product.getPrice();
                 int qtd = product.getQtd();
@@ -724,8 +738,10 @@ public class ListAdapterCarrinho extends  RecyclerView.Adapter<RecyclerView.View
 
             Glide.with(context).load(urlPhoto).into(viewHolder.image_item);
 
-        }else
+        }else {
+            Glide.with(context).clear(viewHolder.image_item);
             viewHolder.image_item.setImageResource(R.drawable.cat_outros);
+        }
 
 
         viewHolder.btn_menos.setOnClickListener(new View.OnClickListener() {
