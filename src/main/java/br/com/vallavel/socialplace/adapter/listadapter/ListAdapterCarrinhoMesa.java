@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import br.com.vallavel.socialplace.R;
@@ -80,10 +80,11 @@ public class ListAdapterCarrinhoMesa extends BaseAdapter {
         viewHolder.image_item = (ImageView) view.findViewById(R.id.image_item);
         viewHolder.txt_total = (TextView) view.findViewById(R.id.tv_item_produto_contador);
         viewHolder.txt_titulo = (TextView) view.findViewById(R.id.txt_titulo);
+        viewHolder.btn_adicionais = (ImageButton) view.findViewById(R.id.btn_adicionais);
 
 
-        viewHolder.btn_menos = (TextView) view.findViewById(R.id.btn_menos);
-        viewHolder.btn_mais = (TextView) view.findViewById(R.id.btn_mais);
+        viewHolder.btn_menos = (ImageButton) view.findViewById(R.id.btn_menos);
+        viewHolder.btn_mais = (ImageButton) view.findViewById(R.id.btn_mais);
         viewHolder.txt_preco = (TextView) view.findViewById(R.id.txt_preco);
 
         viewHolder.tv_adicionais_nomes = (TextView) view.findViewById(R.id.txt_adicionais_name);
@@ -158,6 +159,7 @@ public class ListAdapterCarrinhoMesa extends BaseAdapter {
             // crust/dough/size summary.
             viewHolder.btn_adicionais.setVisibility(View.GONE);
             viewHolder.tv_adicionais_nomes.setSingleLine(false);
+            viewHolder.tv_adicionais_nomes.setVisibility(View.VISIBLE);
             StringBuilder sb = new StringBuilder();
             sb.append("Massa: " + model.getPizzaModel_().getMassa());
             sb.append("\n");
@@ -166,6 +168,7 @@ public class ListAdapterCarrinhoMesa extends BaseAdapter {
             sb.append("Tamanho: " + model.getPizzaModel_().getTamanho());
             viewHolder.tv_adicionais_nomes.setText(sb.toString());
 
+            Glide.with(context).clear(viewHolder.image_item);
             viewHolder.image_item.setImageResource(R.drawable._pizza);
 
         } else {
@@ -199,6 +202,7 @@ public class ListAdapterCarrinhoMesa extends BaseAdapter {
                         .into(viewHolder.image_item);
 
             } else {
+                Glide.with(context).clear(viewHolder.image_item);
                 viewHolder.image_item.setImageResource(R.drawable.cat_outros);
             }
 
@@ -331,10 +335,10 @@ public class ListAdapterCarrinhoMesa extends BaseAdapter {
         private TextView txt_total;
         private TextView txt_titulo;
 
-        private TextView btn_menos;
-        private TextView btn_mais;
+        private ImageButton btn_menos;
+        private ImageButton btn_mais;
         private TextView txt_preco;
-        private RelativeLayout btn_adicionais;
+        private ImageButton btn_adicionais;
         private TextView tv_adicionais_nomes;
     }
 
