@@ -83,6 +83,7 @@ public class ListAdapterCarrinhoProduct extends ArrayAdapter<SpecificProduct> {
                     .into(viewHolder.iv_photo);
 
         } else {
+            Glide.with(getContext()).clear(viewHolder.iv_photo);
             viewHolder.iv_photo.setImageResource(R.drawable.cat_outros);
         }
     }
