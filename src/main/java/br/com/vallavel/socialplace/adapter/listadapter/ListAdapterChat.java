@@ -68,10 +68,10 @@ public class ListAdapterChat extends ArrayAdapter<MessageModel> {
     private void setData(final ViewHolder viewHolder, int position) {
         MessageModel messageModel = getItem(position);
 
-        // A NullPointerException from a missing sender, user or photo is swallowed, leaving the
+        // A NullPointerException from a missing user is swallowed, leaving the
         // row as its recycled views last showed it.
         try {
-            if (messageModel.getSender_id().equalsIgnoreCase(SocialPlaceApp.getGlobalContext().getUser_2().get_id())) {
+            if (messageModel.getSender_id() != null && messageModel.getSender_id().equalsIgnoreCase(SocialPlaceApp.getGlobalContext().getUser_2().get_id())) {
                 showContainerMesage(viewHolder, true);
                 viewHolder.txtMesageMy.setText(messageModel.getMessage());
                 loadMyImage(viewHolder);
@@ -127,7 +127,7 @@ public class ListAdapterChat extends ArrayAdapter<MessageModel> {
         String url = null;
 
         // Uses the current user's photo, resolved the same way as the friend's.
-        if (SocialPlaceApp.getGlobalContext().getUser_2().getPhoto().contains("http")) {
+        if (SocialPlaceApp.getGlobalContext().getUser_2().getPhoto() == null || SocialPlaceApp.getGlobalContext().getUser_2().getPhoto().contains("http")) {
             url = SocialPlaceApp.getGlobalContext().getUser_2().getPhoto();
         } else {
             url = "https://api.appserver.example:443/" + SocialPlaceApp.getGlobalContext().getUser_2().getPhoto();
