@@ -63,6 +63,7 @@ public class ListAdapterGeneralProduct extends RecyclerView.Adapter<ListAdapterG
             holder.tv_description.setVisibility(View.GONE);
 
             holder.tv_title.setText("Meus Produtos Favoritos");
+            Glide.with(context).clear(holder.iv_photo);
             holder.iv_photo.setImageResource(R.drawable.navbar_favoritos_on);
 
             return;
@@ -110,6 +111,7 @@ public class ListAdapterGeneralProduct extends RecyclerView.Adapter<ListAdapterG
                 .into(holder.iv_photo);
         } else {
             // A null photo path falls back to the same drawable used as the placeholder.
+            Glide.with(context).clear(holder.iv_photo);
             holder.iv_photo.setImageResource(R.drawable.cat_outros);
         }
     }
