@@ -52,11 +52,14 @@ public class ListAdapterMenuPizzasBordas extends RecyclerView.Adapter<ListAdapte
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        // Only the last row hides the divider and shows the bottom space. Nothing resets these on
-        // other rows, so a recycled holder that was last can keep them.
+        // Only the last row hides the divider and shows the bottom space. Other rows restore them,
+        // since a recycled holder may have been the last one.
         if (lista != null && position == lista.size() - 1) {
             holder.divider.setVisibility(View.GONE);
             holder.spaceEnd.setVisibility(View.VISIBLE);
+        } else {
+            holder.divider.setVisibility(View.VISIBLE);
+            holder.spaceEnd.setVisibility(View.GONE);
         }
 
         final BordaModel item = lista.get(position);
@@ -66,8 +69,9 @@ public class ListAdapterMenuPizzasBordas extends RecyclerView.Adapter<ListAdapte
         // 12.5 shows as "R$ 12.50" or "R$ 12,50".
         holder.tv_preco.setText(String.format("R$ %1$.2f", item.getPrice()));
 
-        // This runs before the new listener is set, so it fires the listener left from the
-        // holder's previous binding, reporting that earlier position.
+        // The listener left from the holder's previous binding is cleared first, so setting the
+        // state here does not report that earlier position.
+        holder.rb_check.setOnCheckedChangeListener(null);
         holder.rb_check.setChecked(item.isSelected());
 
         // Both a row tap and a checkbox change report the same index; the Callback decides the new
