@@ -52,11 +52,14 @@ public class ListAdapterMenuPizzasMassas extends RecyclerView.Adapter<ListAdapte
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        // Last row only: no divider, bottom space shown. Other rows never undo this, so recycled
-        // holders may keep it.
+        // Last row only: no divider, bottom space shown. Other rows restore the divider and hide
+        // the space, so recycled holders do not keep it.
         if (lista != null && position == lista.size() - 1) {
             holder.divider.setVisibility(View.GONE);
             holder.spaceEnd.setVisibility(View.VISIBLE);
+        } else {
+            holder.divider.setVisibility(View.VISIBLE);
+            holder.spaceEnd.setVisibility(View.GONE);
         }
 
         final MassaModel item = lista.get(position);
@@ -65,8 +68,9 @@ public class ListAdapterMenuPizzasMassas extends RecyclerView.Adapter<ListAdapte
         // The price uses the device locale for its decimal separator.
         holder.tv_preco.setText(String.format("R$ %1$.2f", item.getPrice()));
 
-        // Set before the listener is replaced, so a recycled holder's old listener fires with its
-        // previous position.
+        // The old listener is cleared first, so a recycled holder does not report its previous
+        // position.
+        holder.rb_check.setOnCheckedChangeListener(null);
         holder.rb_check.setChecked(item.isSelected());
 
         // A row tap and a checkbox change both send the index; the Callback owns the selection.
