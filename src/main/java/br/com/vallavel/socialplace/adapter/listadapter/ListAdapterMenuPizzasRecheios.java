@@ -45,11 +45,13 @@ public class ListAdapterMenuPizzasRecheios extends RecyclerView.Adapter<ListAdap
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        // Last row only: no divider, bottom space shown. Nothing resets it for other rows on
-        // recycling.
+        // Last row only: no divider, bottom space shown. Other rows reset both on recycling.
         if (lista != null && position == lista.size() - 1) {
             holder.divider.setVisibility(View.GONE);
             holder.spaceEnd.setVisibility(View.VISIBLE);
+        } else {
+            holder.divider.setVisibility(View.VISIBLE);
+            holder.spaceEnd.setVisibility(View.GONE);
         }
 
         final RecheioModel item = lista.get(position);
@@ -59,12 +61,13 @@ public class ListAdapterMenuPizzasRecheios extends RecyclerView.Adapter<ListAdap
         Double preco = 0.0;
         holder.tv_descricao.setText(item.getIngredientes());
 
-        // Set before the new listener, so a recycled holder's old listener fires with the previous
+        // The old listener is cleared first, so a recycled holder does not report the previous
         // position.
+        holder.rb_check.setOnCheckedChangeListener(null);
         holder.rb_check.setChecked(item.isSelected());
 
-        // If a price list exists but has no entry for this size, tv_preco keeps whatever text the
-        // recycled holder last showed.
+        // If a price list exists but has no entry for this size, tv_preco shows "R$ 0.00".
+        holder.tv_preco.setText(String.format("R$ %1$.2f", preco));
         if (item.getPrecos() != null && item.getPrecos().size() > 0) {
             for (RecheioModel.PrecoModel precoItem : item.getPrecos()) {
                 // If several entries match the size id, the last match wins.
