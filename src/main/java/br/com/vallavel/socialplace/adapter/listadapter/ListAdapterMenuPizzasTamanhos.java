@@ -52,9 +52,9 @@ public class ListAdapterMenuPizzasTamanhos extends RecyclerView.Adapter<ListAdap
     public void onBindViewHolder(ViewHolder holder, final int position)
     {
         final TamanhoModel tamanho = menuModel.getTamanhos().get(position);
-        // The first row hides its divider. Nothing sets it visible again, so a recycled holder
-        // that once showed row 0 keeps it hidden.
-        if (position == 0) holder.divider.setVisibility(View.INVISIBLE);
+        // The first row hides its divider. Every other row shows it again, so a recycled holder
+        // that once showed row 0 does not keep it hidden.
+        holder.divider.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
 
             // The price starts hidden on every bind, so a recycled row never keeps a price from
             // another size.
