@@ -1,6 +1,7 @@
 package br.com.vallavel.socialplace.adapter.listadapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.support.v4.content.ContextCompat;
@@ -85,9 +86,16 @@ public class ListAdapterMeusChats extends RecyclerView.Adapter<ListAdapterMeusCh
             @Override
             public boolean onLongClick(View v) {
                 recyclerViewLongClickListener.onItemLongClick(lista.get(position), position);
-                // Returning false leaves the long click unconsumed, so a normal click may also
+                // Returning true consumes the long click, so the normal click does not also
                 // fire.
-                return false;
+                return true;
+            }
+        });
+        holder.circleImageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                chatInterface.openFragUserBasicInfo(chatModel);
+
             }
         });
         try {
@@ -130,20 +138,20 @@ public class ListAdapterMeusChats extends RecyclerView.Adapter<ListAdapterMeusCh
                     .apply(options)
                     .into(holder.circleImageView);
 
-            // Bold is only ever added, never reset, so a recycled holder of an unread chat keeps
-            // bold text on read chats.
+            // Bold is added for unread chats and reset for read chats, so recycled holders do not
+            // carry it over.
             if (!chatModel.isMessegeRead()) { BoldNotReadMsg(holder.nome, holder.tempo, holder.mensagem); }
-
-            holder.circleImageView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    chatInterface.openFragUserBasicInfo(chatModel);
-
-                }
-            });
+            else {
+                holder.nome.setTypeface(Typeface.create(holder.nome.getTypeface(), Typeface.NORMAL));
+                holder.tempo.setTypeface(Typeface.create(holder.tempo.getTypeface(), Typeface.NORMAL));
+                holder.mensagem.setTypeface(Typeface.create(holder.mensagem.getTypeface(), Typeface.NORMAL));
+                holder.mensagem.setTextColor(holder.corMensagem);
+            }
 
         }
         catch (Exception ex){
+            Glide.with(context).clear(holder.circleImageView);
+            holder.circleImageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.semfoto));
             Toast.makeText(context, context.getResources().getText(R.string.erro), Toast.LENGTH_SHORT).show();
         }
 
@@ -161,6 +169,7 @@ public class ListAdapterMeusChats extends RecyclerView.Adapter<ListAdapterMeusCh
        public TextView nome, mensagem, tempo;
         public ImageView circleImageView;
         public View meu_divider, container;
+        public ColorStateList corMensagem;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -170,6 +179,7 @@ public class ListAdapterMeusChats extends RecyclerView.Adapter<ListAdapterMeusCh
             circleImageView = (ImageView) itemView.findViewById(R.id.circleIV_cell_meus_chats_esquerda);
             meu_divider = (View) itemView.findViewById(R.id.meu_divider);
             container = (View) itemView.findViewById(R.id.container_dad_adapter_user);
+            corMensagem = mensagem.getTextColors();
         }
     }
 
