@@ -1,6 +1,7 @@
 package br.com.vallavel.socialplace.adapter.listadapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -53,6 +54,7 @@ public class ListAdapterMeusPedidos extends ArrayAdapter<Object>
     }
     private class ViewHolder {
         TextView tv_quantidade, tv_nome, tv_price, tv_adicional;
+        ColorStateList priceColors, nomeColors;
     }
 
     private void initViews(ViewHolder holder, View view)
@@ -61,6 +63,8 @@ public class ListAdapterMeusPedidos extends ArrayAdapter<Object>
         holder.tv_nome  = (TextView) view.findViewById(R.id.tv_cell_meus_pedidos_produto);
         holder.tv_price  = (TextView) view.findViewById(R.id.tv_cell_meus_pedidos_price);
         holder.tv_adicional = (TextView) view.findViewById(R.id.tv_cell_meus_pedidos_adicional);
+        holder.priceColors = holder.tv_price.getTextColors();
+        holder.nomeColors = holder.tv_nome.getTextColors();
 
     }
 
@@ -72,6 +76,8 @@ public class ListAdapterMeusPedidos extends ArrayAdapter<Object>
         {
 
             TableOrderedModel obj = (TableOrderedModel)orderedModel;
+            holder.tv_price.setTextColor(holder.priceColors);
+            holder.tv_nome.setTextColor(holder.nomeColors);
             if (obj.getPizzaModel_() != null)
             {
                 holder.tv_quantidade.setText("" + obj.getPizzaModel_().getQuantity());
