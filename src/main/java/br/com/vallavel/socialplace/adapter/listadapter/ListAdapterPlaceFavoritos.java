@@ -99,6 +99,7 @@ public class ListAdapterPlaceFavoritos extends ArrayAdapter<FavoriteModel> {
         // Captured as final so the click handlers act on the item bound now, not on whatever the
         // row later shows.
         final FavoriteModel favoriteModel = getItem(position);
+        viewHolder.boundItem = favoriteModel;
 
              viewHolder.nome.setText(favoriteModel.getName());
              viewHolder.endereco.setText(favoriteModel.getAddress());
@@ -144,8 +145,11 @@ public class ListAdapterPlaceFavoritos extends ArrayAdapter<FavoriteModel> {
 
                         @Override
                         public void onBitmapLoaded(final Bitmap bitmap) {
-                                // The callback writes into the holder it closed over; if the row
-                                // was recycled meanwhile, it may paint a different item's cell.
+                                // The callback writes into the holder it closed over only if the
+                                // row still shows the item this photo was requested for.
+                                if (viewHolder.boundItem != favoriteModel) {
+                                    return;
+                                }
                                 viewHolder.imgMesa.setImageBitmap(GlideUtils.getCircleBitmap(bitmap));
                         }
                     }
@@ -163,6 +167,7 @@ public class ListAdapterPlaceFavoritos extends ArrayAdapter<FavoriteModel> {
         public TextView endereco;
         public TextView bandeiras;
         public ImageButton btnIconFav;
+        public FavoriteModel boundItem;
 
     }
 
