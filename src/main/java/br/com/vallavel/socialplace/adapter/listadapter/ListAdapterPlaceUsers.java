@@ -45,6 +45,13 @@ public class ListAdapterPlaceUsers extends ArrayAdapter<UserModel> {
      */
     private Switch globalSwitchMostrarStatus;
 
+    private final CompoundButton.OnCheckedChangeListener mostrarStatusListener = new CompoundButton.OnCheckedChangeListener() {
+        @Override
+        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            setLocationPermission(b);
+        }
+    };
+
     /**
      * Construtor.
      */
@@ -119,7 +126,9 @@ public class ListAdapterPlaceUsers extends ArrayAdapter<UserModel> {
                     @Override
                     public void onError(String message) {
                         // desfaz a alteracao do switch em caso de erro
+                        globalSwitchMostrarStatus.setOnCheckedChangeListener(null);
                         globalSwitchMostrarStatus.toggle();
+                        globalSwitchMostrarStatus.setOnCheckedChangeListener(mostrarStatusListener);
                     }
                 });
 
@@ -152,21 +161,19 @@ public class ListAdapterPlaceUsers extends ArrayAdapter<UserModel> {
         String id = SocialPlaceApp.getGlobalContext().getUser_2().get_id();
 
         // Only the signed-in user's row shows the status switch. In every other row the layout is
-        // not hidden, so a recycled row can keep it visible.
+        // hidden and the switch listener removed.
         if (user.get_id().equals(id)){
             viewHolder.layoutMostrarStatus.setVisibility(View.VISIBLE);
             globalSwitchMostrarStatus = viewHolder.switchtMostrarStatus;
-            // setChecked runs while a listener from an earlier bind may still be attached, and
-            // that can trigger a request.
+            // The listener is detached before setChecked so a redraw does not trigger a request.
+            viewHolder.switchtMostrarStatus.setOnCheckedChangeListener(null);
             viewHolder.switchtMostrarStatus.setChecked(SocialPlaceApp.getGlobalContext().getUser_2().isProfile_enabled());
 
-            viewHolder.switchtMostrarStatus.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    setLocationPermission(b);
-                }
-            });
+            viewHolder.switchtMostrarStatus.setOnCheckedChangeListener(mostrarStatusListener);
 
+        } else {
+            viewHolder.switchtMostrarStatus.setOnCheckedChangeListener(null);
+            viewHolder.layoutMostrarStatus.setVisibility(View.GONE);
         }
 
         String fotoUrl;
