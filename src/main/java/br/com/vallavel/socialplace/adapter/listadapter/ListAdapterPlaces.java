@@ -61,6 +61,10 @@ public class ListAdapterPlaces extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override protected int getVerticalSnapPreference() {
                 return LinearSmoothScroller.SNAP_TO_START;
             }
+
+            @Override protected int getHorizontalSnapPreference() {
+                return LinearSmoothScroller.SNAP_TO_START;
+            }
         };
 
     }
