@@ -1,6 +1,7 @@
 package br.com.vallavel.socialplace.adapter.listadapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -58,6 +59,8 @@ public class ListAdapterProdutosDelivery extends ArrayAdapter<Object> {
         holder.txtNome = (TextView) view.findViewById(R.id.tv_cell_meus_pedidos_produto);
         holder.txtValor = (TextView) view.findViewById(R.id.tv_cell_meus_pedidos_price);
         holder.txtAdicional = (TextView)view.findViewById(R.id.tv_cell_meus_pedidos_adicional);
+        holder.corValorPadrao = holder.txtValor.getTextColors();
+        holder.corNomePadrao = holder.txtNome.getTextColors();
 
     }
 
@@ -66,6 +69,9 @@ public class ListAdapterProdutosDelivery extends ArrayAdapter<Object> {
         if(object instanceof ProductsModel){
 
             ProductsModel pr = (ProductsModel) object;
+            holder.txtValor.setTextColor(holder.corValorPadrao);
+            holder.txtNome.setTextColor(holder.corNomePadrao);
+            holder.txtQtde.setVisibility(View.VISIBLE);
             // A product carrying a pizza is shown from the pizza's own fields; the outer product's
             // name, quantity and price are ignored.
             if (pr.getPizza() != null){
@@ -120,8 +126,8 @@ public class ListAdapterProdutosDelivery extends ArrayAdapter<Object> {
             holder.txtNome.setText(context.getResources().getString(R.string.desconto_cupom, c.getCode()));
             holder.txtValor.setTextColor(ContextCompat.getColor(context, R.color.blue_default));
             holder.txtNome.setTextColor(ContextCompat.getColor(context, R.color.blue_default));
-            // Colors and visibility set here are not reset in the product branch, so a recycled
-            // coupon row keeps blue text and a hidden quantity.
+            // Colors and visibility set here are reset in the product branch, so a recycled
+            // coupon row shows a product with its original colors and quantity.
             holder.txtAdicional.setVisibility(View.INVISIBLE);
             holder.txtQtde.setVisibility(View.INVISIBLE);
         }
@@ -132,5 +138,7 @@ public class ListAdapterProdutosDelivery extends ArrayAdapter<Object> {
         TextView txtNome;
         TextView txtValor;
         TextView txtAdicional;
+        ColorStateList corValorPadrao;
+        ColorStateList corNomePadrao;
     }
 }
