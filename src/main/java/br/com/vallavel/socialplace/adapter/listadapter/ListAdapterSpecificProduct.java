@@ -224,7 +224,8 @@ public class ListAdapterSpecificProduct extends SectionedRecyclerViewAdapter<Lis
 
         // bitmapCat is a placeholder image. A photo loaded by Glide below replaces it when the
         // product has one.
-        if (bitmapCat != null && holder.iv_photo != null) {
+        if (holder.iv_photo != null) {
+            Glide.with(context).clear(holder.iv_photo);
             holder.iv_photo.setImageBitmap(bitmapCat);
         }
 
@@ -235,6 +236,9 @@ public class ListAdapterSpecificProduct extends SectionedRecyclerViewAdapter<Lis
                 holder.tvQuantidade.setText(String.valueOf(order.getQuantity()));
                 if (order.getAdditionals() != null && !order.getAdditionals().isEmpty() && order.getQuantity() > 0) {
                     setAdicionaisNames(holder, order);
+                } else {
+                    holder.tvAdicionais.setVisibility(View.GONE);
+                    holder.ibAdicionais.setVisibility(View.GONE);
                 }
             } else {
                 holder.tvQuantidade.setText(String.valueOf(orderComboQuantity));
