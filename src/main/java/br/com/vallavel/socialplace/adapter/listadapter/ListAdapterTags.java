@@ -38,9 +38,11 @@ public class ListAdapterTags extends ArrayAdapter<String> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // This only ever sets checked to true, never false, so a recycled row can keep a stale
-        // check mark. The listener from the previous bind is still attached here, so this
-        // setChecked can fire a callback for the old position.
+        // The listener from the previous bind is detached and the check mark cleared first, so a
+        // recycled row keeps no stale check mark and setChecked fires no callback for the old
+        // position.
+        holder.checkItem.setOnCheckedChangeListener(null);
+        holder.checkItem.setChecked(false);
         if (listSelected != null && listSelected.size() > 0) {
             for (int i = 0; i < listSelected.size(); i++) {
                 if (getItem(position).equalsIgnoreCase(listSelected.get(i))){
