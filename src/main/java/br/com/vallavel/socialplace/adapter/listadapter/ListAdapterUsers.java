@@ -156,8 +156,8 @@ public class ListAdapterUsers extends RecyclerView.Adapter<ListAdapterUsers.View
             @Override
             public boolean onLongClick(View v) {
                 recyclerViewClickListener.onItemClick( lista.get( position ), position );
-                // Returning false lets the regular click listener fire after a long press as well.
-                return false;
+                // Returning true consumes the long press so the regular click listener does not fire too.
+                return true;
             }
         } );
 
