@@ -106,6 +106,7 @@ public class ListAdapterUsersFavoritos extends ArrayAdapter<UserModel> {
 
         // The default picture is set first so a recycled row never shows the previous user's photo
         // while Glide is loading.
+        Glide.with( getContext() ).clear( holder.imgMesa );
         holder.imgMesa.setImageResource(R.drawable.semfoto);
 
         String pathLogo = user.getPhoto();
