@@ -99,6 +99,7 @@ public class ListAdapterUsersNear extends ArrayAdapter<User> {
             RequestOptions requestOptions = new RequestOptions().placeholder( ContextCompat.getDrawable( getContext(), R.drawable.semfoto )).transform( new CircleCrop() );
             Glide.with( getContext() ).load(pathLogo).apply( requestOptions ).into(holder.iv_photo);
         }else{
+            Glide.with( getContext() ).clear(holder.iv_photo);
             holder.iv_photo.setImageResource(R.drawable.semfoto);
         }
 
