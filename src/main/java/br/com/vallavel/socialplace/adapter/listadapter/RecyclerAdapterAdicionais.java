@@ -74,6 +74,9 @@ public class RecyclerAdapterAdicionais extends RecyclerView.Adapter<RecyclerAdap
             // The box is set from the inverse of the model's state, not from the box itself. The
             // model is not updated here, so the callback must store the new state before the next
             // bind.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             if ( !additionalList.get( getAdapterPosition() ).isCheck()){
                 cb_check.setChecked( true );
             } else {
