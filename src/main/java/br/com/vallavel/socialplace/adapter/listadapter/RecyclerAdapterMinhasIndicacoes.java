@@ -45,10 +45,11 @@ public class RecyclerAdapterMinhasIndicacoes extends RecyclerView.Adapter<Recycl
                 holder.divider.setVisibility( View.VISIBLE );
             }
         }
-        // The name is set only when it is present, so a recycled row may keep the previous row's
-        // name.
+        // The name is set when it is present and cleared otherwise, because holders are recycled.
         if(indicacao.getCustomer_data() != null && indicacao.getCustomer_data().getName() != null) {
             holder.tvNome.setText( list.get(position).getCustomer_data().getName() );
+        } else {
+            holder.tvNome.setText( "" );
         }
         if (indicacao.isConsumed()){
             holder.tvStatus.setText( "Débito" );
@@ -60,9 +61,11 @@ public class RecyclerAdapterMinhasIndicacoes extends RecyclerView.Adapter<Recycl
             holder.tvStatus.setBackgroundResource( R.drawable.container_rounded_blue );
         }
 
-        // With no created date, the date cell keeps whatever text it had before.
+        // With no created date, the date cell is cleared.
         if ( indicacao.getCreated() != null ) {
             holder.tvData.setText( SocialUtils.getDateFormated( indicacao.getCreated() ) );
+        } else {
+            holder.tvData.setText( "" );
         }
     }
     public int getItemCount() {
