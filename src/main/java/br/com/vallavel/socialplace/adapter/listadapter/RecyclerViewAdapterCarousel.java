@@ -102,8 +102,8 @@ public class RecyclerViewAdapterCarousel extends RecyclerView.Adapter<RecyclerVi
             holder.transparencia.setBackgroundColor(context.getResources().getColor(R.color.transparent));
         }
 
-        // A null or empty photo skips loading. The recycled holder's image view is then left as it
-        // was, which may be an earlier item's picture.
+        // A null or empty photo skips loading. The recycled holder's image view then shows the
+        // placeholder instead of an earlier item's picture.
         if(carousel.getPhoto() != null && !carousel.getPhoto().isEmpty()) {
             RequestOptions requestOptions = new RequestOptions()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -114,6 +114,9 @@ public class RecyclerViewAdapterCarousel extends RecyclerView.Adapter<RecyclerVi
                     .load("https://api.app-backend.example:443/" + carousel.getPhoto())
                     .apply(requestOptions)
                     .into(holder.ivTag);
+        } else {
+            Glide.with(context).clear(holder.ivTag);
+            holder.ivTag.setImageResource(R.drawable.ic_placeholder_category_generic);
         }
 
         // The photo value is added after the fixed host as a relative path, so it must not start
