@@ -510,9 +510,9 @@ public class RecyclerViewAdapterMenuPizzasGeralSectionedSticky extends RecyclerV
 
             // The price shown is the entry whose tamanhoId matches the current size. For a
             // two-flavour size (getRecheios() == 2) the half price is used. If several entries
-            // match, the last one wins. If none match, the text keeps whatever an earlier bind
-            // set.
+            // match, the last one wins. If none match, the row shows zero.
             if (recheioModel.getPrecos() != null && recheioModel.getPrecos().size() > 0) {
+                tv_preco.setText(String.format("R$ %1$.2f", 0.00));
                 for (RecheioModel.PrecoModel precoItem : recheioModel.getPrecos()) {
                     if (tamanhoModel.getId().equals(precoItem.getTamanhoId())) {
                         if (tamanhoModel.getRecheios() == 2)
