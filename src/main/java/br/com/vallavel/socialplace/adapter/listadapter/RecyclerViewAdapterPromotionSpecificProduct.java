@@ -85,10 +85,13 @@ public class RecyclerViewAdapterPromotionSpecificProduct extends RecyclerView.Ad
             holder.tvQuantidade.setText(String.valueOf(tableOrderedModel.getQuantity()));
 
             // Additional names are shown only when the cart entry has additionals and a quantity
-            // above zero. Otherwise the additionals views keep whatever visibility the recycled
-            // holder last had.
+            // above zero. Otherwise the additionals views are hidden, since the holder may be
+            // recycled.
             if (tableOrderedModel.getAdditionals() != null && !tableOrderedModel.getAdditionals().isEmpty() && tableOrderedModel.getQuantity()>0) {
                 setAdicionaisNames(holder, tableOrderedModel);
+            } else {
+                holder.tvAdicionais.setVisibility(View.GONE);
+                holder.ibAdicionais.setVisibility(View.GONE);
             }
 
         }else{
@@ -116,7 +119,7 @@ public class RecyclerViewAdapterPromotionSpecificProduct extends RecyclerView.Ad
         holder.tv_priceOriginal.setPaintFlags(holder.tv_priceOriginal.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         holder.tv_priceOriginal.setText(HelpfullTools.getFormatedStringToCurrencyStandard(specificProduct.getPrice_original()));
 
-        // With no photo the image view is not cleared, so a recycled holder may still show the
+        // With no photo the image view is cleared, so a recycled holder does not show the
         // previous product's picture.
         if (specificProduct.getPhoto() != null && !TextUtils.isEmpty(specificProduct.getPhoto())) {
             String img = "";
@@ -136,6 +139,9 @@ public class RecyclerViewAdapterPromotionSpecificProduct extends RecyclerView.Ad
                     .apply(options)
                     .into(holder.iv_photo);
 
+        } else {
+            Glide.with(context).clear(holder.iv_photo);
+            holder.iv_photo.setImageDrawable(null);
         }
 
 
