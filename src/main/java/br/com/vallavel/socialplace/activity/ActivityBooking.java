@@ -88,7 +88,7 @@ public class ActivityBooking extends AppCompatActivity implements ActionBar.TabL
                 } else
                     actionBar.setTitle("Tipo de Entrega");
                 for (int i = 0; i < mSectionsPagerAdapter.getCount(); i++) {
-                    if (i == 0 && user.getRestaurant_data().getPrime_text_android() != null)
+                    if (i == 0 && mSectionsPagerAdapter.hasDelivery() && user.getRestaurant_data().getPrime_text_android() != null)
                         actionBar.addTab(
                                 actionBar.newTab()
                                         .setText(user.getRestaurant_data().getPrime_text_android().getAgenda_delivery_2())

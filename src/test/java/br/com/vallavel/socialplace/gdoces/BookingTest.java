@@ -9,10 +9,13 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+
 import br.com.vallavel.socialplace.R;
 import br.com.vallavel.socialplace.activity.ActivityBooking;
 import br.com.vallavel.socialplace.adapter.listadapter.SectionsPagerAdapter;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,5 +69,20 @@ public class BookingTest extends CartPath {
         backToCart(pay);
         String shown = orderDetail();
         assertTrue(shown, shown.contains("Retirada agendada para ") && shown.contains("em Loja G Doces Augusta"));
+    }
+
+    @Test
+    public void aPlaceThatOnlyTakesPickUpsShowsThePickUpPage() {
+        addBrigadeiros(R.id.llChoseCaseBooking);
+        openCart(R.id.fragment_cardapio_fab_carrinho_agendamento);
+        Activity pay = pay("Pagar na Entrega");
+        app().getDeliveryUser().getPlaceModel().getDelivery_agenda_days().setDelivery(new ArrayList<>());
+        final AppCompatActivity booking = (AppCompatActivity) start(ActivityBooking.class, shadowOf(pay).getNextStartedActivityForResult().intent);
+        idleUntil(() -> booking.getSupportActionBar().getTabCount() == 1);
+        assertEquals("Retirar Pedido", booking.getSupportActionBar().getTabAt(0).getText().toString());
+        advance(1000);
+        SectionsPagerAdapter pages = (SectionsPagerAdapter) ((ViewPager) booking.findViewById(R.id.container)).getAdapter();
+        pages.pickUpFragment.getView().findViewById(R.id.button2).performClick();
+        assertTrue(booking.isFinishing());
     }
 }

@@ -26,10 +26,9 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // Position 0 always returns the booking fragment and any other position returns the pickup
-        // one, whatever getCount found. With only one tab, that tab is the booking fragment even
-        // if only pickup days exist.
-        if (position == 0) {
+        // Position 0 returns the booking fragment when delivery days exist and any other position
+        // returns the pickup one. With only pickup days, the single tab is the pickup fragment.
+        if (position == 0 && hasDelivery()) {
             // The created fragments are kept in public fields so the host can reach them.
             // FragmentPagerAdapter calls getItem only when a fragment does not already exist, so
             // these fields may not be set again afterward.
@@ -61,13 +60,20 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
         return counts;
     }
 
+    public boolean hasDelivery() {
+        return place != null && place.getDelivery_agenda_days() != null
+                && place.getDelivery_agenda_days().getDelivery() != null
+                && !place.getDelivery_agenda_days().getDelivery().isEmpty()
+                && place.getDelivery_agenda_days().getDelivery().get(0) != null;
+    }
+
     @Override
     public CharSequence getPageTitle(int position) {
         switch (position) {
             case 0:
-                // The titles are fixed by position and do not depend on which agenda lists are
-                // present. Positions other than 0 and 1 have no title.
-                return "Agendar Entrega";
+                // Position 0 is titled for delivery when delivery days exist, otherwise for pickup.
+                // Positions other than 0 and 1 have no title.
+                return hasDelivery() ? "Agendar Entrega" : "Retirar Pedido";
             case 1:
                 return "Retirar Pedido";
         }
