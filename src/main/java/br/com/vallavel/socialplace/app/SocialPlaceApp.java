@@ -103,7 +103,7 @@ public class SocialPlaceApp extends Application {
             OkHttpClient okClient = new OkHttpClient.Builder()
                     .connectTimeout(TIME_OUT_SECONDS, TimeUnit.SECONDS)
                     .writeTimeout(TIME_OUT_SECONDS, TimeUnit.SECONDS)
-                    .connectTimeout(TIME_OUT_SECONDS, TimeUnit.SECONDS)
+                    .readTimeout(TIME_OUT_SECONDS, TimeUnit.SECONDS)
                     .retryOnConnectionFailure(true)
                     .addInterceptor(new Interceptor() {
                         @Override
@@ -233,7 +233,7 @@ public class SocialPlaceApp extends Application {
                         }
                     });
         } catch (Exception ex) {
-            Log.e("FAIL", ex.getMessage());
+            Log.e("FAIL", String.valueOf(ex.getMessage()));
         }
     }
 
