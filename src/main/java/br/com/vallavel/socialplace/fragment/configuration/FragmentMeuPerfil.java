@@ -321,10 +321,14 @@ public class FragmentMeuPerfil extends FragmentBase {
                                 dialog.dismiss();
 
                                 // getWhatsappUrl can return "". The resulting ACTION_VIEW intent
-                                // is started without catching ActivityNotFoundException.
+                                // may match no activity, so ActivityNotFoundException is caught.
                                 String url = getWhatsappUrl();
                                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                startActivity(i);
+                                try {
+                                    startActivity(i);
+                                } catch (ActivityNotFoundException ex) {
+                                    Toast.makeText(myGetActivity(), "Não foi possível abrir o contato.", Toast.LENGTH_SHORT).show();
+                                }
                             }
                         }).onNeutral(new MaterialDialog.SingleButtonCallback() {
                     @Override
