@@ -67,6 +67,7 @@ public class FragmentMeuPerfilDetalhes extends FragmentBase {
 	 * started the camera; openCamera sets it and the CAMERA_REQUEST branch reads it.
 	 */
 	private static Uri capturedImageURI;
+	private static final String STATE_CAPTURED_IMAGE_URI = "state_captured_image_uri";
 
 	private ImageView circlePhoto;
 
@@ -88,7 +89,8 @@ public class FragmentMeuPerfilDetalhes extends FragmentBase {
 
     /**
      * Set by the location request error callbacks just before they toggle the switch back. The
-     * location-result branch clears it and skips one request when it is set.
+     * switch listener path and the location-result branch clear it and skip one request when it
+     * is set.
      */
     private boolean switchMyLocationRequestFailed = false;
 
@@ -158,6 +160,15 @@ public class FragmentMeuPerfilDetalhes extends FragmentBase {
     @Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.containsKey(STATE_CAPTURED_IMAGE_URI)) {
+			capturedImageURI = savedInstanceState.getParcelable(STATE_CAPTURED_IMAGE_URI);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable(STATE_CAPTURED_IMAGE_URI, capturedImageURI);
 	}
 
 
@@ -326,6 +337,11 @@ public class FragmentMeuPerfilDetalhes extends FragmentBase {
      */
 	private void setLocationPermission(boolean isChecked) {
 
+		if (switchMyLocationRequestFailed) {
+			switchMyLocationRequestFailed = false;
+			return;
+		}
+
 		// Only the server answer changes the stored user. On failure the switch is flipped back to
 		// the previous state.
 		WebServiceInterface.putPermissionShowMyLocation(myGetActivity(), isChecked, new WebServiceInterface.OnPutPermissionShowMyLocation() {
@@ -452,6 +468,7 @@ public class FragmentMeuPerfilDetalhes extends FragmentBase {
 				@Override
 				public void onError(String msg) {
 					showProgressDialog(false, null);
+					progressImage.setVisibility(View.GONE);
 					Toast.makeText(myGetActivity(), "Falha ao atualizar os dados :(\nPor favor tente novamente mais tarde", Toast.LENGTH_SHORT).show();
 				}
 
@@ -511,7 +528,7 @@ public class FragmentMeuPerfilDetalhes extends FragmentBase {
 
 
 	private void openGallery() {
-		Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+		Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		if (intent.resolveActivity(myGetActivity().getPackageManager()) != null) {
 			startActivityForResult(intent, GALLERY_REQUEST);
 		} else {
