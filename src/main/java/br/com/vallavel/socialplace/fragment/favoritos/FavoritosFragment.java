@@ -137,8 +137,9 @@ public class FavoritosFragment extends FragmentBase implements ListAdapterPlaceF
                 public void onError(String msg) {
                     showProgressDialog(false, null);
                     Toast.makeText(myGetActivity(), msg, Toast.LENGTH_SHORT).show();
-                    // On error the old adapter, if any, is left in place, so stale rows can still
-                    // show alongside the empty message.
+                    // On error the old adapter, if any, is cleared, so no stale rows show
+                    // alongside the empty message.
+                    listFavoritos.setAdapter(null);
                     txtListEmpty.setVisibility(View.VISIBLE);
                 }
             });
@@ -162,6 +163,7 @@ public class FavoritosFragment extends FragmentBase implements ListAdapterPlaceF
                 public void onError(String msg) {
                     ((ActivityBase) myGetActivity()).dismissProgressDialog();
                     Toast.makeText(myGetActivity(), msg, Toast.LENGTH_SHORT).show();
+                    listFavoritos.setAdapter(null);
                     txtListEmpty.setVisibility(View.VISIBLE);
                 }
             });
