@@ -217,11 +217,11 @@ public class FragmentListOfPeople extends FragmentBase implements ListAdapterUse
                     listAdapter = null;
                     listAdapter = new ListAdapterUsers(myGetActivity(), listOfPeople, FragmentListOfPeople.this, FragmentListOfPeople.this);
                     rv_chats.setAdapter(listAdapter);
+                    // On clearing, the list is shown only when it has rows.
+                    boolean hasPeople = listOfPeople != null && listOfPeople.size() > 0;
+                    txtMsgListEmpty.setVisibility(hasPeople ? View.GONE : View.VISIBLE);
+                    rv_chats.setVisibility(hasPeople ? View.VISIBLE : View.GONE);
                 }
-                // These run for every edit, not only on clearing, so the list is made visible even
-                // while it has no rows.
-                txtMsgListEmpty.setVisibility(View.GONE);
-                rv_chats.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -251,13 +251,14 @@ public class FragmentListOfPeople extends FragmentBase implements ListAdapterUse
                         }
 
                         if (listAdapter == null) {
-                            // A new adapter is given the returned list itself and shows the list
-                            // even when that list is empty, which overrides the empty state set
-                            // just above.
+                            // A new adapter is given the returned list itself; the list is shown
+                            // only when that list has rows.
                             listAdapter = new ListAdapterUsers(myGetActivity(), returnedListOfPeople, FragmentListOfPeople.this, FragmentListOfPeople.this);
                             rv_chats.setAdapter(listAdapter);
-                            txtMsgListEmpty.setVisibility(View.GONE);
-                            rv_chats.setVisibility(View.VISIBLE);
+                            if (returnedListOfPeople.size() > 0) {
+                                txtMsgListEmpty.setVisibility(View.GONE);
+                                rv_chats.setVisibility(View.VISIBLE);
+                            }
                         } else {
                             listAdapter.addAll(returnedListOfPeople);
                         }
