@@ -210,10 +210,11 @@ public class FragmentListOfPeopleNear extends FragmentBase implements
 			public void afterTextChanged(Editable s) {
 				Log.i("SPLACE", edtSearch.getText().toString());
 				edtSearch.getText().toString().isEmpty();
-				// Any edit, clearing the field included, shows the list again and hides the empty
-				// message.
-				txtMsgListEmpty.setVisibility(View.GONE);
-				rv_chats.setVisibility(View.VISIBLE);
+				// Any edit, clearing the field included, shows the list again when it has rows and
+				// the empty message otherwise.
+				boolean hasPeople = listAdapter != null && listAdapter.getItemCount() > 0;
+				txtMsgListEmpty.setVisibility(hasPeople ? View.GONE : View.VISIBLE);
+				rv_chats.setVisibility(hasPeople ? View.VISIBLE : View.GONE);
 			}
 		});
 	}
@@ -258,8 +259,10 @@ public class FragmentListOfPeopleNear extends FragmentBase implements
 									myGetActivity(), listOfUser,
 									FragmentListOfPeopleNear.this, FragmentListOfPeopleNear.this);
 							rv_chats.setAdapter(listAdapter);
-							txtMsgListEmpty.setVisibility(View.GONE);
-							rv_chats.setVisibility(View.VISIBLE);
+							if (listOfUser.size() > 0) {
+								txtMsgListEmpty.setVisibility(View.GONE);
+								rv_chats.setVisibility(View.VISIBLE);
+							}
 						} else {
 							listAdapter.addAll(listOfUser);
 						}
