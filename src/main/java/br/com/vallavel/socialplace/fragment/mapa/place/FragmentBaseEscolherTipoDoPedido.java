@@ -40,7 +40,7 @@ public class FragmentBaseEscolherTipoDoPedido extends FragmentBaseCarrinho {
     protected boolean isPromoGuide;
 
     private boolean haveOrderInOtherPlace() {
-        return SocialPlaceApp.getGlobalContext().getDeliveryUser().getPlaceModel() != null &&
+        return place != null && SocialPlaceApp.getGlobalContext().getDeliveryUser().getPlaceModel() != null &&
                 SocialPlaceApp.getGlobalContext().getDeliveryUser().getListOrder() != null &&
                 SocialPlaceApp.getGlobalContext().getDeliveryUser().getListOrder().size() > 0 &&
                 !SocialPlaceApp.getGlobalContext().getDeliveryUser().getPlaceModel().get_id().equals(place.get_id());
