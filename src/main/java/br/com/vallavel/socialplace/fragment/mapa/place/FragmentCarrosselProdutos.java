@@ -136,7 +136,9 @@ public class FragmentCarrosselProdutos extends FragmentBaseEscolherTipoDoPedido 
 
 
         // fixa nome da categoria
-        tvCategoria.setText(menuModel.getType());
+        if (menuModel != null) {
+            tvCategoria.setText(menuModel.getType());
+        }
 
         ibVoltar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,10 +147,10 @@ public class FragmentCarrosselProdutos extends FragmentBaseEscolherTipoDoPedido 
             }
         });
 
-        // The carousel cannot be built without a start position and a non-empty product list, so
-        // the user goes back to the place list. The menuModel null check is only fatal when
-        // currentCase is also -1. The setText call above already dereferences menuModel, though.
-        if(posicao==-1 || (currentCase==-1 && menuModel==null) || productList==null || productList.isEmpty()){
+        // The carousel cannot be built without a start position, a menu model and a non-empty
+        // product list, so the user goes back to the place list. The setText call above skips a
+        // null menuModel.
+        if(posicao==-1 || menuModel==null || productList==null || productList.isEmpty()){
             fragmentCallback.requestFragment(FragmentListOfPlaces.newInstance(), null);
             return;
         }
