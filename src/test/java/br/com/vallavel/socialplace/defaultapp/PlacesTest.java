@@ -53,6 +53,15 @@ public class PlacesTest extends MenuTestBase {
     }
 
     @Test
+    public void aNewFixListsThePlacesNearIt() {
+        final Activity main = openPlaces("Padaria Pinheiros");
+        advance(6000);
+        setLocation(-22.8960, -47.0510);
+        idleUntil(() -> texts(main).contains("Churrascaria Campinas"));
+        assertFalse(texts(main).contains("Padaria Pinheiros"));
+    }
+
+    @Test
     public void searchByNameAndAnEmptyResultClearsBack() {
         final Activity main = openPlaces("Padaria Pinheiros");
         EditText search = main.findViewById(R.id.edt_pesquisa);

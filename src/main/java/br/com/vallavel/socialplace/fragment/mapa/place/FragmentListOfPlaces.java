@@ -153,9 +153,8 @@ public class FragmentListOfPlaces extends FragmentBaseCarrinho implements Recycl
 
     public static FragmentListOfPlaces newInstance(boolean forceReloadOnResume) {
         FragmentListOfPlaces atualMapaFragment = new FragmentListOfPlaces();
-        // This sets the flag to true whatever argument is passed, so both values force a reload on
-        // resume.
-        atualMapaFragment.forceReloadOnResume = true;
+        // The flag follows the argument, so only true forces a reload on resume.
+        atualMapaFragment.forceReloadOnResume = forceReloadOnResume;
         atualMapaFragment.showActionBar = false;
         return atualMapaFragment;
     }
@@ -270,10 +269,9 @@ public class FragmentListOfPlaces extends FragmentBaseCarrinho implements Recycl
                 filterModel.setLat(v);
                 filterModel.setLng(v1);
                 // The geocoded label is set before the request so the header shows the new area
-                // while loading. loadOrFindPlaces may still serve a cached list that was built for
-                // the earlier coordinates.
+                // while loading. The list is requested for the new coordinates, bypassing the cache.
                 setAddressTextByGeocodingFilterModel(filterModel);
-                loadOrFindPlaces();
+                findPlaces(false);
             }
         }
     }
@@ -317,8 +315,9 @@ public class FragmentListOfPlaces extends FragmentBaseCarrinho implements Recycl
     }
 
     private void configFilterModelByGps() {
-        // A new tracker replaces the earlier reference each time. onStop disconnects only the one
-        // held in the field.
+        // A new tracker replaces the earlier reference each time, so the earlier one is
+        // disconnected first. onStop disconnects the one held in the field.
+        LocationTracker.disconnect(locationTracker);
         locationTracker = new LocationTracker(myGetActivity(), true, true, this);
         LocationTracker.setEnabled(locationTracker, true);
         LocationTracker.connect(locationTracker);
@@ -479,7 +478,8 @@ public class FragmentListOfPlaces extends FragmentBaseCarrinho implements Recycl
             public void onCheckChanged(IconSwitch.Checked current) {
                 // Switching to promotions waits 500 ms, likely so the switch animation can finish.
                 // onPause removes the pending runnable so it cannot navigate after the fragment
-                // has left.
+                // has left. A new toggle replaces any run still pending.
+                mHandler.removeCallbacks(mRunnable);
                 mHandler.postDelayed(mRunnable, 500);
             }
         });
