@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.ResultReceiver;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -198,10 +200,11 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
         // Case 4 never runs the neighbourhood check, and atendeBairro keeps its current value.
         if (currentCase == 4) return;
 
-        // With no place id the user is sent back to the place list. The check below still runs
-        // afterwards with the null id.
+        // With no place id the user is sent back to the place list, and the check below is
+        // skipped.
         if (placeModel.get_id() == null) {
             fragmentCallback.requestFragment(FragmentListOfPlaces.newInstance(), null);
+            return;
         }
 
         AddressUtil.verificaAtendimentoBairro(this.myGetActivity(), placeModel.get_id(), new UserService.OnVerificaAtendimentoBairro() {
@@ -416,7 +419,7 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
             if (menuModel != null && menuModel.getCategoria() != null) {
                 cat = menuModel.getCategoria();
             }
-            final String msg = "Não encontramos nenhum resultado para " + searchText + " na categoria " + cat;
+            final String msg = "Não encontramos nenhum resultado para " + edtSearch.getText().toString() + " na categoria " + cat;
             msgEmpty.setText(msg);
         }
 
@@ -732,8 +735,8 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
     /**
      * Applies the selected subtype. With both search and filter active, it narrows the text
      * result. With filter only, it starts again from the full category. Otherwise it only rebuilds
-     * the adapter. With no subtype selected, the filtered list is reset to a copy of the full
-     * category.
+     * the adapter. With no subtype selected and no search active, the filtered list is reset to a
+     * copy of the full category.
      */
     private void filterSubcategory() {
         if (this.filtroAdapter == null || this.filtroAdapter.selectedSubtype != null) {
@@ -770,7 +773,7 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
                 listAdapter = new ListAdapterSpecificProduct(myGetActivity(), this, listOfProducts, bitmapCat);
 
             }
-        } else {
+        } else if (!isSearch) {
             listOfProductsFiltered = new ArrayList<SpecificProduct>(listOfProducts);
         }
         rv_specificProduct.setAdapter(listAdapter);
@@ -890,7 +893,7 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
         try {
             boolean fechouTeclado;
             InputMethodManager imm = (InputMethodManager) this.myGetActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-            ResultReceiver resultReceiver = new ResultReceiver(null) {
+            ResultReceiver resultReceiver = new ResultReceiver(new Handler(Looper.getMainLooper())) {
                 @Override
                 protected void onReceiveResult(int resultCode, Bundle resultData) {
                     fragmentCallback.requestFragment(FragmentCarrosselProdutos.newInstance(atendeBairro, indexOf, currentCase, json, new Gson().toJson(menuModel), new Gson().toJson(placeModel)), null);
