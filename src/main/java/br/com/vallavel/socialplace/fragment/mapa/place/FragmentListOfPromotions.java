@@ -228,12 +228,14 @@ public class FragmentListOfPromotions extends FragmentBaseCarrinho implements Re
                 if(force){
                     loadPromotions(listOfPromotions);
                 }else {
-                    // Reuses the cached list only when the last fetch is older than
-                    // SEGUNDOS_ENTRE_FINDPROMOTIONS seconds or no fetch time was ever recorded;
+                    // Reuses the cached list when no fetch time was ever recorded and refetches
+                    // when the last fetch is older than SEGUNDOS_ENTRE_FINDPROMOTIONS seconds;
                     // e.g. last fetch at 100000 ms and now 150000 ms gives 50000, not above 60000,
                     // so nothing is reloaded and the adapter keeps its current rows.
-                    if((updateRestaurantsTimeStamp == 0 || timeStamp == 0 ||((timeStamp - updateRestaurantsTimeStamp)> (1000 * SEGUNDOS_ENTRE_FINDPROMOTIONS)))){
+                    if(updateRestaurantsTimeStamp == 0 || timeStamp == 0){
                         loadPromotions(listOfPromotions);
+                    }else if((timeStamp - updateRestaurantsTimeStamp)> (1000 * SEGUNDOS_ENTRE_FINDPROMOTIONS)){
+                        findPromotions(true);
                     }
                 }
             }else {
@@ -281,8 +283,11 @@ public class FragmentListOfPromotions extends FragmentBaseCarrinho implements Re
 
         reloadActionBar();
 
-        // A new tracker is made on every resume and released in onStop, so location callbacks only
-        // arrive while the fragment is visible.
+        // A new tracker is made on every resume, releasing any previous one, and released in
+        // onStop, so location callbacks only arrive while the fragment is visible.
+        if (locationTracker != null) {
+            LocationTracker.disconnect(locationTracker);
+        }
         locationTracker = new LocationTracker(myGetActivity(), true, true, this);
         LocationTracker.connect(locationTracker);
 
@@ -644,6 +649,7 @@ public class FragmentListOfPromotions extends FragmentBaseCarrinho implements Re
         iconSwitch.setCheckedChangeListener(new IconSwitch.CheckedChangeListener() {
             @Override
             public void onCheckChanged(IconSwitch.Checked current) {
+                mHandler.removeCallbacks(mRunnable);
                 mHandler.postDelayed(mRunnable, 500);
             }
         });
@@ -936,11 +942,9 @@ public class FragmentListOfPromotions extends FragmentBaseCarrinho implements Re
 
         showViewErro(STATUS_OK);
 
-        // The test reads as (!encontrandoPromotions && listOfPromotions == null) || isEmpty() ||
-        // force, so the in-flight flag only guards the null case; an empty list or force always
-        // starts a new request, and a null list with a request already running reaches isEmpty()
-        // and throws.
-        if(!encontrandoPromotions && listOfPromotions==null || listOfPromotions.isEmpty() || force){
+        // A null or empty list starts a request only when none is already running; force always
+        // starts a new request.
+        if(!encontrandoPromotions && (listOfPromotions==null || listOfPromotions.isEmpty()) || force){
             encontrandoPromotions = true;
             // Same zero check as configFilterModel: without a usable position no request is sent
             // and the location message with a retry button is shown instead.
@@ -995,6 +999,7 @@ public class FragmentListOfPromotions extends FragmentBaseCarrinho implements Re
                     });
                 }
             }else {
+                encontrandoPromotions = false;
                 SocialPlaceApp.getGlobalContext().getUser_2();
                 showViewErro(STATUS_LOCALIZACAO_INDEFINIDA);
             }
@@ -1185,10 +1190,19 @@ public class FragmentListOfPromotions extends FragmentBaseCarrinho implements Re
         }
     }
 
+    private void resetFilterModel() {
+        FilterModelPromotion novo = new FilterModelPromotion();
+        if (filterModel != null) {
+            novo.setLat(filterModel.getLat());
+            novo.setLng(filterModel.getLng());
+        }
+        filterModel = novo;
+    }
+
     private void onFilterClosed() {
         if (dayChecked() || deliveryBalcaoChecked() || tagChecked() || cityChecked()) {
             filtroAplicado = true;
-            if (filterModel == null) filterModel = new FilterModelPromotion();
+            resetFilterModel();
             // Days are sent even when the day boxes are uniform, in which case the list holds all
             // seven indices or none.
             filterModel.setDays(makeListOfDays());
@@ -1232,7 +1246,8 @@ public class FragmentListOfPromotions extends FragmentBaseCarrinho implements Re
             // Closing the drawer with no filter left only reloads when a filter had been applied
             // before, restoring the unfiltered list.
             if (filtroAplicado) {
-                loadOrFindPromotions(true);
+                resetFilterModel();
+                findPromotions(true);
             }
             filtroAplicado = false;
         }
