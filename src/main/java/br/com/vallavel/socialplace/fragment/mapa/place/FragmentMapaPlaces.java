@@ -344,6 +344,11 @@ public class FragmentMapaPlaces extends FragmentBase implements OnMapReadyCallba
             // Rebuilds pins from the static list, but only once a location fix has been taken in
             // this instance.
             if(isGetLocation && listOfPlaces != null && listOfPlaces.size() > 0){
+                for (Marker oldMarker : hashMarket.keySet()) {
+                    oldMarker.remove();
+                }
+                hashMarket.clear();
+                listMarkerZoom.clear();
                 for (int i = 0; i < listOfPlaces.size(); i++) {
                     createPinMap(listOfPlaces.get(i));
                 }
@@ -396,6 +401,11 @@ public class FragmentMapaPlaces extends FragmentBase implements OnMapReadyCallba
                     for (PlaceModel place : placeModelList) {
                         verifyForAddListPlace(place, list);
                     }
+                    for (Marker oldMarker : hashMarket.keySet()) {
+                        oldMarker.remove();
+                    }
+                    hashMarket.clear();
+                    listMarkerZoom.clear();
                     listOfPlaces = list;
                     for (PlaceModel place : list) {
                         createPinMap(place);
@@ -679,5 +689,17 @@ public class FragmentMapaPlaces extends FragmentBase implements OnMapReadyCallba
                 }
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (map != null) {
+            map.setOnMyLocationChangeListener(null);
+            map.setOnInfoWindowClickListener(null);
+            map.setOnCameraChangeListener(null);
+            map.setOnMyLocationButtonClickListener(null);
+            map.setOnMapLoadedCallback(null);
+        }
+        super.onDestroyView();
     }
 }
