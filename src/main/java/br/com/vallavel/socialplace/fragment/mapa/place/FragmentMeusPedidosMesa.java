@@ -354,9 +354,9 @@ public class FragmentMeusPedidosMesa extends FragmentBase implements SwipeRefres
             containerSubTotal.setVisibility(View.GONE);
         }
 
-        // Pizzas are appended to this same list, which may be the table's own list; each refresh
-        // replaces table, so they are not added twice to one list.
-        orders = table.getOrdered();
+        // Pizzas are appended to a copy of the table's order list, so drawing the same table
+        // again does not add them twice.
+        orders = table.getOrdered() != null ? new ArrayList<TableOrderedModel>(table.getOrdered()) : null;
 
         if (table.getPizzas() != null && table.getPizzas().size() > 0) {
 
