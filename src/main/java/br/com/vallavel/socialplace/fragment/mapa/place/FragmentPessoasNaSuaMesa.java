@@ -114,10 +114,9 @@ public class FragmentPessoasNaSuaMesa extends FragmentBase {
                 // is only set once users exist.
                 UserModel user = ((ListAdapterPlaceUsers) adapterView.getAdapter()).getItem(i);
 
-                // Tapping your own entry does nothing. This compares getId() before the emptiness
-                // check below, so a null id throws here and the getUser_id() fallback is never
-                // reached.
-                if (!user.getId().equalsIgnoreCase(SocialPlaceApp.getGlobalContext().getUser_2().get_id())) {
+                // Tapping your own entry does nothing. A null getId() is not treated as your own,
+                // so the getUser_id() fallback below is still reached.
+                if (user.getId() == null || !user.getId().equalsIgnoreCase(SocialPlaceApp.getGlobalContext().getUser_2().get_id())) {
 
                     Bundle args = new Bundle();
 
@@ -159,11 +158,13 @@ public class FragmentPessoasNaSuaMesa extends FragmentBase {
             tv_numberOfPeople.setText(table.getUsers().size() + " USUÁRIOS NA MESA");
         }
 
-        // With no users the adapter is not replaced, so after a refresh that empties the table the
-        // previous list stays visible while the header says nobody is there.
+        // With no users the adapter is cleared, so a refresh that empties the table also empties
+        // the list.
         if (table.getUsers().size() > 0) {
             listAdapter = new ListAdapterPlaceUsers(myGetActivity(), table.getUsers(), true);
             lv_pessoas.setAdapter(listAdapter);
+        } else {
+            lv_pessoas.setAdapter(null);
         }
 
     }
