@@ -81,6 +81,12 @@ public class FragmentPlaceCardapio extends FragmentPlaceCardapioBase {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacks(mRunnable);
+        super.onDestroyView();
+    }
+
     private void initChildViews(View view) {
         // Relies on the base onCreateView having assigned vActionBar and icBackActionBar before
         // this runs.
@@ -136,7 +142,8 @@ public class FragmentPlaceCardapio extends FragmentPlaceCardapioBase {
             @Override
             public void onCheckChanged(IconSwitch.Checked current) {
                 // The 500 ms delay lets the switch animation finish before the fragment changes;
-                // several quick toggles each post their own run.
+                // a new toggle replaces any run still pending.
+                mHandler.removeCallbacks(mRunnable);
                 mHandler.postDelayed(mRunnable, 500L);
             }
         });
