@@ -436,11 +436,9 @@ public class FragmentPlaceCardapioBase extends FragmentBaseEscolherTipoDoPedido 
             lv_avaliacoes.setVisibility(View.VISIBLE);
             int rate = (int) place.getRate();
 
-            // The loop starts at the list size and requires i to be greater than that size, so its
-            // condition is false from the start and no star drawable is changed. The rate is read
-            // into rate but not used further.
-            for (int i = iv_rate_star.size(); i >= 0 && i > iv_rate_star.size(); i--) {
-                iv_rate_star.get(i).setBackgroundResource(R.drawable._star_off);
+            // The first rate stars are lit and the remaining ones are turned off.
+            for (int i = 0; i < iv_rate_star.size(); i++) {
+                iv_rate_star.get(i).setBackgroundResource(i < rate ? R.drawable._star_on : R.drawable._star_off);
             }
         }
 
