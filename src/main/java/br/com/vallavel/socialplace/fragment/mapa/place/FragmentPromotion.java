@@ -197,6 +197,8 @@ public class FragmentPromotion extends FragmentBaseEscolherTipoDoPedido implemen
             @Override
             public void onError(String msgErro) {
                 showProgressDialog(false, null);
+                if (!isAdded())
+                    return;
                 showDialogErro(TextUtils.isEmpty(msgErro) ? MSG_ERRO_CONEXAO : msgErro);
                 fragmentCallback.requestSuicide();
             }
