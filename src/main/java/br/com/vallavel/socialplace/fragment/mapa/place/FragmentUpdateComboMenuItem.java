@@ -248,8 +248,8 @@ public class FragmentUpdateComboMenuItem extends FragmentBaseCarrinho {
                         if (cb.getCombosession_id().equals(item.get_id()))
                             for(ProductSingleCombo item3 : cb.getProduct_list())
                                 if (item3.getProduct_id().equals(item2.getProduct_id())){
-                                    qtd       = item2.getQtdItem();
-                                    qtdTotal  = item2.getQtd();
+                                    qtd       = item3.getQtdItem();
+                                    qtdTotal  = item3.getQtd();
                                     select = true;
                                 }
                     }
