@@ -10,12 +10,14 @@ import com.afollestad.materialdialogs.DialogAction;
 import org.junit.Test;
 
 import br.com.vallavel.socialplace.R;
+import br.com.vallavel.socialplace.activity.ActivityMeusEnderecos;
 import br.com.vallavel.socialplace.fragment.mapa.place.FragmentCarrosselProdutos;
 import br.com.vallavel.socialplace.fragment.mapa.place.FragmentPlaceCardapio;
 import br.com.vallavel.socialplace.fragment.mapa.place.MenuTestBase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** D1: the cart screen, priced by the server. */
 public class CartTest extends MenuTestBase {
@@ -95,5 +97,24 @@ public class CartTest extends MenuTestBase {
         press(dialog("Cupom não encontrado."), DialogAction.POSITIVE);
         assertTrue(coupon.isShowing());
         assertEquals(null, app().getDeliveryUser().getCouponModel());
+    }
+
+    @Test
+    public void cancellingTheAddressQuestionStillLetsTheUserRegisterOneAndKeepsTheCart() {
+        logIn();
+        final Activity main = openMenu();
+        openCategory(main, "Brigadeiros, bolos e tortas", FragmentCarrosselProdutos.class);
+        plus(main, "Caixa de Brigadeiros");
+        choose(R.id.llChoseCaseDelivery);
+        addOns();
+        idleUntil(() -> cartUnits() == 1);
+        // the address was removed since, so the cart asks for one
+        app().getDeliveryUser().setUserAddress(null);
+        app().getUser_2().getAddress_list().clear();
+        openCart(main, R.id.fragment_cardapio_fab_carrinho);
+        press(dialog("Por favor, cadastre seu endereço para entrega."), DialogAction.NEGATIVE);
+        press(dialog("Deseja realmente cancelar o pedido?"), DialogAction.POSITIVE);
+        assertEquals(ActivityMeusEnderecos.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(1, cartUnits());
     }
 }

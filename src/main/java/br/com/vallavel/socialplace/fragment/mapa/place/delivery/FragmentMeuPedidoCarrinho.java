@@ -297,7 +297,8 @@ public class FragmentMeuPedidoCarrinho extends FragmentBase implements RecyclerV
 
                     @Override
                     public void onError(String error) {
-
+                        showProgressDialog(false, null);
+                        showDialogErro(error);
                     }
                 });
 
@@ -337,8 +338,7 @@ public class FragmentMeuPedidoCarrinho extends FragmentBase implements RecyclerV
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 dialog.dismiss();
                                 atendeBairro = 0;
-                                SocialPlaceApp.getGlobalContext().cleanDelivery();
-                                fragmentCallback.requestFragment(FragmentListOfPlaces.newInstance(), null);
+                                onClickTrocarEndereco();
                             }
                         })
                         .onNegative(new MaterialDialog.SingleButtonCallback() {
