@@ -2,6 +2,7 @@ package br.com.vallavel.socialplace.gdoces;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -48,8 +49,9 @@ public class PromotionTest extends AppTestBase {
         advance(10000);
         idleUntil(() -> texts(main).contains("Parabéns, promoção confirmada."));
 
-        // back on the list, the promotion shows as used
-        main.onBackPressed();
+        // the back key leaves the timer alone; back on the list, the promotion shows as used
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idleUntil(() -> topFragment(main) instanceof FragmentPromotion);
         main.onBackPressed();
         idleUntil(() -> topFragment(main) instanceof FragmentListOfPromotions && texts(main).contains(app().getString(R.string.adp_consumido)));

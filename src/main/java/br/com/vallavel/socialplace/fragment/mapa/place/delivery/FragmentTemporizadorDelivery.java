@@ -433,7 +433,9 @@ public class FragmentTemporizadorDelivery extends FragmentBase implements View.O
 
     private void atualizarTela() {
         pedidoId = SocialPlaceApp.getGlobalContext().getDeliveryUser().getPedidoId();
-        place = SocialPlaceApp.getGlobalContext().getDeliveryUser().getPlaceModel();
+        if (place == null) {
+            place = SocialPlaceApp.getGlobalContext().getDeliveryUser().getPlaceModel();
+        }
 
         if (place != null && place.getPhone() != null){
             restaurantPhoneTemp = place.getPhone();
@@ -458,11 +460,12 @@ public class FragmentTemporizadorDelivery extends FragmentBase implements View.O
         vContainerMaster.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Returns false so the key event still propagates after onBackPressed is called.
-                if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (keyCode == KeyEvent.KEYCODE_BACK) {
+                // The back key is consumed here after onBackPressed is called; other keys propagate.
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         myGetActivity().onBackPressed();
                     }
+                    return true;
                 }
                 return false;
             }
