@@ -462,9 +462,20 @@ public class User implements Serializable {
 	 * copies of one account with different profile data still compare equal.
 	 */
 	@Override
+	public int hashCode() {
+		return _id == null ? 0 : _id.hashCode();
+	}
+
+	@Override
 	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (!(obj instanceof User)) {
+			return false;
+		}
 		User user = (User) obj;
-		if (this._id.equals(user._id)) {
+		if (this._id != null && this._id.equals(user._id)) {
 			return true;
 		}
 		return false;
