@@ -216,7 +216,11 @@ public class PagamentoService {
                         Crashlytics.logException(e);
                         Crashlytics.logException(new SocialPlaceException("Erro ao desserializar objeto https://api.delivery.example:443//api/v2/orderdeliverycupomcalculate"));
                         //error ao desserializar
-                        onPromoguideCalculate.onError(response.body().get("error").getAsString());
+                        if (response.body() != null && response.body().has("error")) {
+                            onPromoguideCalculate.onError(response.body().get("error").getAsString());
+                        } else {
+                            onPromoguideCalculate.onError("Ocorreu um problema na conexão. Tente mais tarde.");
+                        }
                     }
                 }else{
                     //checar code error promoção indisponivel
@@ -522,12 +526,10 @@ public class PagamentoService {
                     }
                 }else{
                     if (response != null && response.body() != null && response.body().has("error")) {
-                        // In this method the coupon status comes from response.code(), the HTTP
-                        // status of the response. postCupomSimulate reads the "code" field of the
-                        // body instead, so the 1001 to 1006 branches below are checked against a
-                        // different number here.
-                        if (response.code() != 0) {
-                            int code = response.code();
+                        // The coupon status comes from the "code" field of the body, as in
+                        // postCupomSimulate.
+                        if (response.body().has("code") && response.body().get("code").getAsInt() != 0) {
+                            int code = response.body().get("code").getAsInt();
 
                             if (code == 1001) {
                                 onCupomUsedCallback.onError(SocialPlaceApp.getGlobalContext().getResources().getString(R.string.cupom_nao_existe_simples));
