@@ -381,7 +381,7 @@ public class PlaceService {
         SocialPlaceApp.getRetrofitClient("https://api.tablehub.example:443/").create(PlaceServiceRetrofit.class).getCitySp().enqueue((new SocialPlaceCallback() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (!hasErrorAndCallOnErrorIfHas(response, onGetTable)) {
+                if (!hasError(response)) {
                     try {
                         // As in readTable, a body without "data" produces no callback at all.
                         if (response != null && response.body() != null && response.body().has("data")) {
@@ -399,7 +399,7 @@ public class PlaceService {
                     } catch (Exception e) {
                         // e.getMessage() can be null, and Log.e rejects a null message, which
                         // would throw out of this catch block before onError runs.
-                        Log.e("FAIL", e.getMessage());
+                        Log.e("FAIL", String.valueOf(e.getMessage()));
                         Crashlytics.logException(e);
                         Crashlytics.logException(new SocialPlaceException("Erro ao desserializar objeto "));
                         onGetTable.onError("");
@@ -428,7 +428,7 @@ public class PlaceService {
         SocialPlaceApp.getRetrofitClient("https://api.tablehub.example:443/").create(PlaceServiceRetrofit.class).getPromoguideSearchData(cidade).enqueue((new SocialPlaceCallback() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (!hasErrorAndCallOnErrorIfHas(response, onGetTable)) {
+                if (!hasError(response)) {
                     try {
                         if (response != null && response.body() != null && response.body().has("data")) {
 
@@ -476,7 +476,7 @@ public class PlaceService {
                             onGetTable.onSuccess(listbairro, listtags);
                         }
                     } catch (Exception e) {
-                        Log.e("FAIL", e.getMessage());
+                        Log.e("FAIL", String.valueOf(e.getMessage()));
                         Crashlytics.logException(e);
                         Crashlytics.logException(new SocialPlaceException("Erro ao desserializar objeto "));
                         onGetTable.onError("");
