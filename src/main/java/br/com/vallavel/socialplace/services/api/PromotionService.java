@@ -121,14 +121,15 @@ public class PromotionService {
                     callback.onError("");
                 } else {
                     try {
-                        // If "data" is absent, neither onSucess nor onError is called, so the
-                        // caller never hears back.
+                        // If "data" is absent, onError is called so the caller still hears back.
                         if(response != null && response.body() != null && response.body().has("data")) {
                             callback.onSucess((PromotionModel) SocialUtils.jsonToObject(response.body()
                                     .get("data").toString(), PromotionModel.class));
+                        } else {
+                            callback.onError("");
                         }
                     } catch (Exception e) {
-                        Log.e("FAIL", e.getMessage());
+                        Log.e("FAIL", String.valueOf(e.getMessage()));
                         Crashlytics.logException(e);
                         Crashlytics.logException(new SocialPlaceException("Erro ao desserializar objeto "));
                         callback.onError("");
@@ -173,16 +174,16 @@ public class PromotionService {
                                     // Gson builds PromotionModel elements rather than maps.
                                     Type restaurantListType = new TypeToken<List<PromotionModel>>(){}.getType();
                                     String errorMessage = null;
-                                    // The presence check looks at the top-level body, but the
-                                    // value is read from data; if the key exists at only one
-                                    // level, the read fails and the catch calls onError.
-                                    if (response.body().has("near_restaurant_error_msg"))
+                                    // The presence check and the read both look inside data.
+                                    if (response.body().get("data").getAsJsonObject().has("near_restaurant_error_msg"))
                                         errorMessage = response.body().get("data").getAsJsonObject().get("near_restaurant_error_msg").getAsString();
                                     // "data" must be an object with a "promotions" array;
                                     // otherwise getAsJsonObject throws and the catch calls
                                     // onError.
                                     callback.onSucess((List<PromotionModel>) SocialUtils.jsonToObject(response.body().get("data").getAsJsonObject().get("promotions").toString(),
                                             restaurantListType), errorMessage);
+                                } else {
+                                    callback.onError("");
                                 }
                             } catch (Exception e) {
                                 Crashlytics.logException(e);
@@ -227,13 +228,15 @@ public class PromotionService {
                             Type restaurantListType = new TypeToken<List<PromotionModel>>(){}.getType();
 
                             String errorMessage = null;
-                            if (response.body().has("near_restaurant_error_msg"))
+                            if (response.body().get("data").getAsJsonObject().has("near_restaurant_error_msg"))
                                 errorMessage = response.body().get("data").getAsJsonObject().get("near_restaurant_error_msg").getAsString();
                             callback.onSucess((List<PromotionModel>) SocialUtils.jsonToObject(response.body().get("data").getAsJsonObject().get("promotions").toString(),
                                     restaurantListType), errorMessage);
+                        } else {
+                            callback.onError("");
                         }
                     } catch (Exception e) {
-                        Log.e("FAIL", e.getMessage());
+                        Log.e("FAIL", String.valueOf(e.getMessage()));
                         Crashlytics.logException(e);
                         Crashlytics.logException(new SocialPlaceException("Erro ao desserializar objeto "));
                         callback.onError("");
