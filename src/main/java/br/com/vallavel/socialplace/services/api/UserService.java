@@ -843,6 +843,7 @@ public class UserService {
                     } catch (Exception e) {
                         Crashlytics.logException(e);
                         Crashlytics.logException(new SocialPlaceException("Erro ao desserializar objeto "));
+                        callback.onError("Ocorreu um problema na conexão. Tente mais tarde.");
                     }
                 }
 
