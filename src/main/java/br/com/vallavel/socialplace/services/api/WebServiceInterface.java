@@ -864,7 +864,7 @@ public class WebServiceInterface {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-
+                onGetPromotion.onError("Ocorreu um problema na conexão. Tente mais tarde.");
             }
         };
 
