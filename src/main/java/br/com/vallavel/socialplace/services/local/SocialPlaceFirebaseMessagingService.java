@@ -84,7 +84,7 @@ public class SocialPlaceFirebaseMessagingService extends FirebaseMessagingServic
             } catch (Exception e) {
                 e.printStackTrace();
 
-                Log.e("SPLACE", e.getMessage());
+                Log.e("SPLACE", String.valueOf(e.getMessage()));
                 Crashlytics.logException(e);
             }
         }
@@ -125,6 +125,7 @@ public class SocialPlaceFirebaseMessagingService extends FirebaseMessagingServic
             //faz a notificacao de promoguide e deixa avaliar se houver avaliação
             if(extra.getString("type") != null && extra.getString("type").equalsIgnoreCase("promoguide")) {
                 sendNotificationPromoGuide(extra);
+                return;
             }
 
             if(extra.get("alert") != null){
