@@ -277,14 +277,15 @@ public class OrderDeliveryModel implements Serializable {
     }
 
     /**
-     * Collects the pizza from each order line that has one, keeping the list order. It has no null
-     * check of its own and depends on createListProductsOrder having restored the order list
-     * first.
+     * Collects the pizza from each order line that has one, keeping the list order. It reads the
+     * order list after createListProductsOrder may have restored it, and returns an empty list when
+     * there is none.
      */
     private static List<PizzaModel.PizzaModel_> createListPizzasOrder() {
         List<PizzaModel.PizzaModel_> pizzasModel = new ArrayList<>();
         DeliveryModel deliveryModel = SocialPlaceApp.getGlobalContext().getDeliveryUser();
 
+        if (deliveryModel.getListOrder() == null) return pizzasModel;
         for (int i = 0; i < deliveryModel.getListOrder().size(); i++) {
             if (deliveryModel.getListOrder().get(i).getPizzaModel_() != null) {
                 pizzasModel.add(deliveryModel.getListOrder().get(i).getPizzaModel_());
