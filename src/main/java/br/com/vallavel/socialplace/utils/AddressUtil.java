@@ -78,8 +78,7 @@ public class AddressUtil {
         else if (filtering != null && filtering.getAddress_id() != null)
             addressId = filtering.getAddress_id();
 
-        // When an address exists but placeId is null, no branch runs and the callback is never
-        // called.
+        // When an address exists but placeId is null, the callback gets the "not verified" value.
         if (addressId != null && placeId != null) {
             UserService.verificaAtendimentoBairro(addressId, placeId, new UserService.OnVerificaAtendimentoBairro() {
                 @Override
@@ -87,8 +86,8 @@ public class AddressUtil {
                     callback.onResult(atendeBairro);
                 }
             });
-        } else if (addressId == null) {
-            // No address at all is reported as "not verified", the same value used for a
+        } else {
+            // No address or no place id is reported as "not verified", the same value used for a
             // connection failure.
             callback.onResult(ATENDE_BAIRRO_NAO_VERIFICADO);
         }
