@@ -49,6 +49,7 @@ public class LocationTracker {
     private final LocationListener listener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
+            if (!enabled) return;
             callback.onLocationGiven(location.getLatitude(), location.getLongitude());
         }
 
