@@ -441,6 +441,7 @@ public class SearchLocalUtils {
 
                         SocialPlaceApp.getGlobalContext().getDeliveryUser().removeOrUpdateItem(tableOrderedModel);
                     }
+                    SocialPlaceApp.getGlobalContext().saveDelivery(currentCase);
                     break;
                 }
             }

@@ -14,6 +14,10 @@ import br.com.vallavel.socialplace.fragment.mapa.place.FragmentCarrosselProdutos
 import br.com.vallavel.socialplace.fragment.mapa.place.FragmentListOfProducts;
 import br.com.vallavel.socialplace.fragment.mapa.place.FragmentPlaceCardapio;
 import br.com.vallavel.socialplace.fragment.mapa.place.MenuTestBase;
+import br.com.vallavel.socialplace.models.place.DeliveryModel;
+import br.com.vallavel.socialplace.services.model.TableOrderedModel;
+import br.com.vallavel.socialplace.utils.SharedPreferencesUtil;
+import br.com.vallavel.socialplace.utils.SocialUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,6 +77,14 @@ public class MenuTest extends MenuTestBase {
         addOns();
         idleUntil(() -> cartUnits() == 4);
         assertEquals("3", ((android.widget.TextView) row(main, "Bolo de Cenoura").findViewById(R.id.tv_item_produto_contador)).getText().toString());
+
+        // one less, and so it is kept for the next start
+        row(main, "Bolo de Cenoura").findViewById(R.id.btn_menos).performClick();
+        idleUntil(() -> cartUnits() == 3);
+        DeliveryModel saved = SocialUtils.jsonToObject(SharedPreferencesUtil.read(app(), "path_app_social_place_shared", "data_delivery", ""), DeliveryModel.class);
+        int units = 0;
+        for (TableOrderedModel o : saved.getListOrder()) units += o.getQuantity();
+        assertEquals(3, units);
     }
 
     @Test
