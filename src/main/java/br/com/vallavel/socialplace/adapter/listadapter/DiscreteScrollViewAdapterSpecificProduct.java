@@ -147,6 +147,7 @@ public class DiscreteScrollViewAdapterSpecificProduct extends RecyclerView.Adapt
             // icon is shown instead of a URL. photoDefaultUrl must not be null here.
             if(photoDefaultUrl.equals("menu_favorito"))
             {
+                Glide.with(context).clear(holder.iv_photo);
                 holder.iv_photo.setImageResource(R.drawable.navbar_favoritos_on);
             }
             else

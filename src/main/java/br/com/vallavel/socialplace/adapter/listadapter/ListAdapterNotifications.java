@@ -73,6 +73,7 @@ public class ListAdapterNotifications extends ArrayAdapter<Notification>
         // With no photo, user notifications show the default person image and others show the
         // place icon.
         if (TextUtils.isEmpty(notification.getPhoto())) {
+            Glide.with(getContext()).clear(holder.circleIV_photo);
             if (notification.getType().equalsIgnoreCase("user"))
                 holder.circleIV_photo.setImageResource(R.drawable.semfoto);
             else

@@ -192,6 +192,7 @@ public class ListAdapterPlaces extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 if(TextUtils.isEmpty(place.getPhoto())){
 
+                    Glide.with(context).clear(viewHolder.iv_photo);
                     viewHolder.iv_photo.setImageResource(R.drawable.ic_local);
 
                 }else {

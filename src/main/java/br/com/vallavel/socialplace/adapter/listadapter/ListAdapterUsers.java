@@ -140,6 +140,7 @@ public class ListAdapterUsers extends RecyclerView.Adapter<ListAdapterUsers.View
 
             Glide.with(context).load(pathLogo).apply( requestOptions ).into(holder.iv_photo);
         }else{
+            Glide.with(context).clear(holder.iv_photo);
             holder.iv_photo.setImageResource(R.drawable.semfoto);
         }
 
