@@ -126,7 +126,7 @@ public class FragmentMeuPerfilMinhasIndicacoes extends FragmentBase{
         String fotoUrl = "";
 
         // Relative photo paths are resolved against the API host
-        if (SocialPlaceApp.getGlobalContext().getUser_2().getPhoto().contains("http"))
+        if (SocialPlaceApp.getGlobalContext().getUser_2().getPhoto() == null || SocialPlaceApp.getGlobalContext().getUser_2().getPhoto().contains("http"))
             fotoUrl = SocialPlaceApp.getGlobalContext().getUser_2().getPhoto();
         else
             fotoUrl = "https://api.photo-host.example:443/" + SocialPlaceApp.getGlobalContext().getUser_2().getPhoto();
