@@ -117,7 +117,7 @@ public class ActivityLogin extends ActivityBase {
 			@Override
 			public void onClick(View v) {
 				
-				openActivity(ActivityLogin.this, ActivityCadastro.class, 147);
+				openActivity(ActivityLogin.this, ActivityCadastro.class, ActivityCadastro.REQUEST_CADASTRO);
 			}
 		});
 
@@ -308,7 +308,7 @@ public class ActivityLogin extends ActivityBase {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (requestCode == 147){
+		if (requestCode == ActivityCadastro.REQUEST_CADASTRO){
 			if (resultCode == Activity.RESULT_OK) {
 				if (smsValidado()) {
 					logar();
@@ -332,7 +332,7 @@ public class ActivityLogin extends ActivityBase {
 			}
 		}
 
-		if (requestCode == 901) {
+		if (requestCode == ActivitySmsEnviar.REQUEST_CONFIRMAR_SMS) {
 			if (resultCode == Activity.RESULT_OK && smsValidado()) {
 				logar();
 			}
@@ -454,7 +454,7 @@ public class ActivityLogin extends ActivityBase {
 
 						SocialPlaceApp.getGlobalContext().updateUser(userSocialPlace);
 
-						startActivityForResult(new Intent(ActivityLogin.this, ActivitySmsConfirmar.class), 901);
+						startActivityForResult(new Intent(ActivityLogin.this, ActivitySmsConfirmar.class), ActivitySmsEnviar.REQUEST_CONFIRMAR_SMS);
 					}
 					else {
 						showDialogErro(getResources().getString(R.string.msg_erro_sms_send));

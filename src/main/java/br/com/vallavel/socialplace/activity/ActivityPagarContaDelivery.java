@@ -150,7 +150,7 @@ public class ActivityPagarContaDelivery extends ActivityPagarContaBase {
 				&& (deliveryDate == null && !abriuDepoisDoCarrinho)) {
 			Intent i = new Intent(this, ActivityBooking.class);
 			i.putExtra("extra_abriu_depois_do_carrinho", true);
-			startActivityForResult(i, 123);
+			startActivityForResult(i, ActivityBooking.BOOKING_REQUEST_CODE);
 			return;
 		}
 		setData();
@@ -407,12 +407,12 @@ public class ActivityPagarContaDelivery extends ActivityPagarContaBase {
 					}
 				}
 			}
-		} else if (requestCode == 123 && resultCode == RESULT_OK) {
+		} else if (requestCode == ActivityBooking.BOOKING_REQUEST_CODE && resultCode == RESULT_OK) {
 			pickUpLocation = (PickUpLocation) data.getSerializableExtra("extra_pickup_location");
 			deliveryDate = (DeliveryDate) data.getSerializableExtra("extra_delivery_date");
 			deliveryTime = (DeliveryTime) data.getSerializableExtra("extra_delivery_time");
 
-		} else if (resultCode == RESULT_CANCELED && requestCode == 123 && data != null) {
+		} else if (resultCode == RESULT_CANCELED && requestCode == ActivityBooking.BOOKING_REQUEST_CODE && data != null) {
 			abriuDepoisDoCarrinho = data.getBooleanExtra("extra_abriu_depois_do_carrinho", false);
 			if (abriuDepoisDoCarrinho)
 				finish();
@@ -522,7 +522,7 @@ public class ActivityPagarContaDelivery extends ActivityPagarContaBase {
 			return false;
 		} else if (SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 3 && deliveryDate == null) {
 			Intent intentBooking = new Intent(ActivityPagarContaDelivery.this, ActivityBooking.class);
-			startActivityForResult(intentBooking, 123);
+			startActivityForResult(intentBooking, ActivityBooking.BOOKING_REQUEST_CODE);
 			return false;
 		} else
 		// Validate valuePago
@@ -985,6 +985,6 @@ public class ActivityPagarContaDelivery extends ActivityPagarContaBase {
 
 	public void bookingOnClick(View v) {
 		Intent i = new Intent(this, ActivityBooking.class);
-		startActivityForResult(i, 123);
+		startActivityForResult(i, ActivityBooking.BOOKING_REQUEST_CODE);
 	}
 }

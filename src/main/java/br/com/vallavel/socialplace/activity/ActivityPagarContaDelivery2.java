@@ -130,7 +130,7 @@ public class ActivityPagarContaDelivery2 extends ActivityPagarContaBase {
 
         // Request 123 is the booking screen. The date, time and pickup place it returns are read
         // by setData and createOrderDelivery.
-        if (requestCode == 123) {
+        if (requestCode == ActivityBooking.BOOKING_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 pickUpLocation = (PickUpLocation) data.getSerializableExtra("extra_pickup_location");
                 deliveryDate = (DeliveryDate) data.getSerializableExtra("extra_delivery_date");
@@ -160,7 +160,7 @@ public class ActivityPagarContaDelivery2 extends ActivityPagarContaBase {
                 deliveryDate == null && abriuDepoisDoCarrinho == false) {
             Intent intent = new Intent(this, ActivityBooking.class);
             intent.putExtra("extra_abriu_depois_do_carrinho", true);
-            startActivityForResult(intent, 123);
+            startActivityForResult(intent, ActivityBooking.BOOKING_REQUEST_CODE);
         } else {
             setData();
         }
@@ -416,7 +416,7 @@ public class ActivityPagarContaDelivery2 extends ActivityPagarContaBase {
             return false;
         } else if (SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 3 && deliveryDate == null) {
             Intent intent = new Intent(this, ActivityBooking.class);
-            startActivityForResult(intent, 123);
+            startActivityForResult(intent, ActivityBooking.BOOKING_REQUEST_CODE);
             return false;
         } else if (rbPagamentoDinheiro.isChecked() == false && TextUtils.isEmpty(bandeiraCartao)) {
             showDialogErro(getString(R.string.bandeira_delivery_empty));
@@ -821,7 +821,7 @@ public class ActivityPagarContaDelivery2 extends ActivityPagarContaBase {
 
     public void bookingOnClick(View view) {
         Intent intent = new Intent(this, ActivityBooking.class);
-        startActivityForResult(intent, 123);
+        startActivityForResult(intent, ActivityBooking.BOOKING_REQUEST_CODE);
     }
 
 }

@@ -43,6 +43,7 @@ import br.com.vallavel.socialplace.utils.GeocodeUtil;
 import br.com.vallavel.socialplace.utils.LocationTracker;
 import br.com.vallavel.socialplace.utils.SearchLocalUtils;
 import br.com.vallavel.socialplace.utils.SocialUtils;
+import br.com.vallavel.socialplace.utils.AddressUtil;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.reflect.TypeToken;
@@ -646,7 +647,7 @@ public class FragmentListOfPlaces extends FragmentBaseCarrinho implements Recycl
             Intent intent = new Intent(myGetActivity(), ActivityMeusEnderecos.class);
             intent.putExtra("request_from", 1);
             intent.putExtra("usar_localizacao", true);
-            startActivityForResult(intent, 748);
+            startActivityForResult(intent, AddressUtil.REQUEST_CHANGE_ADDRESS);
         } else {
             startActivityForResult(new Intent(myGetActivity(), ActivityLogin.class), REQUEST_LOGIN_TROCAR_ENDERECO);
         }
@@ -684,7 +685,7 @@ public class FragmentListOfPlaces extends FragmentBaseCarrinho implements Recycl
         LocationTracker.onActivityResult(locationTracker, requestCode, resultCode, data);
         // 167 is the filter screen. It returns the places already filtered as JSON, and they are
         // shown directly without calling findPlaces or updating the cache timestamp.
-        if (requestCode == 167 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ActivityFiltro.REQUEST_FILTRO && resultCode == Activity.RESULT_OK) {
             filtroAplicado = true;
             Type listType = new TypeToken<List<PlaceModel>>() {
             }.getType();
@@ -705,7 +706,7 @@ public class FragmentListOfPlaces extends FragmentBaseCarrinho implements Recycl
             } else {
                 showViewErro(STATUS_LOCALIZACAO_INDEFINIDA);
             }
-        } else if (requestCode == 748) {
+        } else if (requestCode == AddressUtil.REQUEST_CHANGE_ADDRESS) {
 
             if (data == null || !data.hasExtra("address_selected")) {
                 fragmentCallback.requestFragment(FragmentListOfPlaces.newInstance(), null);

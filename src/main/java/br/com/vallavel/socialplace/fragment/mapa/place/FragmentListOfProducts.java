@@ -1191,7 +1191,7 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
                 }
             }
             showCarrinhoIfNeed();
-        } else if (requestCode == 748 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == AddressUtil.REQUEST_CHANGE_ADDRESS && resultCode == Activity.RESULT_OK) {
             verificaAtendimentoComOpcoesDeEndereco(null);
         }
     }
@@ -1220,7 +1220,7 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
                 showProgressDialog(false, null);
                 atendeBairro = 0;
                 Intent intent = new Intent(myGetActivity(), ActivityMeusEnderecos.class);
-                startActivityForResult(intent, 748);
+                startActivityForResult(intent, AddressUtil.REQUEST_CHANGE_ADDRESS);
             }
 
             @Override
@@ -1229,7 +1229,7 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
                 atendeBairro = 0;
                 Intent intent = new Intent(myGetActivity(), ActivityMeusEnderecos.class);
                 intent.putExtra("ir_para_cadastro", true);
-                startActivityForResult(intent, 748);
+                startActivityForResult(intent, AddressUtil.REQUEST_CHANGE_ADDRESS);
             }
 
             @Override

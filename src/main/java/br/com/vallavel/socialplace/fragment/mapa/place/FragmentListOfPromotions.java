@@ -52,6 +52,8 @@ import br.com.vallavel.socialplace.utils.GeocodeUtil;
 import br.com.vallavel.socialplace.utils.LocationTracker;
 import br.com.vallavel.socialplace.utils.SearchLocalUtils;
 import br.com.vallavel.socialplace.utils.SocialUtils;
+import br.com.vallavel.socialplace.activity.ActivityFiltro;
+import br.com.vallavel.socialplace.utils.AddressUtil;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -729,7 +731,7 @@ public class FragmentListOfPromotions extends FragmentBaseCarrinho implements Re
             Intent intent = new Intent(myGetActivity(), ActivityMeusEnderecos.class);
             intent.putExtra("request_from", 1);
             intent.putExtra("usar_localizacao", true);
-            startActivityForResult(intent, 748);
+            startActivityForResult(intent, AddressUtil.REQUEST_CHANGE_ADDRESS);
         } else {
             startActivityForResult(new Intent(myGetActivity(), ActivityLogin.class), REQUEST_LOGIN_TROCAR_ENDERECO);
         }
@@ -874,7 +876,7 @@ public class FragmentListOfPromotions extends FragmentBaseCarrinho implements Re
         LocationTracker.onActivityResult(locationTracker,requestCode,resultCode,data);
 
         // a successful result for request 167 needs no further handling here
-        if (requestCode != 167 || resultCode != Activity.RESULT_OK) {
+        if (requestCode != ActivityFiltro.REQUEST_FILTRO || resultCode != Activity.RESULT_OK) {
             // After a login the saved search address is reset to the user's default before
             // refetching with the logged-in service.
             if (resultCode == Activity.RESULT_OK && (requestCode==REQUEST_LOGIN)) {
@@ -893,7 +895,7 @@ public class FragmentListOfPromotions extends FragmentBaseCarrinho implements Re
             } else if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_LOGIN_TROCAR_ENDERECO) {
                 cleanUserAddressSearchAfterLogin();
                 openChangeLocation();
-            } else if (resultCode == Activity.RESULT_OK && requestCode == 748) {
+            } else if (resultCode == Activity.RESULT_OK && requestCode == AddressUtil.REQUEST_CHANGE_ADDRESS) {
                 if (data != null && data.hasExtra("address_selected")) {
                     UserAddress address = SocialUtils.jsonToObject(data.getStringExtra("address_selected"), UserAddress.class);
                     filterModel.setLat(address.getAddress_location().getLat());

@@ -166,7 +166,7 @@ public class FragmentMapaPlaces extends FragmentBase implements OnMapReadyCallba
 		super.onActivityResult(requestCode, resultCode, data);
 		// 167 is the request code clickFiltro passes when it opens ActivityFiltro, so only results
 		// from the filter screen reach this branch.
-		if (requestCode == 167) 
+		if (requestCode == ActivityFiltro.REQUEST_FILTRO) 
 		{
             myGetActivity();
 			if (resultCode == Activity.RESULT_OK && data.hasExtra("bundle_json_list_places")) 
@@ -651,7 +651,7 @@ public class FragmentMapaPlaces extends FragmentBase implements OnMapReadyCallba
 	
 	private void clickFiltro(){
 		//Abrir a tela de filtro
-		openActivityForResult(ActivityFiltro.class, "bundle_location", locationModel, 167);
+		openActivityForResult(ActivityFiltro.class, "bundle_location", locationModel, ActivityFiltro.REQUEST_FILTRO);
 	}
 
 	@Override

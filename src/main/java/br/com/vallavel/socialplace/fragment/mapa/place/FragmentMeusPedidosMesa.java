@@ -127,7 +127,7 @@ public class FragmentMeusPedidosMesa extends FragmentBase implements SwipeRefres
 
         // 103 is the request code used when ActivityPagarConta is started from the pay button;
         // RESULT_OK from there means the bill was paid.
-        if (requestCode == 103) {
+        if (requestCode == ActivityPagarConta.REQUEST_PAGAR) {
 
             if (resultCode == Activity.RESULT_OK) {
                 // The fragment is closed before the congratulation screen opens, so going back
@@ -307,7 +307,7 @@ public class FragmentMeusPedidosMesa extends FragmentBase implements SwipeRefres
 
                     intent.putExtra("bundle_table", table);
 
-                    startActivityForResult(intent, 103);
+                    startActivityForResult(intent, ActivityPagarConta.REQUEST_PAGAR);
 
                 } else {
 

@@ -177,7 +177,7 @@ public class FragmentMeuPedidoCarrinho extends FragmentBase implements RecyclerV
                 return;
             }
         }
-        if (requestCode == 748) {
+        if (requestCode == AddressUtil.REQUEST_CHANGE_ADDRESS) {
             final Activity activity = myGetActivity();
             if (resultCode == Activity.RESULT_OK) {
                 atualizarTela();
@@ -310,7 +310,7 @@ public class FragmentMeuPedidoCarrinho extends FragmentBase implements RecyclerV
                 Intent intent = new Intent(myGetActivity(), ActivityMeusEnderecos.class);
                 // 748 is the address-screen request code; a RESULT_OK on return calls
                 // atualizarTela in onActivityResult.
-                startActivityForResult(intent, 748);
+                startActivityForResult(intent, AddressUtil.REQUEST_CHANGE_ADDRESS);
             }
 
             @Override
@@ -318,7 +318,7 @@ public class FragmentMeuPedidoCarrinho extends FragmentBase implements RecyclerV
                 atendeBairro = 0;
                 Intent intent = new Intent(myGetActivity(), ActivityMeusEnderecos.class);
                 intent.putExtra("ir_para_cadastro", true);
-                startActivityForResult(intent, 748);
+                startActivityForResult(intent, AddressUtil.REQUEST_CHANGE_ADDRESS);
             }
 
             @Override
@@ -736,7 +736,7 @@ public class FragmentMeuPedidoCarrinho extends FragmentBase implements RecyclerV
 
     private void onClickTrocarEndereco() {
         Intent intent = new Intent(myGetActivity(), ActivityMeusEnderecos.class);
-        startActivityForResult(intent, 748);
+        startActivityForResult(intent, AddressUtil.REQUEST_CHANGE_ADDRESS);
     }
 
     private void escolherFormaDePagamento() {

@@ -710,7 +710,7 @@ public class FragmentPizzaMenuItem extends FragmentBaseEscolherTipoDoPedido
 
                 Intent intent = new Intent(myGetActivity(), ActivityMeusEnderecos.class);
                 // 748 matches the request code handled in onActivityResult.
-                startActivityForResult(intent, 748);
+                startActivityForResult(intent, AddressUtil.REQUEST_CHANGE_ADDRESS);
             }
 
             @Override
@@ -720,7 +720,7 @@ public class FragmentPizzaMenuItem extends FragmentBaseEscolherTipoDoPedido
 
                 Intent intent = new Intent(myGetActivity(), ActivityMeusEnderecos.class);
                 intent.putExtra("ir_para_cadastro", true);
-                startActivityForResult(intent, 748);
+                startActivityForResult(intent, AddressUtil.REQUEST_CHANGE_ADDRESS);
             }
 
             @Override
@@ -743,7 +743,7 @@ public class FragmentPizzaMenuItem extends FragmentBaseEscolherTipoDoPedido
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 748:
+            case AddressUtil.REQUEST_CHANGE_ADDRESS:
                 if(resultCode == Activity.RESULT_OK){
                     // After a new address, the check runs again with no callback, so the user has
                     // to press add again to save the item.
