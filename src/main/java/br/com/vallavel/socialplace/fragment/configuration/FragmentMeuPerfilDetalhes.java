@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import br.com.vallavel.socialplace.R;
 import br.com.vallavel.socialplace.activity.ActivityLogin;
+import br.com.vallavel.socialplace.app.Constants;
 import br.com.vallavel.socialplace.app.HelpfullTools;
 import br.com.vallavel.socialplace.app.SocialPlaceApp;
 import br.com.vallavel.socialplace.fragment.FragmentBase;
@@ -199,7 +200,7 @@ public class FragmentMeuPerfilDetalhes extends FragmentBase {
 		}
 
 		// Result of the location permission request
-		if (requestCode == 3165) {
+		if (requestCode == Constants.LOCATION_REQUEST) {
 
             final boolean isChecked = SocialUtils.verifyLocationUser(myGetActivity());
             // When the flag is set, the last location request failed and the switch was toggled

@@ -129,8 +129,8 @@ public abstract class FragmentBaseCarrinho extends FragmentBase {
             } else if (SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 5 || SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 4) {
                 fabComanda.bringToFront();
                 fabComanda.setClickable(true);
-                fabComanda.setScaleX(8);
-                fabComanda.setScaleY(8);
+                fabComanda.setScaleX(ESCALA_INICIAL_ANIMACAO_FLOAT_BUTTON);
+                fabComanda.setScaleY(ESCALA_INICIAL_ANIMACAO_FLOAT_BUTTON);
                 if (usarAnimacaoCarrinho) {
                     fabComanda.animate().alpha(1f).scaleX(ESCALA_FINAl_ANIMACAO_FLOAT_BUTTON).scaleY(ESCALA_FINAl_ANIMACAO_FLOAT_BUTTON)
                             .setDuration(350).setStartDelay(600).start();
@@ -156,8 +156,8 @@ public abstract class FragmentBaseCarrinho extends FragmentBase {
             } else if (SocialPlaceApp.getGlobalContext().getDeliveryUser().getCurrentChoose() == 3) {
                 fabAgendamento.bringToFront();
                 fabAgendamento.setClickable(true);
-                fabAgendamento.setScaleX(8);
-                fabAgendamento.setScaleY(8);
+                fabAgendamento.setScaleX(ESCALA_INICIAL_ANIMACAO_FLOAT_BUTTON);
+                fabAgendamento.setScaleY(ESCALA_INICIAL_ANIMACAO_FLOAT_BUTTON);
                 if (usarAnimacaoCarrinho) {
                     fabAgendamento.animate().alpha(1f).scaleX(ESCALA_FINAl_ANIMACAO_FLOAT_BUTTON).scaleY(ESCALA_FINAl_ANIMACAO_FLOAT_BUTTON)
                             .setDuration(350).setStartDelay(600).start();

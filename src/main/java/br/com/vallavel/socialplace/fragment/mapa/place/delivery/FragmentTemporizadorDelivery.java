@@ -60,7 +60,7 @@ public class FragmentTemporizadorDelivery extends FragmentBase implements View.O
     private Handler handleContadorProgress, handlerStatusOrderOrGuide;
     private TimerTask taskContadorProgress, taskStatusOrderOrGuide;
     ConsumedPromotionGuideModel consumed;
-    private int secondsRemaining = 300;
+    private int secondsRemaining = SECONDS_COUNTDOWN;
     private int SECONDS_BETWEEN_VERIFY_ORDER_STATUS = 10; // Verificar status do pedido, consultando o servidor, apenas a cada 10 segundos
     private ImageView ivStatusIcone;
 
@@ -816,7 +816,7 @@ public class FragmentTemporizadorDelivery extends FragmentBase implements View.O
             timerStatusOrderOrGuide.purge();
             timerStatusOrderOrGuide = null;
         }
-        secondsRemaining = 300;
+        secondsRemaining = SECONDS_COUNTDOWN;
     }
 
     @Override
