@@ -59,8 +59,8 @@ public class ActivityAtendimentoGarcom extends ActivityBase{
     private void initViews() {
         imgGarcom = (ImageView) findViewById(R.id.img_garcom);
         msgAtendimento = (TextView) findViewById(R.id.msg_garcom_atendimento);
-        String textO = String.format(getString(R.string.msg_garcom_atendimento),waiterModel.getName());
-        msgAtendimento.setText(textO);
+        String mensagem = String.format(getString(R.string.msg_garcom_atendimento),waiterModel.getName());
+        msgAtendimento.setText(mensagem);
 
         // The photo is fetched only when a path exists. Otherwise the layout's default image
         // stays.

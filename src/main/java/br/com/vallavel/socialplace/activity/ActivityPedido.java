@@ -255,7 +255,7 @@ public class ActivityPedido extends ActivityBase {
                         updateStatusCard(null, null, null, null, R.color.red_cancelado, getString(R.string.pedido_recusado));
                         break;
                     case 1: // Aceito
-                        String txt = "Seu pedido foi aceito em " + SocialUtils.addMinutesToDateAndGetFormated2(entity.getUpdated());
+                        String txt = "Seu pedido foi aceito em " + SocialUtils.getDateTimeFormated(entity.getUpdated());
                         updateStatusCard(R.color.green_aceito_bg, txt
                                 , null, null, R.color.gray, getString(R.string.entregue));
                         break;

@@ -139,7 +139,7 @@ public class SocialUtils {
         return format(date, minutes, "HH:mm");
     }
 
-    public static String addMinutesToDateAndGetFormated2(String date) {
+    public static String getDateTimeFormated(String date) {
         return format(date, 0, "dd/MM/yyyy HH:mm");
     }
 

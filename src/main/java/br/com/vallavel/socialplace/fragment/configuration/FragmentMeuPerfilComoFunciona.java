@@ -22,8 +22,8 @@ public class FragmentMeuPerfilComoFunciona extends FragmentBase {
     }
 
     public static FragmentMeuPerfilComoFunciona newInstance() {
-        FragmentMeuPerfilComoFunciona fragmentOfertaDiaria = new FragmentMeuPerfilComoFunciona();
-        return fragmentOfertaDiaria;
+        FragmentMeuPerfilComoFunciona fragment = new FragmentMeuPerfilComoFunciona();
+        return fragment;
     }
 
     @Override

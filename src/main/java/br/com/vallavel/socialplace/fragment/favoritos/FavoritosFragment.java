@@ -256,8 +256,8 @@ public class FavoritosFragment extends FragmentBase implements ListAdapterPlaceF
         } else {
             bundle.putString("userID", favoriteModel.getUser_id());
         }
-        FragmentPersonBasicInfo personBasicFragme = new FragmentPersonBasicInfo();
-        personBasicFragme.setArguments(bundle);
-        fragmentCallback.requestFragment(personBasicFragme, null);
+        FragmentPersonBasicInfo personBasicFragment = new FragmentPersonBasicInfo();
+        personBasicFragment.setArguments(bundle);
+        fragmentCallback.requestFragment(personBasicFragment, null);
     }
 }

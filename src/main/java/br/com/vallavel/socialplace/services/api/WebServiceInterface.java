@@ -126,12 +126,12 @@ public class WebServiceInterface {
         if(!TextUtils.isEmpty(cadastroModel.getPassword())){
             try {
 
-                String apsswordFinal = HelpfullTools.computeSha256(cadastroModel.getPassword());
+                String passwordFinal = HelpfullTools.computeSha256(cadastroModel.getPassword());
                 if(j.has("password")){
                     j.remove("password");
                 }
 
-                j.addProperty("password", apsswordFinal);
+                j.addProperty("password", passwordFinal);
 
             } catch (Exception e){
                 onPutEditUser.onError("Erro ao aplicar criptofrafia de segurança.");
@@ -794,12 +794,12 @@ public class WebServiceInterface {
 
         if(!TextUtils.isEmpty(cadastroModel.getPassword())){
             try {
-                String apsswordFinal = HelpfullTools.computeSha256(cadastroModel.getPassword());
+                String passwordFinal = HelpfullTools.computeSha256(cadastroModel.getPassword());
                 if(j.has("password")){
                     j.remove("password");
                 }
 
-                j.addProperty("password", apsswordFinal);
+                j.addProperty("password", passwordFinal);
 
             } catch (Exception e){
                 onPutEditUserEsqueciSenha.onError("Erro ao processar criptografia de segurança da senha.");

@@ -202,15 +202,15 @@ public class FragmentComboMenuItem extends FragmentBaseEscolherTipoDoPedido {
                 comboModel.setCombosession_id(comboProduct.get_id());
 
                 List<ProductSingleCombo> productSingleCombos = new ArrayList<>();
-                for (ComboList comboProductBase2: comboLists) {
-                    if(comboProductBase2.getComboProduct().get_id().equals(comboProduct.get_id())){
-                        if(comboProductBase2.getProduct() != null && comboProductBase2.getProduct().isSelected()){
-                            ProductSingleCombo sss = comboProductBase2.getProduct();
+                for (ComboList itemCombo: comboLists) {
+                    if(itemCombo.getComboProduct().get_id().equals(comboProduct.get_id())){
+                        if(itemCombo.getProduct() != null && itemCombo.getProduct().isSelected()){
+                            ProductSingleCombo produto = itemCombo.getProduct();
                             // A selected product with qtdItem 0 is sent with a quantity of 1. The
                             // same product object is changed in place, so the adapter's rows see
                             // the new quantity too.
-                            sss.setQtd(sss.getQtdItem() > 0 ? sss.getQtdItem() : 1);
-                            productSingleCombos.add(sss);
+                            produto.setQtd(produto.getQtdItem() > 0 ? produto.getQtdItem() : 1);
+                            productSingleCombos.add(produto);
                         }
                     }
                 }
@@ -322,8 +322,8 @@ public class FragmentComboMenuItem extends FragmentBaseEscolherTipoDoPedido {
     public void onClickComboUnique(int position){
         ComboList comboList = comboLists.get(position);
 
-        boolean saw = false;
-        int iii = -1;
+        boolean passouGrupo = false;
+        int rolaPara = -1;
         for(int position2 = 0; position2 < comboLists.size(); position2++) {
 
             if(comboLists.get(position2).getProduct() != null) {
@@ -340,20 +340,20 @@ public class FragmentComboMenuItem extends FragmentBaseEscolherTipoDoPedido {
             }
         }
         // Finds the first header after the tapped section, so the list moves on to the next
-        // section. If the tapped section is the last one, iii stays -1 and no scroll happens.
+        // section. If the tapped section is the last one, rolaPara stays -1 and no scroll happens.
         for(int position2 = 0; position2 < comboLists.size(); position2++) {
 
             if(comboList.getComboProduct().get_id().equals(comboLists.get(position2).getComboProduct().get_id())){
-                saw = true;
+                passouGrupo = true;
             }else{
-                if(iii == -1 && saw && comboLists.get(position2).getViewType() == 1){
-                    iii = position2;
+                if(rolaPara == -1 && passouGrupo && comboLists.get(position2).getViewType() == 1){
+                    rolaPara = position2;
                     break;
                 }
             }
         }
-        if(iii >= 0){
-            rolarPara(iii);
+        if(rolaPara >= 0){
+            rolarPara(rolaPara);
         }
 
         adapterMenuCombos.setComboLists(comboLists);
@@ -388,8 +388,8 @@ public class FragmentComboMenuItem extends FragmentBaseEscolherTipoDoPedido {
             comboLists.set(position, comboList);
         }
 
-        boolean saw = false;
-        int iii = -1;
+        boolean passouGrupo = false;
+        int rolaPara = -1;
         int count2 = 0;
         int count3 = 0;
         // Looks for the next section header to scroll to, but only once the section is satisfied.
@@ -404,17 +404,17 @@ public class FragmentComboMenuItem extends FragmentBaseEscolherTipoDoPedido {
                 if(comboLists.get(position2).getProduct() != null && comboLists.get(position2).getProduct().isSelected()){
                     count2++;
                 }
-                saw = true;
+                passouGrupo = true;
             }else{
                 // count2 and count3 are final for this section once a row outside it is reached,
                 // because a section's rows are contiguous.
-                if(iii == -1 && (count2 == comboList.getComboProduct().getMin_itens() || count3 == count2) && saw && comboLists.get(position2).getViewType() == 1){
-                    iii = position2;
+                if(rolaPara == -1 && (count2 == comboList.getComboProduct().getMin_itens() || count3 == count2) && passouGrupo && comboLists.get(position2).getViewType() == 1){
+                    rolaPara = position2;
                 }
             }
         }
-        if(iii >= 0){
-            rolarPara(iii);
+        if(rolaPara >= 0){
+            rolarPara(rolaPara);
         }
         adapterMenuCombos.setComboLists(comboLists);
     }
@@ -462,8 +462,8 @@ public class FragmentComboMenuItem extends FragmentBaseEscolherTipoDoPedido {
                 comboLists.set(position, comboList);
             }
         }
-        boolean saw = false;
-        int iii = -1;
+        boolean passouGrupo = false;
+        int rolaPara = -1;
         int count2 = 0;
         int count3 = 0;
         for(int position2 = 0; position2 < comboLists.size(); position2++) {
@@ -475,17 +475,17 @@ public class FragmentComboMenuItem extends FragmentBaseEscolherTipoDoPedido {
                 if(comboLists.get(position2).getProduct() != null && comboLists.get(position2).getProduct().isSelected()){
                     count2++;
                 }
-                saw = true;
+                passouGrupo = true;
             }else{
                 // Uses the same scroll rule as onClickComboMany: it counts selected products, not
                 // quantities.
-                if(iii == -1 && (count2 == comboList.getComboProduct().getMin_itens() || count3 == count2) && saw && comboLists.get(position2).getViewType() == 1){
-                    iii = position2;
+                if(rolaPara == -1 && (count2 == comboList.getComboProduct().getMin_itens() || count3 == count2) && passouGrupo && comboLists.get(position2).getViewType() == 1){
+                    rolaPara = position2;
                 }
             }
         }
-        if(iii >= 0){
-            rolarPara(iii);
+        if(rolaPara >= 0){
+            rolarPara(rolaPara);
         }
         adapterMenuCombos.setComboLists(comboLists);
     }

@@ -28,7 +28,7 @@ public class FragmentPromotionInstagram extends FragmentBase{
     private PromotionModel promotion;
 
     public static FragmentPromotionInstagram newInstance(Object promotionID) {
-        FragmentPromotionInstagram fraggerPromotionInstagram = new FragmentPromotionInstagram();
+        FragmentPromotionInstagram fragment = new FragmentPromotionInstagram();
 
         //ARGUMENTOS
         Bundle args = new Bundle();
@@ -37,10 +37,10 @@ public class FragmentPromotionInstagram extends FragmentBase{
         // null.
         if (promotionID != null) {
             args.putSerializable("promotionID", (Serializable) promotionID);
-            fraggerPromotionInstagram.setArguments(args);
+            fragment.setArguments(args);
         }
 
-        return fraggerPromotionInstagram;
+        return fragment;
     }
 
     @Override

@@ -346,7 +346,7 @@ public class FragmentUpdateComboMenuItem extends FragmentBaseCarrinho {
 
         int rolaPara = -1;
         ComboList obj = comboLists.get(pos);
-        boolean xis = false;
+        boolean passouGrupo = false;
 
         // verifica qual o outro item ficará verdadeiro
         for (int i = 0; i < comboLists.size(); i++) {
@@ -365,9 +365,9 @@ public class FragmentUpdateComboMenuItem extends FragmentBaseCarrinho {
         // rola para o próximo header depois do grupo clicado
         for (int i = 0; i <comboLists.size(); i++) {
             if (obj.getComboProduct().get_id().equals(comboLists.get(i).getComboProduct().get_id())) {
-                xis = true;
+                passouGrupo = true;
             } else {
-                if (rolaPara == -1 && xis) {
+                if (rolaPara == -1 && passouGrupo) {
                     if (comboLists.get(i).getViewType() == 1)
                         rolaPara = i;
                 }
@@ -406,7 +406,7 @@ public class FragmentUpdateComboMenuItem extends FragmentBaseCarrinho {
         }
 
         // se o grupo atingiu o mínimo (ou todos foram selecionados), rola até o próximo grupo
-        boolean xis = false;
+        boolean passouGrupo = false;
         // total2 counts the group's product rows and total3 counts its selected rows. The list
         // moves on to the next group when exactly min_itens are selected or every row is selected.
         int total2 = 0, total3 = 0;
@@ -418,11 +418,11 @@ public class FragmentUpdateComboMenuItem extends FragmentBaseCarrinho {
                 if (comboLists.get(i).getProduct() != null && comboLists.get(i).getProduct().isSelected())
                     total3 = total3 + 1;
 
-                xis = true;
+                passouGrupo = true;
             } else {
                 // The condition is tested on the first row after the group, when both counts are
                 // complete. Because rolaPara is then set, later groups cannot override it.
-                if (rolaPara == -1 && (total3 == obj.getComboProduct().getMin_itens() || total2 == total3) && xis) {
+                if (rolaPara == -1 && (total3 == obj.getComboProduct().getMin_itens() || total2 == total3) && passouGrupo) {
                     if (comboLists.get(i).getViewType() == 1)
                         rolaPara = i;
                 }
@@ -471,7 +471,7 @@ public class FragmentUpdateComboMenuItem extends FragmentBaseCarrinho {
         }
 
         // se o grupo atingiu o mínimo (ou todos foram selecionados), rola até o próximo grupo
-        boolean xis = false;
+        boolean passouGrupo = false;
         int total2 = 0, total3 = 0;
         for (int i = 0; i < comboLists.size(); i++) {
             if (obj.getComboProduct().get_id().equals(comboLists.get(i).getComboProduct().get_id())) {
@@ -480,9 +480,9 @@ public class FragmentUpdateComboMenuItem extends FragmentBaseCarrinho {
 
                 if (comboLists.get(i).getProduct() != null && comboLists.get(i).getProduct().isSelected())
                     total3 = total3 + 1;
-                xis = true;
+                passouGrupo = true;
             } else {
-                if (rolaPara == -1 && (total3 == obj.getComboProduct().getMin_itens() || total2 == total3) && xis) {
+                if (rolaPara == -1 && (total3 == obj.getComboProduct().getMin_itens() || total2 == total3) && passouGrupo) {
                     if (comboLists.get(i).getViewType() == 1) {
                         rolaPara = i;
                     }
