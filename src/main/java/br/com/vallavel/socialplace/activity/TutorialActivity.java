@@ -95,7 +95,7 @@ public class TutorialActivity extends AppCompatActivity {
 				// settle cancels it. Two idle events without a settle in between queue the
 				// runnable twice.
 				if (state == ViewPager.SCROLL_STATE_IDLE) {  //0
-					parouDeAlterarTutorialHandler.postDelayed(parouDeAlterarTutorialRunnable, new Double(SEGUNDOS_SEM_ALTERAR * 1000).intValue());
+					parouDeAlterarTutorialHandler.postDelayed(parouDeAlterarTutorialRunnable, SEGUNDOS_SEM_ALTERAR * 1000);
 				} else if (state == ViewPager.SCROLL_STATE_SETTLING) { //2
 					parouDeAlterarTutorialHandler.removeCallbacks(parouDeAlterarTutorialRunnable);
 				}
@@ -130,7 +130,7 @@ public class TutorialActivity extends AppCompatActivity {
 
 		// The first automatic advance happens five seconds after the screen opens, even if the
 		// user never swipes.
-		parouDeAlterarTutorialHandler.postDelayed(parouDeAlterarTutorialRunnable, new Double(SEGUNDOS_SEM_ALTERAR * 1000).intValue());
+		parouDeAlterarTutorialHandler.postDelayed(parouDeAlterarTutorialRunnable, SEGUNDOS_SEM_ALTERAR * 1000);
 	}
 
 	private void goToNext() {
@@ -147,7 +147,7 @@ public class TutorialActivity extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 		parouDeAlterarTutorialHandler.removeCallbacks(parouDeAlterarTutorialRunnable);
-		parouDeAlterarTutorialHandler.postDelayed(parouDeAlterarTutorialRunnable, new Double(SEGUNDOS_SEM_ALTERAR * 1000).intValue());
+		parouDeAlterarTutorialHandler.postDelayed(parouDeAlterarTutorialRunnable, SEGUNDOS_SEM_ALTERAR * 1000);
 	}
 
 	@Override

@@ -1185,7 +1185,7 @@ public class FragmentMeuPedidoCarrinho extends FragmentBase implements RecyclerV
         // further change arrives within that window does usuarioParouDeAlterarPedido run, so a
         // burst of quantity taps triggers one revalidation instead of one per tap. The callback
         // removed first keeps a single pending run.
-        parouDeAlterarPedidoHandler.postDelayed(parouDeAlterarPedidoRunnable, new Double(SEGUNDOS_SEM_ALTERAR * 1000).intValue());
+        parouDeAlterarPedidoHandler.postDelayed(parouDeAlterarPedidoRunnable, SEGUNDOS_SEM_ALTERAR * 1000);
     }
 
 
