@@ -101,7 +101,7 @@ public class SocialPlaceFirebaseMessagingServiceTest extends AppTestBase {
         receive(push);
         Notification n = notification(SocialPlaceFirebaseMessagingService.NOTIFICATION_ID_PEDIDOS);
         assertEquals("Carlos está indo até a sua mesa.", text(n));
-        // where its tap leads is issue 12's (the waiter push opens a Fragment as an Activity)
+        // where its tap leads is checked in WaiterPushTest
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals("Carlos", ((WaiterModel) tap.getSerializableExtra(ActivityMain.BUNDLE_PUSH_ATENDIMENTO)).getName());
     }
