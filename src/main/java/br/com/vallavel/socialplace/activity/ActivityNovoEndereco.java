@@ -109,7 +109,7 @@ public class ActivityNovoEndereco extends ActivityBase implements OnLocationGive
         btnSalvar = (Button) findViewById(R.id.btn_salvar);
         containerEndereco = findViewById(R.id.ll_container_endereco);
         pbEndereco = findViewById(R.id.pb_container_endereco);
-        containerNpUf = (View) findViewById(R.id.container_np_uf);
+        containerNpUf = findViewById(R.id.container_np_uf);
         btnNpUf = (Button) findViewById(R.id.btn_np_uf);
         npUf = (NumberPicker) findViewById(R.id.np_uf);
         containerUsarLocalizacao = findViewById(R.id.container_usar_minha_localizacao);

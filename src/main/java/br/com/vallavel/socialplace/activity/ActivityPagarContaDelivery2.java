@@ -805,7 +805,7 @@ public class ActivityPagarContaDelivery2 extends ActivityPagarContaBase {
     private void showDialogList() {
         ArrayList<String> nomes = (ArrayList<String>) place.getCard_brands();
         new MaterialDialog.Builder(this)
-                .items((CharSequence[]) nomes.toArray(new CharSequence[nomes.size()]))
+                .items(nomes.toArray(new CharSequence[nomes.size()]))
                 .backgroundColor(getResources().getColor(R.color.white))
                 .titleColor(getResources().getColor(R.color.blue_default))
                 .itemsColor(getResources().getColor(R.color.blue_default))

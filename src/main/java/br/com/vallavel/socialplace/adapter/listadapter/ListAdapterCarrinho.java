@@ -168,7 +168,7 @@ public class ListAdapterCarrinho extends  RecyclerView.Adapter<RecyclerView.View
             tv_priceOriginal = (TextView)  itemView.findViewById( R.id.tv_cell_specific_product_price_original );
             iv_photo = (ImageView) itemView.findViewById( R.id.iv_cell_specific_product_photo );
             tvTotalProduto = (TextView) itemView.findViewById( R.id.txt_preco );
-            meu_divider = (View)  itemView.findViewById( R.id.divider );
+            meu_divider = itemView.findViewById( R.id.divider );
             ibAdicionais = (ImageButton) itemView.findViewById( R.id.btn_adicionais );
             tvAdicionais = (TextView) itemView.findViewById( R.id.txt_adicionais_name );
             tvQuantidade = ( TextView ) itemView.findViewById( R.id.tv_item_produto_contador );

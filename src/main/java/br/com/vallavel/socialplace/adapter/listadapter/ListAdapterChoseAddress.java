@@ -100,7 +100,7 @@ public class ListAdapterChoseAddress extends RecyclerView.Adapter<ListAdapterCho
             super(itemView);
             container = (LinearLayout) itemView.findViewById(R.id.container_address_near);
             tvAddressNear = (TextView) itemView.findViewById(R.id.tv_cell_address_near);
-            divider = (View) itemView.findViewById(R.id.divider);
+            divider = itemView.findViewById(R.id.divider);
         }
     }
 

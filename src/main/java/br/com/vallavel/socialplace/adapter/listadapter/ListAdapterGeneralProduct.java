@@ -134,9 +134,9 @@ public class ListAdapterGeneralProduct extends RecyclerView.Adapter<ListAdapterG
             tv_title = (TextView) view.findViewById(R.id.tv_cell_general_product_title);
             tv_description = (TextView) view.findViewById(R.id.tv_cell_general_product_description);
             iv_photo = (ImageView) view.findViewById(R.id.iv_cell_general_product_photo);
-            meu_divider = (View) view.findViewById(R.id.meu_divider);
-            container = (View) view.findViewById(R.id.adapter_container_recycler_view_click);
-            espacoSobra = (View) view.findViewById(R.id.view_espaco_de_sobra);
+            meu_divider = view.findViewById(R.id.meu_divider);
+            container = view.findViewById(R.id.adapter_container_recycler_view_click);
+            espacoSobra = view.findViewById(R.id.view_espaco_de_sobra);
         }
     }
 }

@@ -117,8 +117,8 @@ public class ListAdapterMenuPizzasBordas extends RecyclerView.Adapter<ListAdapte
             // The description view is always hidden for crusts.
             tv_descricao.setVisibility(View.GONE);
             tv_preco = (TextView) view.findViewById(R.id.tv_cell_menu_pizza_preco);
-            divider = (View) view.findViewById(R.id.divider);
-            spaceEnd = (View) view.findViewById(R.id.cell_menu_pizza_item_space_bottom);
+            divider = view.findViewById(R.id.divider);
+            spaceEnd = view.findViewById(R.id.cell_menu_pizza_item_space_bottom);
         }
     }
 

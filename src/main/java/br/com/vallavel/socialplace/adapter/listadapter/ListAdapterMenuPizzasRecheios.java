@@ -127,8 +127,8 @@ public class ListAdapterMenuPizzasRecheios extends RecyclerView.Adapter<ListAdap
             tv_nome = (TextView) view.findViewById(R.id.tv_cell_menu_pizza_nome);
             tv_descricao = (TextView) view.findViewById(R.id.tv_cell_menu_pizza_decricao);
             tv_preco = (TextView) view.findViewById(R.id.tv_cell_menu_pizza_preco);
-            divider = (View) view.findViewById(R.id.divider);
-            spaceEnd = (View) view.findViewById(R.id.cell_menu_pizza_item_space_bottom);
+            divider = view.findViewById(R.id.divider);
+            spaceEnd = view.findViewById(R.id.cell_menu_pizza_item_space_bottom);
         }
     }
 

@@ -116,8 +116,8 @@ public class ListAdapterMenuPizzasTamanhos extends RecyclerView.Adapter<ListAdap
             super(itemView);
             tv_descricao = (TextView) itemView.findViewById(R.id.tv_cell_menu_pizza_decricao);
             tv_preco = (TextView) itemView.findViewById(R.id.tv_cell_menu_pizza_preco);
-            container = (View) itemView.findViewById(R.id.container_menu_pizza_adapter);
-            divider = (View) itemView.findViewById(R.id.divider);
+            container = itemView.findViewById(R.id.container_menu_pizza_adapter);
+            divider = itemView.findViewById(R.id.divider);
         }
 
 

@@ -177,8 +177,8 @@ public class ListAdapterMeusChats extends RecyclerView.Adapter<ListAdapterMeusCh
             mensagem = (TextView) itemView.findViewById(R.id.tv_cell_meus_chats_mensagem);
             tempo = (TextView) itemView.findViewById(R.id.tv_cell_meus_chats_time);
             circleImageView = (ImageView) itemView.findViewById(R.id.circleIV_cell_meus_chats_esquerda);
-            meu_divider = (View) itemView.findViewById(R.id.meu_divider);
-            container = (View) itemView.findViewById(R.id.container_dad_adapter_user);
+            meu_divider = itemView.findViewById(R.id.meu_divider);
+            container = itemView.findViewById(R.id.container_dad_adapter_user);
             corMensagem = mensagem.getTextColors();
         }
     }

@@ -120,7 +120,7 @@ public class ListAdapterPlaces extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         if(holder instanceof ViewHolderPlace){
             final ViewHolderPlace viewHolder = (ViewHolderPlace) holder;
-            final PlaceModel place = (PlaceModel) lista.get(listPosition(position));
+            final PlaceModel place = lista.get(listPosition(position));
 
 
             // The first place has no divider above it; the divider of any later row is shown

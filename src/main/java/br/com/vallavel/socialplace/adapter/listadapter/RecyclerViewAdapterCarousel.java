@@ -39,9 +39,9 @@ public class RecyclerViewAdapterCarousel extends RecyclerView.Adapter<RecyclerVi
             tvTag = (TextView)view.findViewById(R.id.tv_nome_tag);
             ivTag = (ImageView)view.findViewById(R.id.iv_tag);
             ivSelection = (ImageView)view.findViewById(R.id.iv_selection);
-            container = (View)view.findViewById(R.id.container);
-            containerBg = (View)view.findViewById(R.id.container_background);
-            transparencia = (View)view.findViewById(R.id.v_efeito_transparencia);
+            container = view.findViewById(R.id.container);
+            containerBg = view.findViewById(R.id.container_background);
+            transparencia = view.findViewById(R.id.v_efeito_transparencia);
         }
 
     }

@@ -355,7 +355,7 @@ public class FragmentMeusChats extends FragmentBase implements SwipeRefreshLayou
     {
         for(int i = 0; i < SocialPlaceApp.getGlobalContext().getListLocalChat().size(); i++)
         {
-            ChatSaveLocal chatLocal = (ChatSaveLocal) SocialPlaceApp.getGlobalContext().getListLocalChat().get(i);
+            ChatSaveLocal chatLocal = SocialPlaceApp.getGlobalContext().getListLocalChat().get(i);
 
             if(chat.get_id().equalsIgnoreCase(chatLocal.getIdChat()))
             {
@@ -374,14 +374,14 @@ public class FragmentMeusChats extends FragmentBase implements SwipeRefreshLayou
 
             for(int j = 0; j < SocialPlaceApp.getGlobalContext().getListLocalChat().size(); j++)
             {
-                ChatSaveLocal chatLocal = (ChatSaveLocal) SocialPlaceApp.getGlobalContext().getListLocalChat().get(j);
+                ChatSaveLocal chatLocal = SocialPlaceApp.getGlobalContext().getListLocalChat().get(j);
 
                 if(chat.get_id().equalsIgnoreCase(chatLocal.getIdChat()))
                 {
                     if(chatLocal.getListMesages().size() > 0)
                     {
-                        chat.setUltimaMsg(((MessageModel) chatLocal.getListMesages().get(chatLocal.getListMesages().size() - 1)).getMessage());
-                        chat.setDataUltimaMsg(((MessageModel) chatLocal.getListMesages().get(chatLocal.getListMesages().size() - 1)).getCreated());
+                        chat.setUltimaMsg(chatLocal.getListMesages().get(chatLocal.getListMesages().size() - 1).getMessage());
+                        chat.setDataUltimaMsg(chatLocal.getListMesages().get(chatLocal.getListMesages().size() - 1).getCreated());
                     }
                 }
             }
@@ -689,10 +689,10 @@ public class FragmentMeusChats extends FragmentBase implements SwipeRefreshLayou
                 // is X, and with [X, me] it is also X.
                 if (chat.getUsers().get(0).equals(SocialPlaceApp.getGlobalContext().getUser_2().get_id()))
                 {
-                    userID = (String) chat.getUsers().get(1);
+                    userID = chat.getUsers().get(1);
                 }else
                 {
-                    userID = (String) chat.getUsers().get(0);
+                    userID = chat.getUsers().get(0);
                 }
 
                 // Opens the profile only when an id was found.

@@ -142,7 +142,7 @@ public class FragmentMeusDeliverys extends FragmentBase implements AdapterView.O
         if(parent.getAdapter() != null) {
             ListAdapterMeusDeliverys listAdapterMeusDeliverys = (ListAdapterMeusDeliverys) parent.getAdapter();
 
-            MyDeliveryModel meusDeliverysModel = (MyDeliveryModel) listAdapterMeusDeliverys.getItem(position);
+            MyDeliveryModel meusDeliverysModel = listAdapterMeusDeliverys.getItem(position);
 
             // The tapped order is handed to the order screen under the key "order".
             openActivity(ActivityPedido.class, "order", meusDeliverysModel);

@@ -50,7 +50,7 @@ public class PromotionService {
                 if(!hasErrorAndCallOnErrorIfHas(response, callback)){
                     // Assumes the body holds a "data" object; if "data" is missing, get() returns
                     // null and the toString call throws inside the callback.
-                    callback.onSucess((ConsumedPromotionGuideModel) SocialUtils.jsonToObject(response.body().get("data").toString(), ConsumedPromotionGuideModel.class));
+                    callback.onSucess(SocialUtils.jsonToObject(response.body().get("data").toString(), ConsumedPromotionGuideModel.class));
                 }
             }
 
@@ -86,7 +86,7 @@ public class PromotionService {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if(!hasErrorAndCallOnErrorIfHas(response, callback)){
-                    callback.onSucess((ConsumedPromotionGuideModel) SocialUtils.jsonToObject(response.body().get("data").toString(), ConsumedPromotionGuideModel.class));
+                    callback.onSucess(SocialUtils.jsonToObject(response.body().get("data").toString(), ConsumedPromotionGuideModel.class));
                 }
             }
 
@@ -123,7 +123,7 @@ public class PromotionService {
                     try {
                         // If "data" is absent, onError is called so the caller still hears back.
                         if(response != null && response.body() != null && response.body().has("data")) {
-                            callback.onSucess((PromotionModel) SocialUtils.jsonToObject(response.body()
+                            callback.onSucess(SocialUtils.jsonToObject(response.body()
                                     .get("data").toString(), PromotionModel.class));
                         } else {
                             callback.onError("");

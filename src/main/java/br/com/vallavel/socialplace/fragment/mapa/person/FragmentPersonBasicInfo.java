@@ -130,7 +130,7 @@ public class FragmentPersonBasicInfo extends FragmentBase {
                 // recent_places list directly, which only works because the adapter was built from
                 // that same list.
                 if (SocialPlaceApp.getGlobalContext().getDeliveryUser().isRequested() &&
-                        SocialPlaceApp.getGlobalContext().getDeliveryUser().getPlaceModel().get_id().equals(((RecentPlacesModel) user.getRecent_places().get(position)).getRestaurant_id())){
+                        SocialPlaceApp.getGlobalContext().getDeliveryUser().getPlaceModel().get_id().equals(user.getRecent_places().get(position).getRestaurant_id())){
                     fragmentCallback.requestFragment(FragmentTemporizadorDelivery.newInstance(), null);
                 }
                 else

@@ -170,7 +170,7 @@ public class FragmentListOfProducts extends FragmentBaseEscolherTipoDoPedido imp
         reloadActionBar();
         actionBar.setCustomView(R.layout.actionbar_list_products);
         tv_actionBarMessage = (TextView) actionBar.getCustomView().findViewById(R.id.tv_actionbar_cadastro);
-        btnVoltar = (View) actionBar.getCustomView().findViewById(R.id.ib_voltar);
+        btnVoltar = actionBar.getCustomView().findViewById(R.id.ib_voltar);
         ivActionBar = (ImageView) actionBar.getCustomView().findViewById(R.id.iv_actionbar_icon);
         filtrosButton = (ImageButton) actionBar.getCustomView().findViewById(R.id.filtrosButton);
     }

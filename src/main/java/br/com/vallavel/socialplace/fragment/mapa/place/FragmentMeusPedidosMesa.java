@@ -440,10 +440,10 @@ public class FragmentMeusPedidosMesa extends FragmentBase implements SwipeRefres
             TextView txtNome = (TextView) view.findViewById(R.id.txt_nome_pagante);
             TextView txtValor = (TextView) view.findViewById(R.id.txt_valor_pagante);
 
-            txtNome.setText(((Payments) table.getPayments().get(i)).getUsername());
-            txtValor.setText(HelpfullTools.getFormatedStringToCurrencyStandard(((Payments) table.getPayments().get(i)).getValue()));
+            txtNome.setText(table.getPayments().get(i).getUsername());
+            txtValor.setText(HelpfullTools.getFormatedStringToCurrencyStandard(table.getPayments().get(i).getValue()));
 
-            valorPagante += ((Payments) table.getPayments().get(i)).getValue();
+            valorPagante += table.getPayments().get(i).getValue();
 
             containerInflateItensPagantes.addView(view);
 
