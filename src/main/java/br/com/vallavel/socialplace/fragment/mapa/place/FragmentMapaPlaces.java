@@ -344,11 +344,7 @@ public class FragmentMapaPlaces extends FragmentBase implements OnMapReadyCallba
             // Rebuilds pins from the static list, but only once a location fix has been taken in
             // this instance.
             if(isGetLocation && listOfPlaces != null && listOfPlaces.size() > 0){
-                for (Marker oldMarker : hashMarket.keySet()) {
-                    oldMarker.remove();
-                }
-                hashMarket.clear();
-                listMarkerZoom.clear();
+                removerPins();
                 for (int i = 0; i < listOfPlaces.size(); i++) {
                     createPinMap(listOfPlaces.get(i));
                 }
@@ -401,11 +397,7 @@ public class FragmentMapaPlaces extends FragmentBase implements OnMapReadyCallba
                     for (PlaceModel place : placeModelList) {
                         verifyForAddListPlace(place, list);
                     }
-                    for (Marker oldMarker : hashMarket.keySet()) {
-                        oldMarker.remove();
-                    }
-                    hashMarket.clear();
-                    listMarkerZoom.clear();
+                    removerPins();
                     listOfPlaces = list;
                     for (PlaceModel place : list) {
                         createPinMap(place);
@@ -452,6 +444,17 @@ public class FragmentMapaPlaces extends FragmentBase implements OnMapReadyCallba
             list.add(model);
         }
     }
+
+	/**
+	 * Takes the pins of an earlier load off the map before the places are pinned again.
+	 */
+	private void removerPins() {
+		for (Marker oldMarker : hashMarket.keySet()) {
+			oldMarker.remove();
+		}
+		hashMarket.clear();
+		listMarkerZoom.clear();
+	}
 
 	private void createPinMap(PlaceModel placeModel) {
 
