@@ -157,7 +157,7 @@ public class SocialPlaceAppTest extends AppTestBase {
         app().saveChatLocal(elsewhere);
 
         app().onCreate();
-        assertEquals("4111-1111-1111-1111", app().getCartao().getNumeroCartao());
+        assertNull(app().getCartao().getNumeroCartao());
         assertEquals("12/30", app().getCartao().getDataVencimento());
         assertNull(app().getFirebaseDeviceIdForPushNotifications());
         assertFalse(app().isUserFirstTime());

@@ -1,13 +1,13 @@
 package br.com.vallavel.socialplace.models.user;
 
 /**
- * Last card used, kept on the device as JSON.
+ * Last card used, kept on the device as JSON without its number.
  */
 public class CreditCardModel {
     private String bandeira;
     private String dataVencimento;
     private String nomeTitular;
-    private String numeroCartao;
+    private transient String numeroCartao;
 
     public String getBandeira() {
         return bandeira;
