@@ -13,7 +13,7 @@ public class Constants {
 
 		/* URL BASE RESPONSÁVEL POR ACESSAR OS SERVIÇOS */
 		public static final String URL_BASE     = "https://api.foodorders.example:443/";
-		public static final String URL_BASE_NEW = "http://203.0.113.10/MobileApi/";
+		public static final String URL_BASE_NEW = "https://203.0.113.10/MobileApi/";
 		
 		
 		public class Header {

@@ -112,7 +112,7 @@ public class WebServiceInterface {
             }
         };
 
-        Call<JsonObject> request = SocialPlaceApp.getRetrofitClient("http://203.0.113.10/app/").create(WebServiceInterfaceRetrofit.class).updateuserlocation(json);
+        Call<JsonObject> request = SocialPlaceApp.getRetrofitClient("https://203.0.113.10/app/").create(WebServiceInterfaceRetrofit.class).updateuserlocation(json);
         request.enqueue(callback);
     }
 
