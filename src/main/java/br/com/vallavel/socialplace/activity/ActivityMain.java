@@ -551,7 +551,7 @@ public class ActivityMain extends ActivityBase implements SocialPlaceInterface.F
 
             for (int i = 0; i < quantidadeDeMorte; i++) {
                 // The popped fragments are collected first so that all removals go into one
-                // transaction together with attaching the new top.
+                // transaction.
                 toRemove.add((Fragment) listOfStacks.get(0).peek());
                 listOfStacks.get(0).pop();
             }
@@ -561,14 +561,13 @@ public class ActivityMain extends ActivityBase implements SocialPlaceInterface.F
                 detach = detach.remove(toRemove.get(i));
             }
 
-            detach.attach( (Fragment) listOfStacks.get(0).peek() );
-            theChosenFragment = (Fragment) listOfStacks.get(0).peek();
-
-            // Here the animations are set after remove and attach. In FragmentTransaction,
+            // Here the animations are set after the removals. In FragmentTransaction,
             // setCustomAnimations applies only to operations added after it, so these removals may
             // run without the fade.
             detach.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
             detach.commitAllowingStateLoss();
+            // The new top was replaced, not detached, when it was covered, so it is added again.
+            replaceFragment((Fragment) listOfStacks.get(0).peek());
         }
     }
 
