@@ -715,7 +715,8 @@ public class ActivityMain extends ActivityBase implements SocialPlaceInterface.F
             public void onSuccess(Promotion promotion) {
                 FragmentDialogSocialPlacePush fragmentDialogSocialPlacePush = new FragmentDialogSocialPlacePush();
                 fragmentDialogSocialPlacePush.setPromotion(promotion);
-                fragmentDialogSocialPlacePush.show(getSupportFragmentManager(), "NoticeDialogFragment");
+                // The answer may come after the state is saved or the screen is gone.
+                getSupportFragmentManager().beginTransaction().add(fragmentDialogSocialPlacePush, "NoticeDialogFragment").commitAllowingStateLoss();
             }
 
             @Override

@@ -25,7 +25,7 @@ import com.crashlytics.android.Crashlytics;
 
 /**
  * Dialog for a pushed promotion. setPromotion must be called before the dialog is created; the
- * view only reads the promotion at that point.
+ * view only reads the promotion at that point, and a recreated dialog reads the saved one.
  */
 public class FragmentDialogSocialPlacePush extends DialogFragment {
 
@@ -33,6 +33,10 @@ public class FragmentDialogSocialPlacePush extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A dialog recreated by the system, e.g. after a rotation, gets its promotion back.
+        if (savedInstanceState != null) {
+            promotion = (Promotion) savedInstanceState.getSerializable("promotion");
+        }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // A null view, returned when the promotion is not "in_app", leaves an empty dialog.
@@ -116,6 +120,12 @@ public class FragmentDialogSocialPlacePush extends DialogFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("promotion", promotion);
     }
 
     public void setPromotion(Promotion promotion) {

@@ -1,9 +1,11 @@
 package br.com.vallavel.socialplace.services.model;
 
+import java.io.Serializable;
+
 /**
  * Modelo que define para aparecer o POPUP de promoção
  */
-public class Promotion {
+public class Promotion implements Serializable {
     /**
      * Either button may be null, and nothing here requires both to be present.
      */

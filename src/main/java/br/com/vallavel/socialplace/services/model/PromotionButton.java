@@ -1,9 +1,11 @@
 package br.com.vallavel.socialplace.services.model;
 
+import java.io.Serializable;
+
 /**
  * A button of the in-app push popup.
  */
-public class PromotionButton {
+public class PromotionButton implements Serializable {
     private boolean enabled;
     private String text;
     private String action;

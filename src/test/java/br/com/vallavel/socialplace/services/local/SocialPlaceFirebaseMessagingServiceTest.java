@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
@@ -136,6 +137,19 @@ public class SocialPlaceFirebaseMessagingServiceTest extends AppTestBase {
         start(Splash.class, link);
         final Activity menu = follow();
         idleUntil(() -> topFragment(menu) instanceof FragmentPlaceCardapio && texts(menu).contains("Brigadeiros, bolos e tortas"));
+    }
+
+    @Test
+    public void aPushPromotionsPopUpOutlivesALateAnswerAndARotation() {
+        app().saveFirstTimeAppOpened(false);
+        ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class, new Intent(app(), ActivityMain.class)).setup();
+        main.pause().saveInstanceState(new Bundle()).stop();
+        main.get().showPushDialog("pp-gdoces-pascoa"); // the promotion comes after the user left
+        idleUntil(() -> main.get().getSupportFragmentManager().findFragmentByTag("NoticeDialogFragment") != null);
+        main.restart().resume();
+        dialog("Ver cardápio");
+        main.recreate();
+        dialog("Ver cardápio");
     }
 
     @Test
