@@ -3,7 +3,6 @@ package br.com.vallavel.socialplace.component;
 import android.app.Activity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
-import android.view.View;
 
 import br.com.vallavel.socialplace.adapter.listadapter.RecyclerAdapterSingleChoise;
 import br.com.vallavel.socialplace.interfaces.EscolhaPopup;
@@ -27,25 +26,7 @@ public class SocialPlaceSingleChoicePopup {
      * allLabel is not used: a single choice has no "all" option.
      */
     public SocialPlaceSingleChoicePopup(LayoutInflater inflater, Activity activity, String title, String allLabel, final List<? extends EscolhaPopup> escolhas, final OnChosed onChosed) {
-        RecyclerAdapterSingleChoise adapter = new RecyclerAdapterSingleChoise(escolhas) {
-            @Override
-            public void onBindViewHolder(final MyViewHolder holder, int position) {
-                super.onBindViewHolder(holder, position);
-                // The adapter clears the other options only in the models, so the other rows are
-                // redrawn after each tap to show a single check.
-                View.OnClickListener marcar = new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        holder.cbEscolha.setChecked(!holder.cbEscolha.isChecked(), true);
-                        int pos = holder.getAdapterPosition();
-                        notifyItemRangeChanged(0, pos);
-                        notifyItemRangeChanged(pos + 1, getItemCount() - pos - 1);
-                    }
-                };
-                holder.cbEscolha.setOnClickListener(marcar);
-                holder.tvEscolha.setOnClickListener(marcar);
-            }
-        };
+        RecyclerAdapterSingleChoise adapter = new RecyclerAdapterSingleChoise(escolhas);
 
         new MaterialDialog.Builder(activity)
                 .title(title)

@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import br.com.vallavel.socialplace.AppTestBase;
 import br.com.vallavel.socialplace.R;
+import br.com.vallavel.socialplace.component.SmoothCheckBox;
 import br.com.vallavel.socialplace.fragment.mapa.place.FragmentListOfPlaces;
 import br.com.vallavel.socialplace.fragment.mapa.place.FragmentListOfPromotions;
 
@@ -40,8 +41,11 @@ public class PromotionsTest extends AppTestBase {
         main.findViewById(R.id.container_cb_balcao).performClick();
         idleUntil(() -> main.findViewById(R.id.container_minha_cidade).isShown());
         main.findViewById(R.id.container_minha_cidade).performClick();
-        MaterialDialog cities = (MaterialDialog) dialog("Campinas");
+        final MaterialDialog cities = (MaterialDialog) dialog("Campinas");
+        row(cities.getRecyclerView(), "Campinas").findViewById(R.id.tv_escolha).performClick();
         row(cities.getRecyclerView(), "São Paulo").findViewById(R.id.tv_escolha).performClick();
+        // the box checked first is cleared on screen too
+        idleUntil(() -> !((SmoothCheckBox) row(cities.getRecyclerView(), "Campinas").findViewById(R.id.cb_escolha)).isChecked());
         cities.getActionButton(DialogAction.POSITIVE).performClick();
         idleUntil(() -> main.findViewById(R.id.container_bairros).isShown());
         main.findViewById(R.id.filter_applyButton).performClick();

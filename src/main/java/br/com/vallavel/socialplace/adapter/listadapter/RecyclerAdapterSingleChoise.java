@@ -45,12 +45,12 @@ public class RecyclerAdapterSingleChoise extends RecyclerView.Adapter<RecyclerAd
             public void onCheckedChanged(SmoothCheckBox checkBox, boolean isChecked) {
                 // only one option may stay checked
                 if ( isChecked ){
-                    // Only the models are cleared. Rows already on screen keep their boxes checked
-                    // until they are rebound, so the list must be refreshed to show a single
-                    // check.
+                    // The models are cleared and the rows on screen are redrawn from them, so
+                    // only one box shows a check.
                     for( EscolhaPopup model : escolhas){
                         model.setSpCheckBoxChecked( false );
                     }
+                    notifyDataSetChanged();
                 }
                 // Runs after the clearing loop so that the option just checked stays the only one
                 // set.
