@@ -33,12 +33,11 @@ public class FragmentPromotionInstagram extends FragmentBase{
         //ARGUMENTOS
         Bundle args = new Bundle();
 
-        // With a null promotionID no Bundle is set, and onCreate then calls getArguments() on
-        // null.
+        // With a null promotionID the Bundle is set empty, and onCreate leaves the promotion null.
         if (promotionID != null) {
             args.putSerializable("promotionID", (Serializable) promotionID);
-            fragment.setArguments(args);
         }
+        fragment.setArguments(args);
 
         return fragment;
     }
