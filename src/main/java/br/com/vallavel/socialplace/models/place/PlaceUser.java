@@ -1,9 +1,11 @@
 package br.com.vallavel.socialplace.models.place;
 
+import java.io.Serializable;
+
 /**
  * User linked to a place or table; id comes from the JSON "user_id".
  */
-public class PlaceUser
+public class PlaceUser implements Serializable
 {
     public String photo = "";
     public String id = "";

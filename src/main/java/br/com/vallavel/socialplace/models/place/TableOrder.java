@@ -1,9 +1,11 @@
 package br.com.vallavel.socialplace.models.place;
 
+import java.io.Serializable;
+
 /**
  * One ordered line with unit price and quantity.
  */
-public class TableOrder {
+public class TableOrder implements Serializable {
     public String ID,name;
     public double price;
     public int quantity;
