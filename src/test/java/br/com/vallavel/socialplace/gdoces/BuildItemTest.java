@@ -3,10 +3,12 @@ package br.com.vallavel.socialplace.gdoces;
 import android.app.Activity;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 
 import br.com.vallavel.socialplace.R;
+import br.com.vallavel.socialplace.activity.base.ActivityBase;
 import br.com.vallavel.socialplace.fragment.mapa.place.FragmentCarrosselProdutos;
 import br.com.vallavel.socialplace.fragment.mapa.place.FragmentComboMenuItem;
 import br.com.vallavel.socialplace.fragment.mapa.place.FragmentPlaceCardapio;
@@ -15,8 +17,11 @@ import br.com.vallavel.socialplace.fragment.mapa.place.MenuTestBase;
 import br.com.vallavel.socialplace.fragment.mapa.place.delivery.FragmentMeuPedidoCarrinho;
 import br.com.vallavel.socialplace.fragment.mapa.place.pizza.FragmentPizzaMenu;
 import br.com.vallavel.socialplace.fragment.mapa.place.pizza.FragmentPizzaMenuItem;
+import br.com.vallavel.socialplace.models.place.pizza.MenuPizzaModel;
+import br.com.vallavel.socialplace.models.place.pizza.PizzaModel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** C4 and C5 (and the cart's combo edit): a combo built from its sections, a pizza from size, dough, crust and flavours. */
@@ -85,5 +90,10 @@ public class BuildItemTest extends MenuTestBase {
         idleUntil(() -> topFragment(main) instanceof FragmentPlaceCardapio && cartUnits() == 1);
         openCart(main, R.id.fragment_cardapio_fab_carrinho);
         idleUntil(() -> texts(main).contains("R$ 74,00"));
+
+        // a pizza menu without crusts at all is refused with a message
+        MenuPizzaModel semBordas = new Gson().fromJson("{\"massas\": [], \"recheios\": []}", MenuPizzaModel.class);
+        assertFalse(PizzaModel.PizzaModel_.validateFields((ActivityBase) main, semBordas, false));
+        dialog("Nenhuma BORDA cadastrada.");
     }
 }

@@ -60,10 +60,13 @@ public class MenuPizzaModel implements Serializable {
 	}
 
 	/**
-	 * Returns a new list of the edges whose doce flag equals the argument. It throws
-	 * NullPointerException if bordas was never set, because the loop does not guard against null.
+	 * Returns a new list of the edges whose doce flag equals the argument, or null if bordas was
+	 * never set.
 	 */
 	public List<BordaModel> getBordas(boolean doces) {
+		if (bordas == null) {
+			return null;
+		}
 
 		List<BordaModel> list = new ArrayList<>();
 
@@ -77,9 +80,12 @@ public class MenuPizzaModel implements Serializable {
 	}
 
 	/**
-	 * Same filter as getBordas(boolean) but for massas, and it also throws if massas is null.
+	 * Same filter as getBordas(boolean) but for massas, and it also returns null if massas is null.
 	 */
 	public List<MassaModel> getMassas(boolean doces) {
+		if (massas == null) {
+			return null;
+		}
 		List<MassaModel> list = new ArrayList<>();
 
 		for (MassaModel m : massas) {
@@ -92,9 +98,13 @@ public class MenuPizzaModel implements Serializable {
 	}
 
 	/**
-	 * Same filter for recheios. An empty result means no filling of the requested kind exists.
+	 * Same filter for recheios, null if recheios is null. An empty result means no filling of the
+	 * requested kind exists.
 	 */
 	public List<RecheioModel> getRecheios(boolean doces) {
+		if (recheios == null) {
+			return null;
+		}
 		List<RecheioModel> list = new ArrayList<>();
 
 		for (RecheioModel r : recheios) {

@@ -137,8 +137,8 @@ public class PizzaModel implements Serializable {
 				return false;
 			}
 
-			// Each getX(doces) call builds a fresh list, so the check filters twice. It also never
-			// returns null, so only the isEmpty test can be true.
+			// Each getX(doces) call builds a fresh list, so the check filters twice. It returns null
+			// when the menu has no such list at all.
 			if (menuPizzaModel.getBordas(doces) == null || menuPizzaModel.getBordas(doces).isEmpty()) {
 				if (doces) {
 					activity.showDialogErro("Nenhuma borda DOCE cadastrada.");
