@@ -205,7 +205,7 @@ public class GeocodeUtil {
             if (addressFullSplit.length >= 1) {
                 // The first comma-separated part is split on " - " into street and district; e.g.
                 // "Rua A, 10 - Centro" yields street "Rua A" only, since the district lands in the
-                // second part.
+                // second part, read below.
                 final String[] streetAndBairro = addressFullSplit[0].split(" - ");
 
                 if (streetAndBairro.length >= 2) {
@@ -215,9 +215,18 @@ public class GeocodeUtil {
                     street = streetAndBairro[0];
                 }
             }
-            // With four parts the postal code is taken from the third and city/state from the
-            // second; with three parts only city/state is read, from the second.
-            if (addressFullSplit.length == 4) {
+            // With a house number, e.g. "Rua A, 10 - Centro, São Paulo - SP, 01000-000, Brasil",
+            // the district follows the number in the second part.
+            if (addressFullSplit.length == 5) {
+                final String[] numeroEBairro = addressFullSplit[1].split(" - ");
+                if (numeroEBairro.length > 1) {
+                    bairro = numeroEBairro[1];
+                }
+            }
+            // With four or five parts the postal code is taken from the one before the last and
+            // city/state from the one before it; with three parts only city/state is read, from
+            // the second.
+            if (addressFullSplit.length >= 4) {
                 final String text = addressFullSplit[addressFullSplit.length - 2];
                 final String[] cepText = text.split(" ");
                 if (cepText.length > 0 && cepText[0] != null) {

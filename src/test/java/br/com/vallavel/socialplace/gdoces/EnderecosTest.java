@@ -1,12 +1,14 @@
 package br.com.vallavel.socialplace.gdoces;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -30,6 +32,7 @@ import br.com.vallavel.socialplace.fragment.configuration.FragmentMeuPerfil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The address screens; the UF list they need comes from the prelogin data of a single-restaurant build. */
 public class EnderecosTest extends AppTestBase {
@@ -114,6 +117,22 @@ public class EnderecosTest extends AppTestBase {
         JsonArray saved = savedAddresses();
         assertEquals(2, saved.size());
         assertTrue(saved.get(1).getAsJsonObject().get("address_default").getAsBoolean());
+    }
+
+    @Test
+    public void fillsTheFormFromAnAddressSearch() {
+        ActivityMeusEnderecos enderecos = addresses(profile());
+        enderecos.findViewById(R.id.btn_novo_endereco).performClick();
+        final ActivityNovoEndereco novo = follow();
+        novo.findViewById(R.id.container_search_address).performClick();
+        Intent search = shadowOf(novo).getNextStartedActivityForResult().intent;
+        shadowOf(novo).receiveResult(search, Activity.RESULT_OK, new Intent()
+                .putExtra(PlaceAutocomplete.EXTRA_ADDRESS, "Rua Augusta, 500 - Consolação, São Paulo - SP, 01305-000, Brasil"));
+        assertEquals("Rua Augusta", field(novo, R.id.et_address));
+        assertEquals("Consolação", field(novo, R.id.et_bairro));
+        assertEquals("São Paulo", field(novo, R.id.et_cidade));
+        assertEquals("SP", field(novo, R.id.et_uf));
+        assertEquals("01305-000", field(novo, R.id.et_cep));
     }
 
     @Test
