@@ -2,6 +2,7 @@ package br.com.vallavel.socialplace.gdoces;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 
 import br.com.vallavel.socialplace.R;
 import br.com.vallavel.socialplace.activity.ActivityMeusEnderecos;
+import br.com.vallavel.socialplace.app.SocialPlaceApp;
 import br.com.vallavel.socialplace.fragment.mapa.place.FragmentCarrosselProdutos;
 import br.com.vallavel.socialplace.fragment.mapa.place.FragmentPlaceCardapio;
 import br.com.vallavel.socialplace.fragment.mapa.place.MenuTestBase;
@@ -97,6 +99,20 @@ public class CartTest extends MenuTestBase {
         press(dialog("Cupom não encontrado."), DialogAction.POSITIVE);
         assertTrue(coupon.isShowing());
         assertEquals(null, app().getDeliveryUser().getCouponModel());
+    }
+
+    @Test
+    public void aRepricingThatFailsAfterAnAddressChangeIsShown() {
+        final Activity main = cartWithBoloAndTorta();
+        tap(main.findViewById(R.id.layout_my_location));
+        Intent addresses = shadowOf(main).getNextStartedActivityForResult().intent;
+        System.setProperty(SocialPlaceApp.SERVER_PROPERTY, "http://127.0.0.1:1"); // the server can't be reached
+        try {
+            shadowOf(main).receiveResult(addresses, Activity.RESULT_OK, new Intent());
+            dialog("Ocorreu um problema na conexão. Tente mais tarde.");
+        } finally {
+            System.setProperty(SocialPlaceApp.SERVER_PROPERTY, server);
+        }
     }
 
     @Test

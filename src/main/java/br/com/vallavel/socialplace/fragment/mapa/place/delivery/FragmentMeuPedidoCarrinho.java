@@ -667,6 +667,7 @@ public class FragmentMeuPedidoCarrinho extends FragmentBase implements RecyclerV
                 @Override
                 public void onError(String error) {
                     Log.e("FAIL", "ERROR PRODUCTVALIDATE: " + error);
+                    showDialogErro(error);
                 }
             });
         } catch (Exception erro) {
