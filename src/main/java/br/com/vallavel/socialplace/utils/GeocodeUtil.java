@@ -223,7 +223,7 @@ public class GeocodeUtil {
                     bairro = numeroEBairro[1];
                 }
             }
-            // With four or five parts the postal code is taken from the one before the last and
+            // With four or more parts the postal code is taken from the one before the last and
             // city/state from the one before it; with three parts only city/state is read, from
             // the second.
             if (addressFullSplit.length >= 4) {
